@@ -293,13 +293,12 @@ public final class DefaultRequesters extends DefaultGDataClient implements Reque
     // resources.
     Requester<List<Uri>, Bitmap> bitmapBlendRequester = new BitmapBlendRequester(
         bitmapRequester, new StackBitmapBlender(context.getResources()));
-    Requester<com.google.android.youtube.core.async.GDataRequest, Bitmap> requester =
-        (Requester<com.google.android.youtube.core.async.GDataRequest, Bitmap>) (Requester)
-            new PlaylistThumbnailRequester((Requester) playlistRequester, bitmapBlendRequester);
+    Requester<GDataRequest, Bitmap> requester =
+        new PlaylistThumbnailRequester(playlistRequester, bitmapBlendRequester);
     // Wrapping keeps the feed fetch and image blending off the calling thread.
-    AsyncRequester<com.google.android.youtube.core.async.GDataRequest, Bitmap> asyncRequester =
+    AsyncRequester<GDataRequest, Bitmap> asyncRequester =
         newAsyncRequester(requester);
-    return (Requester<GDataRequest, Bitmap>) (Requester) asyncRequester;
+    return asyncRequester;
   }
 
 }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.core.utils.Preconditions;
 import com.google.anqroid.youtube.googlemobile.common.util.text.TextUtil;
 

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.core.ErrorHelper;
 import com.google.anqroid.youtube.core.L;
 import com.google.anqroid.youtube.core.async.ActivityCallback;

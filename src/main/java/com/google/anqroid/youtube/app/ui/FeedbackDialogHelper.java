@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.app.YouTubeApplication;
 import com.google.anqroid.youtube.core.adapter.ArrayListAdapter;
 import com.google.anqroid.youtube.core.utils.BugReporter;

@@ -71,7 +71,7 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
 
   protected final Context context;
   protected final UriRewriter uriRewriter;
-  private Requester<GDataRequest, Video> videoRequester;
+  protected Requester<GDataRequest, Video> videoRequester;
   protected Requester<GDataRequest, Page<Video>> videosRequester;
   private Requester<GDataRequest, Page<Video>> videosSearchRequester;
   protected StreamsRequester streamsRequester;

@@ -73,16 +73,14 @@ public class DefaultMusicClient extends BaseClient implements MusicClient {
   Requester<String, Optional<MusicVideo>> createMusicVideoRequester(
       Requester<List<String>, List<MusicVideo>> networkListRequester,
       Cache<String, Timestamped<Optional<MusicVideo>>> memoryCache) {
-    Requester<String, com.google.android.youtube.core.model.MusicVideo> networkRequester =
-        new SingleItemListRequester<String, com.google.android.youtube.core.model.MusicVideo>(
+    Requester<String, MusicVideo> networkRequester =
+        new SingleItemListRequester<String, MusicVideo>(
             networkListRequester);
-    AsyncRequester<String, com.google.android.youtube.core.async.Optional<com.google.android.youtube.core.model.MusicVideo>>
+    AsyncRequester<String, Optional<MusicVideo>>
         asyncRequester = newAsyncRequester(networkRequester);
-    Requester<String, com.google.android.youtube.core.async.Optional<com.google.android.youtube.core.model.MusicVideo>>
+    Requester<String, Optional<MusicVideo>>
         memoryRequester = newCachingRequester(memoryCache, asyncRequester, 7200000L);
-    // The raw cast only bridges two same-named type families; the runtime objects are unchanged.
-    return (Requester<String, Optional<MusicVideo>>) (Requester)
-        memoryRequester;
+    return memoryRequester;
   }
 
   /**
@@ -92,22 +90,21 @@ public class DefaultMusicClient extends BaseClient implements MusicClient {
   Requester<List<String>, List<MusicVideo>> createMusicVideosRequester(
       Requester<List<String>, List<MusicVideo>> networkRequester,
       Cache<String, Timestamped<Optional<MusicVideo>>> singleElementCache) {
-    Cache<List<String>, com.google.android.youtube.core.async.Timestamped<List<com.google.android.youtube.core.model.MusicVideo>>>
+    Cache<List<String>, Timestamped<List<MusicVideo>>>
         persistentCache = newPersistentCache();
-    Requester<List<String>, List<com.google.android.youtube.core.model.MusicVideo>>
+    Requester<List<String>, List<MusicVideo>>
         persistenceRequester = newCachingRequester(persistentCache, networkRequester, 86400000L);
-    AsyncRequester<List<String>, List<com.google.android.youtube.core.model.MusicVideo>>
+    AsyncRequester<List<String>, List<MusicVideo>>
         asyncRequester = newAsyncRequester(persistenceRequester);
-    Cache<List<String>, com.google.android.youtube.core.async.Timestamped<List<com.google.android.youtube.core.model.MusicVideo>>>
+    Cache<List<String>, Timestamped<List<MusicVideo>>>
         memoryCache = newInMemoryCache(50);
-    Cache<List<String>, com.google.android.youtube.core.async.Timestamped<List<com.google.android.youtube.core.model.MusicVideo>>>
+    Cache<List<String>, Timestamped<List<MusicVideo>>>
         splittingCache =
         new SplittingCache<>(memoryCache, singleElementCache,
             new MusicVideosSplitter());
-    Requester<List<String>, List<com.google.android.youtube.core.model.MusicVideo>>
+    Requester<List<String>, List<MusicVideo>>
         memoryRequester = newCachingRequester(splittingCache, asyncRequester, 7200000L);
-    return (Requester<List<String>, List<MusicVideo>>) (Requester)
-        memoryRequester;
+    return memoryRequester;
   }
 
   /**
@@ -128,45 +125,38 @@ public class DefaultMusicClient extends BaseClient implements MusicClient {
   Requester<String, ArtistBundle> createArtistBundleRequester(
       Requester<String, ArtistBundle> networkRequester,
       Cache<String, Timestamped<Optional<MusicVideo>>> musicVideoCache) {
-    Cache<String, com.google.android.youtube.core.async.Timestamped<com.google.android.youtube.core.model.ArtistBundle>>
+    Cache<String, Timestamped<ArtistBundle>>
         persistentCache = newPersistentCache();
-    Requester<String, com.google.android.youtube.core.model.ArtistBundle>
+    Requester<String, ArtistBundle>
         persistenceRequester = newCachingRequester(persistentCache, networkRequester, 86400000L);
-    AsyncRequester<String, com.google.android.youtube.core.model.ArtistBundle>
+    AsyncRequester<String, ArtistBundle>
         asyncRequester = newAsyncRequester(persistenceRequester);
-    Cache<String, com.google.android.youtube.core.async.Timestamped<com.google.android.youtube.core.model.ArtistBundle>>
+    Cache<String, Timestamped<ArtistBundle>>
         memoryCache = new InMemoryLruCache<String,
-        com.google.android.youtube.core.async.Timestamped<com.google.android.youtube.core.model.ArtistBundle>>(20);
-    Cache<String, com.google.android.youtube.core.async.Timestamped<com.google.android.youtube.core.model.ArtistBundle>>
+        Timestamped<ArtistBundle>>(20);
+    Cache<String, Timestamped<ArtistBundle>>
         splittingCache =
         new SplittingCache<>(memoryCache,
             musicVideoCache, new ArtistBundleMusicVideoSplitter());
-    Requester<String, com.google.android.youtube.core.model.ArtistBundle>
+    Requester<String, ArtistBundle>
         memoryRequester = newCachingRequester(splittingCache, asyncRequester, 2 * 3600000L);
-    return (Requester<String, ArtistBundle>) (Requester)
-        memoryRequester;
+    return memoryRequester;
   }
 
   @Override
   public void requestMusicVideo(String id, Callback<String, Optional<MusicVideo>> callback) {
-    musicVideoRequester.request(id,
-        (Callback<String, Optional<MusicVideo>>)
-            (Callback) callback);
+    musicVideoRequester.request(id, callback);
   }
 
   @Override
   public void requestMusicVideos(List<String> ids,
       Callback<List<String>, List<MusicVideo>> callback) {
-    musicVideosRequester.request(ids,
-        (Callback<List<String>, List<MusicVideo>>) (Callback)
-            callback);
+    musicVideosRequester.request(ids, callback);
   }
 
   @Override
   public void requestArtistBundle(String id, Callback<String, ArtistBundle> callback) {
-    artistBundleRequester.request(id,
-        (Callback<String, ArtistBundle>) (Callback)
-            callback);
+    artistBundleRequester.request(id, callback);
   }
 
   /**

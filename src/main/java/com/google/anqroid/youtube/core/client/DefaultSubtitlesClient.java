@@ -1,6 +1,6 @@
 package com.google.anqroid.youtube.core.client;
 
-import com.google.android.youtube.core.async.Timestamped;
+import com.google.anqroid.youtube.core.async.Timestamped;
 import com.google.anqroid.youtube.core.async.AsyncRequester;
 import com.google.anqroid.youtube.core.async.Callback;
 import com.google.anqroid.youtube.core.async.HttpRequester;
@@ -37,20 +37,19 @@ public class DefaultSubtitlesClient extends BaseClient implements SubtitlesClien
    */
   private Requester<String, List<SubtitleTrack>> createSubtitleTracksRequester() {
     SubtitleTracksConverter converter = new SubtitleTracksConverter();
-    HttpRequester<String, List<com.google.android.youtube.core.model.SubtitleTrack>>
+    HttpRequester<String, List<SubtitleTrack>>
         networkRequester = newHttpRequester(converter, converter);
-    Cache<String, com.google.android.youtube.core.async.Timestamped<List<com.google.android.youtube.core.model.SubtitleTrack>>>
+    Cache<String, Timestamped<List<SubtitleTrack>>>
         persistenceCache = newPersistentCache();
-    Requester<String, List<com.google.android.youtube.core.model.SubtitleTrack>>
+    Requester<String, List<SubtitleTrack>>
         persistenceRequester = newCachingRequester(persistenceCache, networkRequester, 604800000L);
-    AsyncRequester<String, List<com.google.android.youtube.core.model.SubtitleTrack>>
+    AsyncRequester<String, List<SubtitleTrack>>
         asyncRequester = newAsyncRequester(persistenceRequester);
-    Cache<String, com.google.android.youtube.core.async.Timestamped<List<com.google.android.youtube.core.model.SubtitleTrack>>>
+    Cache<String, Timestamped<List<SubtitleTrack>>>
         memoryCache = newInMemoryCache(20);
-    Requester<String, List<com.google.android.youtube.core.model.SubtitleTrack>>
+    Requester<String, List<SubtitleTrack>>
         memoryRequester = newCachingRequester(memoryCache, asyncRequester, 7200000L);
-    return (Requester<String, List<SubtitleTrack>>) (Requester)
-        memoryRequester;
+    return memoryRequester;
   }
 
   /**
@@ -59,40 +58,35 @@ public class DefaultSubtitlesClient extends BaseClient implements SubtitlesClien
    */
   private Requester<SubtitleTrack, Subtitle> createSubtitleRequester() {
     SubtitleConverter converter = new SubtitleConverter();
-    HttpRequester<com.google.android.youtube.core.model.SubtitleTrack,
-        com.google.android.youtube.core.model.Subtitle>
+    HttpRequester<SubtitleTrack,
+        Subtitle>
         networkRequester = newHttpRequester(converter, converter);
-    Cache<com.google.android.youtube.core.model.SubtitleTrack,
-        com.google.android.youtube.core.async.Timestamped<com.google.android.youtube.core.model.Subtitle>>
+    Cache<SubtitleTrack,
+        Timestamped<Subtitle>>
         persistenceCache = newPersistentCache();
-    Requester<com.google.android.youtube.core.model.SubtitleTrack,
-        com.google.android.youtube.core.model.Subtitle>
+    Requester<SubtitleTrack,
+        Subtitle>
         persistenceRequester = newCachingRequester(persistenceCache, networkRequester, 604800000L);
-    AsyncRequester<com.google.android.youtube.core.model.SubtitleTrack,
-        com.google.android.youtube.core.model.Subtitle>
+    AsyncRequester<SubtitleTrack,
+        Subtitle>
         asyncRequester = newAsyncRequester(persistenceRequester);
-    Cache<com.google.android.youtube.core.model.SubtitleTrack,
-        com.google.android.youtube.core.async.Timestamped<com.google.android.youtube.core.model.Subtitle>>
+    Cache<SubtitleTrack,
+        Timestamped<Subtitle>>
         memoryCache = newInMemoryCache(20);
-    Requester<com.google.android.youtube.core.model.SubtitleTrack,
-        com.google.android.youtube.core.model.Subtitle>
+    Requester<SubtitleTrack,
+        Subtitle>
         memoryRequester = newCachingRequester(memoryCache, asyncRequester, 7200000L);
-    return (Requester<SubtitleTrack, Subtitle>) (Requester)
-        memoryRequester;
+    return memoryRequester;
   }
 
   @Override
   public void requestSubtitle(SubtitleTrack subtitleTrack, Callback<SubtitleTrack, Subtitle> callback) {
-    subtitleRequester.request(subtitleTrack,
-        (Callback<SubtitleTrack, Subtitle>)(Callback)
-            callback);
+    subtitleRequester.request(subtitleTrack, callback);
   }
 
   @Override
   public void requestSubtitleTracks(String videoId, Callback<String, List<SubtitleTrack>> callback) {
     subtitleTracksRequester
-        .request(videoId,
-            (Callback<String, List<SubtitleTrack>>) (Callback)
-                callback);
+        .request(videoId, callback);
   }
 }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
+import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.core.L;
 import com.google.anqroid.youtube.core.async.ActivityCallback;
 import com.google.anqroid.youtube.core.async.Callback;

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.app.Requesters;
 import com.google.anqroid.youtube.app.YouTubeApplication;
 import com.google.anqroid.youtube.core.Analytics;

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.app.Requesters;
 import com.google.anqroid.youtube.app.YouTubeApplication;
 import com.google.anqroid.youtube.app.adapter.VideoListAdapter;

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.app.Requesters;
 import com.google.anqroid.youtube.app.YouTubeApplication;
 import com.google.anqroid.youtube.app.adapter.StackPlaylistsAdapter;

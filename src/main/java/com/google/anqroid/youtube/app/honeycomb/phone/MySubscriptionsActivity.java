@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.app.Navigation;
 import com.google.anqroid.youtube.app.Requesters;
 import com.google.anqroid.youtube.app.YouTubeApplication;

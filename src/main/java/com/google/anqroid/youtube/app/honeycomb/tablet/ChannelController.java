@@ -16,10 +16,10 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.android.youtube.core.model.Event;
-import com.google.android.youtube.core.model.Page;
-import com.google.android.youtube.core.model.UserProfile;
-import com.google.android.youtube.core.model.Video;
+import com.google.anqroid.youtube.core.model.Event;
+import com.google.anqroid.youtube.core.model.Page;
+import com.google.anqroid.youtube.core.model.UserProfile;
+import com.google.anqroid.youtube.core.model.Video;
 import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.app.Navigation;
 import com.google.anqroid.youtube.app.Requesters;
@@ -191,33 +191,23 @@ public class ChannelController extends YouTubeController implements
     analytics = application.getAnalytics();
     Requesters requesters = application.getRequesters();
 
-    // The cast through raw Requester only re-types the generics. It is unchecked, so a requester
-    // of the wrong type fails only when its results are used.
-    Requester<com.google.android.youtube.core.async.GDataRequest, Video> videoRequester =
-        (Requester<com.google.android.youtube.core.async.GDataRequest, Video>) (Requester)
-            requesters.getVideoRequester();
-    Requester<com.google.android.youtube.core.async.GDataRequest, UserProfile> userProfileRequester =
-        (Requester<com.google.android.youtube.core.async.GDataRequest, UserProfile>) (Requester)
-            requesters.getUserProfileRequester();
-    Requester<com.google.android.youtube.core.async.GDataRequest, Page<Video>> uploadsRequester =
-        (Requester<com.google.android.youtube.core.async.GDataRequest, Page<Video>>) (Requester)
-            requesters.getUploadsRequester();
+    Requester<GDataRequest, Video> videoRequester =
+        requesters.getVideoRequester();
+    Requester<GDataRequest, UserProfile> userProfileRequester =
+        requesters.getUserProfileRequester();
+    Requester<GDataRequest, Page<Video>> uploadsRequester =
+        requesters.getUploadsRequester();
     Requester<Uri, Bitmap> thumbnailRequester = requesters.getThumbnailRequester();
     Requester<Uri, Bitmap> avatarRequester = requesters.getAvatarRequester();
-    Requester<com.google.android.youtube.core.async.GDataRequest, Page<Video>> favoritesRequester =
-        (Requester<com.google.android.youtube.core.async.GDataRequest, Page<Video>>) (Requester)
-            requesters.getFavoritesRequester();
-    Requester<com.google.android.youtube.core.async.GDataRequest, Page<Event>> eventsRequester =
-        (Requester<com.google.android.youtube.core.async.GDataRequest, Page<Event>>) (Requester)
-            requesters.getEventsRequester();
-    Requester<com.google.android.youtube.core.async.GDataRequest,
-        Page<com.google.android.youtube.core.model.Playlist>> playlistsRequester =
-        (Requester<com.google.android.youtube.core.async.GDataRequest,
-            Page<com.google.android.youtube.core.model.Playlist>>) (Requester)
-            requesters.getPlaylistsRequester();
-    Requester<com.google.android.youtube.core.async.GDataRequest, Bitmap> playlistsThumbnailRequester =
-        (Requester<com.google.android.youtube.core.async.GDataRequest, Bitmap>) (Requester)
-            requesters.getPlaylistThumbnailRequester();
+    Requester<GDataRequest, Page<Video>> favoritesRequester =
+        requesters.getFavoritesRequester();
+    Requester<GDataRequest, Page<Event>> eventsRequester =
+        requesters.getEventsRequester();
+    Requester<GDataRequest,
+        Page<Playlist>> playlistsRequester =
+        requesters.getPlaylistsRequester();
+    Requester<GDataRequest, Bitmap> playlistsThumbnailRequester =
+        requesters.getPlaylistThumbnailRequester();
 
     MusicClient musicClient = application.getMusicClient();
 
@@ -230,7 +220,7 @@ public class ChannelController extends YouTubeController implements
     items[0] = getString(R.string.channel_subscribe_item_1, channelName);
     items[1] = getString(R.string.channel_subscribe_item_2, channelName);
 
-    channelHeader = new ChannelHeaderHelper(activity, view, (Requester) userProfileRequester,
+    channelHeader = new ChannelHeaderHelper(activity, view, userProfileRequester,
         avatarRequester);
     channelHeader.init(channelName);
 
@@ -252,19 +242,19 @@ public class ChannelController extends YouTubeController implements
     uploadsHelper =
         new VideoPagedViewHelper(activity, navigation, (PagedGridView) view
             .findViewById(R.id.content_uploads), VideoListAdapter.create(activity),
-            (Requester) uploadsRequester, thumbnailRequester, musicClient, true, analytics,
+            uploadsRequester, thumbnailRequester, musicClient, true, analytics,
             Analytics.VideoCategory.ChannelUploads);
 
     favoritesHelper =
         new VideoPagedViewHelper(activity, navigation, (PagedGridView) view
             .findViewById(R.id.content_favorites), VideoListAdapter.create(activity),
-            (Requester) favoritesRequester, thumbnailRequester, musicClient, true, analytics,
+            favoritesRequester, thumbnailRequester, musicClient, true, analytics,
             Analytics.VideoCategory.ChannelFavorites);
 
     eventsHelper =
         new EventPagedViewHelper(activity, navigation, (PagedListView) view
             .findViewById(R.id.content_activity), new EventListAdapter(activity),
-            (Requester) eventsRequester, (Requester) videoRequester, analytics,
+            eventsRequester, videoRequester, analytics,
             Analytics.VideoCategory.ChannelActivity);
 
     // Standard playlist browser
@@ -272,7 +262,7 @@ public class ChannelController extends YouTubeController implements
     PagedGridView playlistsView = (PagedGridView) view.findViewById(R.id.content_playlists);
     playlistsHelper =
         new PlaylistsPagedViewHelper(activity, navigation, playlistsView, adapter,
-             (Requester) playlistsRequester, (Requester) playlistsThumbnailRequester);
+             playlistsRequester, playlistsThumbnailRequester);
     setPlaylistClickListener(playlistsView, adapter);
 
     // Must come after all helpers exist, because selecting a card calls into them.

@@ -17,11 +17,12 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.android.youtube.core.model.Event;
-import com.google.android.youtube.core.model.Page;
-import com.google.android.youtube.core.model.Subscription;
-import com.google.android.youtube.core.model.UserProfile;
-import com.google.android.youtube.core.model.Video;
+import com.google.anqroid.youtube.R;
+import com.google.anqroid.youtube.core.model.Event;
+import com.google.anqroid.youtube.core.model.Page;
+import com.google.anqroid.youtube.core.model.Subscription;
+import com.google.anqroid.youtube.core.model.UserProfile;
+import com.google.anqroid.youtube.core.model.Video;
 import com.google.anqroid.youtube.app.Navigation;
 import com.google.anqroid.youtube.app.Requesters;
 import com.google.anqroid.youtube.app.YouTubeApplication;
@@ -107,49 +108,37 @@ public class MyChannelController extends YouTubeController implements CardLayout
     analytics = application.getAnalytics();
     Requester<Uri, Bitmap> thumbnailRequester = r.getThumbnailRequester();
     Requester<Uri, Bitmap> avatarRequester = r.getAvatarRequester();
-    // The requesters come back typed against other model classes, so each goes through a raw
-    // Requester cast; a mismatch shows up only at runtime as a ClassCastException.
-    Requester<com.google.android.youtube.core.async.GDataRequest, UserProfile> myUserProfileRequester =
-        (Requester<com.google.android.youtube.core.async.GDataRequest, UserProfile>) (Requester) r
-            .getMyProfileRequester();
-    Requester<com.google.android.youtube.core.async.GDataRequest, Page<Video>> myUploadsRequester =
-        (Requester<com.google.android.youtube.core.async.GDataRequest, Page<Video>>) (Requester) r
-            .getMyUploadsRequester();
-    Requester<com.google.android.youtube.core.async.GDataRequest, Page<Video>> videosForUserRequester =
-        (Requester<com.google.android.youtube.core.async.GDataRequest, Page<Video>>) (Requester) r
-            .getUploadsRequester();
-    Requester<com.google.android.youtube.core.async.GDataRequest, Page<Event>> eventsRequester =
-        (Requester<com.google.android.youtube.core.async.GDataRequest, Page<Event>>) (Requester) r
-            .getEventsRequester();
-    Requester<com.google.android.youtube.core.async.GDataRequest, Page<Video>> myFavoritesRequester =
-        (Requester<com.google.android.youtube.core.async.GDataRequest, Page<Video>>) (Requester) r
-            .getMyFavoritesRequester();
-    Requester<com.google.android.youtube.core.async.GDataRequest,
-        Page<com.google.android.youtube.core.model.Playlist>> myPlaylistsRequester =
-        (Requester<com.google.android.youtube.core.async.GDataRequest,
-            Page<com.google.android.youtube.core.model.Playlist>>) (Requester) r
-            .getMyPlaylistsRequester();
-    Requester<com.google.android.youtube.core.async.GDataRequest, Bitmap> myPlaylistThumbnailRequester =
-        (Requester<com.google.android.youtube.core.async.GDataRequest, Bitmap>) (Requester) r
-            .getMyPlaylistThumbnailRequester();
-    Requester<com.google.android.youtube.core.async.GDataRequest, Page<Subscription>> mySubscriptionsRequester =
-        (Requester<com.google.android.youtube.core.async.GDataRequest, Page<Subscription>>) (Requester) r
-            .getMySubscriptionsRequester();
-    Requester<com.google.android.youtube.core.async.GDataRequest, UserProfile> userProfileRequester =
-        (Requester<com.google.android.youtube.core.async.GDataRequest, UserProfile>) (Requester) r
-            .getUserProfileRequester();
+    Requester<GDataRequest, UserProfile> myUserProfileRequester =
+        r.getMyProfileRequester();
+    Requester<GDataRequest, Page<Video>> myUploadsRequester =
+        r.getMyUploadsRequester();
+    Requester<GDataRequest, Page<Video>> videosForUserRequester =
+        r.getUploadsRequester();
+    Requester<GDataRequest, Page<Event>> eventsRequester =
+        r.getEventsRequester();
+    Requester<GDataRequest, Page<Video>> myFavoritesRequester =
+        r.getMyFavoritesRequester();
+    Requester<GDataRequest,
+        Page<Playlist>> myPlaylistsRequester =
+        r.getMyPlaylistsRequester();
+    Requester<GDataRequest, Bitmap> myPlaylistThumbnailRequester =
+        r.getMyPlaylistThumbnailRequester();
+    Requester<GDataRequest, Page<Subscription>> mySubscriptionsRequester =
+        r.getMySubscriptionsRequester();
+    Requester<GDataRequest, UserProfile> userProfileRequester =
+        r.getUserProfileRequester();
 
     MusicClient musicClient = application.getMusicClient();
 
     channelHeader =
-        new ChannelHeaderHelper(activity, root, (Requester) myUserProfileRequester, avatarRequester);
+        new ChannelHeaderHelper(activity, root, myUserProfileRequester, avatarRequester);
 
     PagedGridView uploadsView = (PagedGridView) root.findViewById(R.id.my_uploads_view);
     uploadsListAdapter = UploadListAdapter.create(activity);
     // Upload clicks and long clicks are sent through the uploads action mode, so a selection takes
     // the place of opening the watch page while the mode is active.
     uploadsHelper = new UploadPagedViewHelper(activity, userAuthorizer, navigation, uploadsView,
-        uploadsListAdapter, (Requester) myUploadsRequester, thumbnailRequester, musicClient, analytics,
+        uploadsListAdapter, myUploadsRequester, thumbnailRequester, musicClient, analytics,
         Analytics.VideoCategory.Uploads) {
       
       @Override
@@ -239,7 +228,7 @@ public class MyChannelController extends YouTubeController implements CardLayout
 
     PagedGridView favoritesView = (PagedGridView) root.findViewById(R.id.my_favorites_view);
     favoritesHelper = new VideoPagedViewHelper(activity, navigation, favoritesView,
-        VideoListAdapter.create(activity), (Requester) myFavoritesRequester, thumbnailRequester,
+        VideoListAdapter.create(activity), myFavoritesRequester, thumbnailRequester,
         musicClient, true, analytics, Analytics.VideoCategory.Favorites) {
       @Override
       protected void onVideoClick(View view, com.google.anqroid.youtube.core.model.Video video,
@@ -252,7 +241,7 @@ public class MyChannelController extends YouTubeController implements CardLayout
     PlaylistsAdapter playlistsAdapter = new PlaylistsAdapter(activity);
     PagedGridView playlistsView = (PagedGridView) root.findViewById(R.id.my_playlists_view);
     playlistsHelper = new PlaylistsPagedViewHelper(activity, navigation, playlistsView,
-        playlistsAdapter, (Requester) myPlaylistsRequester, (Requester) myPlaylistThumbnailRequester);
+        playlistsAdapter, myPlaylistsRequester, myPlaylistThumbnailRequester);
     
     setPlaylistClickListener(playlistsView, playlistsAdapter);
 
@@ -260,8 +249,8 @@ public class MyChannelController extends YouTubeController implements CardLayout
     PagedGridView subscriptionsView =
         (PagedGridView) root.findViewById(R.id.my_subscriptions_view);
     subscriptionsHelper = new SubscriptionPagedViewHelper(activity, subscriptionsView,
-        subscriptionsAdapter, (Requester) mySubscriptionsRequester, (Requester) videosForUserRequester,
-        (Requester) eventsRequester, (Requester) userProfileRequester, avatarRequester);
+        subscriptionsAdapter, mySubscriptionsRequester, videosForUserRequester,
+        eventsRequester, userProfileRequester, avatarRequester);
 
     setSubscriptionClickListener(subscriptionsView, subscriptionsAdapter);
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.app.YouTubeApplication;
 import com.google.anqroid.youtube.coreicecream.Controller;
 import com.google.anqroid.youtube.coreicecream.SingleControllerActivity;
