@@ -280,6 +280,8 @@ public class AdapterCarousel extends CarouselView {
     }
     this.adapter = adapter;
     this.adapter.registerDataSetObserver(carouselCallback);
+    // Builds the cards from the new adapter's items.
+    carouselCallback.onChanged();
   }
 
   @Override
