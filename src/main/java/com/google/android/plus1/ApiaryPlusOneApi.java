@@ -126,7 +126,7 @@ public class ApiaryPlusOneApi extends BasePlusOneReader implements PlusOneModel 
         init();
 
         SignUpState result = executeWithRetry(mPosBatchClient.createGetSignUpStateRequest());
-        boolean isOptedIntoPlusOne = result.isSignedUp();
+        boolean isOptedIntoPlusOne = Boolean.TRUE.equals(result.isSignedUp());
         if (Log.isLoggable(TAG, Log.DEBUG)) {
             Log.d(TAG,"result for signedUp is " + isOptedIntoPlusOne);
 

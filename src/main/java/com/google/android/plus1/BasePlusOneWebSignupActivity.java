@@ -32,14 +32,17 @@ public abstract class BasePlusOneWebSignupActivity extends BasePlusOneSignupActi
     }
 
     /**
-     * Clears the retained state once the helper finishes; the exception is ignored and signup
-     * starts only when a URI came back.
+     * Clears the retained state once the helper finishes; signup starts only when a URI came back,
+     * otherwise the progress dialog goes and the activity finishes.
      */
     public void finished(Uri signupResultUri, Exception exception) {
       mNonConfigurationState = null;
 
       if (signupResultUri != null) {
         startSignup(signupResultUri);
+      } else {
+        dismissProgressDialog();
+        finish();
       }
     }
   }

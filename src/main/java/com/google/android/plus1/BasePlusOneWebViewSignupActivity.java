@@ -96,6 +96,12 @@ public abstract class BasePlusOneWebViewSignupActivity extends BasePlusOneWebSig
         }
     }
 
+    @Override
+    protected void onSignupClicked() {
+        mSignupStarted = true;
+        super.onSignupClicked();
+    }
+
     protected abstract WebView getWebView();
 
     protected abstract void showWebView();
@@ -103,8 +109,6 @@ public abstract class BasePlusOneWebViewSignupActivity extends BasePlusOneWebSig
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // mSignupStarted is only ever read here. The shown code never sets it to true, so the
-        // restart branch above depends on code elsewhere.
         outState.putBoolean("signupStarted", mSignupStarted);
     }
 

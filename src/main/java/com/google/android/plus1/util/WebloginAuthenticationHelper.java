@@ -28,12 +28,16 @@ public class WebloginAuthenticationHelper extends BrowserAuthenticationHelper<Br
         getLoginUrl(accountName, serviceName);
     }
 
+    /** Kept for the result handler, which may run after the client has been cleared. */
+    private AccountManager mAccountManager;
+
     private void getLoginUrl(String account, String service) {
         // Only accounts of the "com.google" type are looked up; the account name must match one on
         // the device.
         Account androidAccount = new Account(account, "com.google");
         AccountManagerCallback<Bundle> callback = new LoginUrlHandler();
         AccountManager accountManager = AccountManager.get(mClient.getActivity());
+        mAccountManager = accountManager;
         // Passing the activity lets AccountManager show its own prompt if the user must confirm
         // access. With a null handler, the callback runs on the main thread.
         accountManager.getAuthToken(androidAccount, service, null, mClient.getActivity(), callback, null);
@@ -50,8 +54,7 @@ public class WebloginAuthenticationHelper extends BrowserAuthenticationHelper<Br
                 // The auth token returned for this service is the login URL itself.
                 String url = value.getResult().getString(AccountManager.KEY_AUTHTOKEN);
                 // The login URL is single-use, so drop it from the token cache.
-                AccountManager.get(mClient.getActivity())
-                    .invalidateAuthToken("com.google", url);
+                mAccountManager.invalidateAuthToken("com.google", url);
                 loginUrl = Uri.parse(url);
             } catch (OperationCanceledException e) {
                 if (Log.isLoggable("WebloginAuthHelper", Log.ERROR)) {
