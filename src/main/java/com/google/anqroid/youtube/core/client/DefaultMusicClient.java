@@ -73,7 +73,7 @@ public class DefaultMusicClient extends BaseClient implements MusicClient {
   Requester<String, Optional<MusicVideo>> createMusicVideoRequester(
       Requester<List<String>, List<MusicVideo>> networkListRequester,
       Cache<String, Timestamped<Optional<MusicVideo>>> memoryCache) {
-    Requester<String, MusicVideo> networkRequester =
+    Requester<String, Optional<MusicVideo>> networkRequester =
         new SingleItemListRequester<String, MusicVideo>(
             networkListRequester);
     AsyncRequester<String, Optional<MusicVideo>>
@@ -173,15 +173,14 @@ public class DefaultMusicClient extends BaseClient implements MusicClient {
         Timestamped<ArtistBundle> artistBundleTimestamped,
         Cache<String, Timestamped<Optional<MusicVideo>>> musicVideoCache) {
       long timestamp = artistBundleTimestamped.timestamp;
-      // The entry is stored unwrapped, not as an Optional, through a raw cast that bypasses the
-      // cache's declared value type. A later video with the same id overwrites the earlier one.
+      // A later video with the same id overwrites the earlier one.
       for (MusicVideo musicVideo : artistBundleTimestamped.element.artistTape) {
-        ((Cache) musicVideoCache).put(musicVideo.videoId, new Timestamped<MusicVideo>(musicVideo,
-            timestamp));
+        musicVideoCache.put(musicVideo.videoId,
+            new Timestamped<Optional<MusicVideo>>(Optional.of(musicVideo), timestamp));
       }
       for (MusicVideo musicVideo : artistBundleTimestamped.element.mixTape) {
-        ((Cache) musicVideoCache).put(musicVideo.videoId, new Timestamped<MusicVideo>(musicVideo,
-            timestamp));
+        musicVideoCache.put(musicVideo.videoId,
+            new Timestamped<Optional<MusicVideo>>(Optional.of(musicVideo), timestamp));
       }
     }
   }
