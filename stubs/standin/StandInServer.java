@@ -620,7 +620,7 @@ public final class StandInServer {
     List<String[]> entries = p.entries.stream().filter(e -> shown(r, e[1]))
         .collect(Collectors.toList());
     return feed(r, p.title, entries, a -> a.text("yt:playlistId", p.id)
-        .text("subtitle", p.summary).open("author").text("name", p.owner).close("author"),
+        .link("self", API + "/playlists/" + p.id).text("subtitle", p.summary).open("author").text("name", p.owner).close("author"),
         (a, e) -> a.video(store.videos.get(e[1]), API + "/playlists/" + p.id + "/" + e[0]));
   }
 
