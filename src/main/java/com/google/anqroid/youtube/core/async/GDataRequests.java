@@ -208,6 +208,10 @@ public final class GDataRequests {
         userAuth);
   }
 
+  public static GDataRequest getMyRecommendationsRequest(UserAuth userAuth) {
+    return GDataRequest.create(feed("users", "default", "recommendations").build(), userAuth);
+  }
+
   public static GDataRequest getMySubscriptionsRequest(UserAuth userAuth) {
     return GDataRequest.create(feed("users", "default", "subscriptions").build(), userAuth);
   }

@@ -1,0 +1,150 @@
+package com.google.anqroid.youtube.app;
+
+import android.accounts.AccountManager;
+import android.content.pm.PackageManager;
+import android.provider.SearchRecentSuggestions;
+
+import com.google.anqroid.youtube.core.Analytics;
+import com.google.anqroid.youtube.core.BaseApplication;
+import com.google.anqroid.youtube.core.async.DeviceAuthorizer;
+import com.google.anqroid.youtube.core.async.GDataRequests;
+import com.google.anqroid.youtube.core.async.UserAuthorizer;
+import com.google.anqroid.youtube.core.client.DefaultImageClient;
+import com.google.anqroid.youtube.core.client.DefaultStatsClient;
+import com.google.anqroid.youtube.core.client.DummyAnalyticsClient;
+import com.google.anqroid.youtube.core.client.GDataClient;
+import com.google.anqroid.youtube.core.client.ImageClient;
+import com.google.anqroid.youtube.core.client.StatsClient;
+import com.google.anqroid.youtube.core.converter.XmlParser;
+import com.google.anqroid.youtube.core.utils.Clock;
+import com.google.anqroid.youtube.core.utils.SystemClock;
+import com.google.anqroid.youtube.coreicecream.HoneycombPlatformUtil;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
+
+import java.net.ProxySelector;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The app: creates its clients once, on an HTTP client that goes through the platform's proxy
+ * setting, and hands them to the screens.
+ */
+public class YouTubeApplication extends BaseApplication implements GDataClient.Provider {
+
+  private static final String TERMS_ACCEPTED = "terms_accepted";
+
+  private Analytics analytics;
+  private UserAuthorizer userAuthorizer;
+  private DefaultRequesters requesters;
+  private ImageClient imageClient;
+  private StatsClient statsClient;
+  private Config config;
+  private YouTubePlatformUtil youTubePlatformUtil;
+  private HoneycombPlatformUtil platformUtil;
+  private SearchRecentSuggestions recentSuggestions;
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    Executor executor = Executors.newFixedThreadPool(4);
+    HttpClient httpClient = createHttpClient();
+    Clock clock = new SystemClock();
+    platformUtil = new HoneycombPlatformUtil();
+    analytics = new Analytics(new DummyAnalyticsClient());
+    userAuthorizer = new com.google.anqroid.youtube.coreicecream.UserAuthorizer(
+        AccountManager.get(this), getPreferences());
+    imageClient = new DefaultImageClient(executor, httpClient, clock);
+    requesters = new DefaultRequesters(this, executor, httpClient, clock, new XmlParser(),
+        platformUtil.screenMayPlay720P(this), imageClient);
+    requesters.init(new DeviceAuthorizer(httpClient, getPreferences(),
+        GDataRequests.DEVICE_REGISTRATION_URI), userAuthorizer, new AtomicReference<String>(),
+        null);
+    statsClient = new DefaultStatsClient(httpClient, executor);
+    config = new Config(getResources());
+    youTubePlatformUtil = new YouTubePlatformUtil();
+    recentSuggestions = new SearchRecentSuggestions(this, SearchSuggestionsProvider.AUTHORITY,
+        SearchSuggestionsProvider.MODE);
+  }
+
+  /** A client for many threads that sends every request through the platform's proxy. */
+  private static HttpClient createHttpClient() {
+    HttpParams params = new BasicHttpParams();
+    SchemeRegistry schemes = new SchemeRegistry();
+    schemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+    schemes.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+    DefaultHttpClient client =
+        new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemes), params);
+    client.setRoutePlanner(new ProxySelectorRoutePlanner(schemes, ProxySelector.getDefault()));
+    return client;
+  }
+
+  @Override
+  public Analytics getAnalytics() {
+    return analytics;
+  }
+
+  @Override
+  public UserAuthorizer getUserAuthorizer() {
+    return userAuthorizer;
+  }
+
+  @Override
+  public GDataClient getGDataClient() {
+    return requesters;
+  }
+
+  public Requesters getRequesters() {
+    return requesters;
+  }
+
+  public ImageClient getImageClient() {
+    return imageClient;
+  }
+
+  public StatsClient getStatsClient() {
+    return statsClient;
+  }
+
+  public Config getConfig() {
+    return config;
+  }
+
+  public YouTubePlatformUtil getYouTubePlatformUtil() {
+    return youTubePlatformUtil;
+  }
+
+  public HoneycombPlatformUtil getPlatformUtil() {
+    return platformUtil;
+  }
+
+  public SearchRecentSuggestions getRecentSuggestions() {
+    return recentSuggestions;
+  }
+
+  public boolean areTermsAccepted() {
+    return getPreferences().getBoolean(TERMS_ACCEPTED, false);
+  }
+
+  public void onTermsAccepted() {
+    getPreferences().edit().putBoolean(TERMS_ACCEPTED, true).apply();
+  }
+
+  public String getApplicationVersion() {
+    try {
+      return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+    } catch (PackageManager.NameNotFoundException e) {
+      return "";
+    }
+  }
+}
