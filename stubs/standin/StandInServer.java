@@ -1,6 +1,12 @@
-// Stand-in for the outside services the app calls (video data API, images, stats pings).
+// Stand-in for the outside services the app calls (video data API, images, stats pings, music).
 package standin;
 
+import com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle;
+import com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileGetArtistOneCallRequest;
+import com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataRequest;
+import com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataResponse;
+import com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData;
+import com.google.protobuf.UninitializedMessageException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
@@ -301,6 +307,21 @@ public final class StandInServer {
           .orElseThrow(() -> new Fail(404));
       return xml(200, atom().liveEvent(e, status(e), ownEdit(r, e.video())));
     });
+
+    on("GET", F + "videos/" + ID + "/captions", r -> {
+      Atom a = atom().open("transcript_list");
+      captions(r).forEach(c -> a.empty("track", "lang_code", c.lang(), "lang_translated",
+          c.label()));
+      return new Reply(200, "text/xml; charset=UTF-8", a.close("transcript_list").bytes());
+    });
+    on("GET", F + "videos/" + ID + "/captions/" + ID, r -> {
+      Store.Captions c = captions(r).stream().filter(t -> t.lang().equals(r.group(2)))
+          .findFirst().orElseThrow(() -> new Fail(404));
+      Atom a = atom().open("transcript");
+      c.lines().forEach(l -> a.text("text", l[2], "start", l[0], "dur", l[1]));
+      return new Reply(200, "text/xml; charset=UTF-8", a.close("transcript").bytes());
+    });
+    on("POST", "music\\.video\\.example/masf", this::music);
   }
 
   // Helpers.
@@ -829,5 +850,72 @@ public final class StandInServer {
       return out.toByteArray();
     });
     return new Reply(200, "image/png", png);
+  }
+
+  // Captions and the music service.
+
+  /** The caption tracks of a video the caller may see. */
+  private List<Store.Captions> captions(Request r) {
+    return store.captions.getOrDefault(visible(r, r.group(1)).id, List.of());
+  }
+
+  /**
+   * One protobuf request of the type and version in the query: "g:nsc/mv" answers the known
+   * tracks among the videos asked for, "g:nsc/ma" an artist's bundle (404 for no such artist).
+   */
+  private Reply music(Request r) {
+    if (!r.params.getOrDefault("version", "").equals("1")) {
+      throw new Fail(400);
+    }
+    try {
+      ByteArrayInputStream body = new ByteArrayInputStream(r.body);
+      byte[] answer = switch (r.params.getOrDefault("request", "")) {
+        case "g:nsc/mv" -> {
+          MobileGetMusicVideoDataResponse.Builder b = MobileGetMusicVideoDataResponse.newBuilder();
+          MobileGetMusicVideoDataRequest.newBuilder().mergeFrom(body).build().getVideoIdList()
+              .stream().map(store.tracks::get).filter(t -> t != null && listed(t.video()))
+              .forEach(t -> b.addMusicVideo(track(t)));
+          yield b.buildPartial().toByteArray();
+        }
+        case "g:nsc/ma" -> artistBundle(MobileGetArtistOneCallRequest.newBuilder().mergeFrom(body)
+            .build()).toByteArray();
+        default -> throw new Fail(400);
+      };
+      return new Reply(200, "application/x-protobuf", answer);
+    } catch (IOException | UninitializedMessageException e) {
+      throw new Fail(400);
+    }
+  }
+
+  private MobileMusicVideoData track(Store.Track t) {
+    return MobileMusicVideoData.newBuilder().setEncryptedId(t.video()).setArtistId(t.artist())
+        .setArtistName(store.artists.get(t.artist()).name()).setTrackId(t.id())
+        .setTrackName(t.name()).setLicensed(t.flags().contains("licensed"))
+        .setPartnerUploaded(t.flags().contains("partner"))
+        .setVideoLengthInSeconds(store.videos.get(t.video()).duration).buildPartial();
+  }
+
+  /** The artist, the tracks of the artist, the tracks of related artists as the mix. */
+  private MobileArtistBundle artistBundle(MobileGetArtistOneCallRequest request) {
+    Store.Artist artist = store.artists.get(request.getArtistId());
+    if (artist == null) {
+      throw new Fail(404);
+    }
+    MobileArtistBundle.Builder b = MobileArtistBundle.newBuilder()
+        .setMainArtist(MobileArtistBundle.Artist.newBuilder().setArtistId(artist.id())
+            .setArtistName(artist.name()).setBiography(artist.biography()).buildPartial())
+        .setBundleForCountry(request.getCountryCode());
+    List<Store.Artist> related = artist.related().stream().map(store.artists::get)
+        .filter(a -> a != null).collect(Collectors.toList());
+    related.forEach(a -> b.addRelatedArtist(MobileArtistBundle.RelatedArtist.newBuilder()
+        .setArtistId(a.id()).setArtistName(a.name()).buildPartial()));
+    for (Store.Track t : store.tracks.values()) {
+      if (listed(t.video()) && t.artist().equals(artist.id())) {
+        b.addArtistTrack(track(t));
+      } else if (listed(t.video()) && related.contains(store.artists.get(t.artist()))) {
+        b.addMixTrack(track(t));
+      }
+    }
+    return b.buildPartial();
   }
 }

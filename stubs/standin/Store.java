@@ -17,7 +17,8 @@ import org.w3c.dom.Node;
 /**
  * Users, videos, playlists, favorites, subscriptions, comments, ratings, categories, live events,
  * branding and device registrations, as the stand-in server reads and writes them. Times in the
- * seed are offsets from the moment it is loaded ({@code -3d}, {@code +2h}, {@code -30m}).
+ * seed are offsets from the moment it is loaded ({@code -3d}, {@code +2h}, {@code -30m}). Also
+ * the videos' captions, and the music service's artists and tracks.
  */
 public final class Store {
 
@@ -102,6 +103,15 @@ public final class Store {
   /** A channel's banner, its link target and its featured playlist. */
   public record Branding(String banner, String target, String playlist) {}
 
+  /** A caption track of a video in one language; each line is {start, duration, text}. */
+  public record Captions(String lang, String label, List<String[]> lines) {}
+
+  /** An artist of the music service, and the ids of the artists related to it. */
+  public record Artist(String id, String name, String biography, List<String> related) {}
+
+  /** A video the music service knows as a track of an artist; flags: licensed, partner. */
+  public record Track(String video, String artist, String id, String name, List<String> flags) {}
+
   public final Map<String, User> users = new LinkedHashMap<>();
   public final Map<String, Video> videos = new LinkedHashMap<>();
   public final Map<String, Playlist> playlists = new LinkedHashMap<>();
@@ -113,6 +123,10 @@ public final class Store {
   public final List<LiveEvent> liveEvents = new ArrayList<>();
   public final Map<String, Branding> brandings = new HashMap<>();
   public final Map<String, String> devices = new LinkedHashMap<>();
+  public final Map<String, List<Captions>> captions = new HashMap<>();
+  public final Map<String, Artist> artists = new LinkedHashMap<>();
+  /** By video id. */
+  public final Map<String, Track> tracks = new LinkedHashMap<>();
   private int nextId = 1;
 
   /** A store holding the classpath resource {@code standin/seed.xml}. */
@@ -201,6 +215,26 @@ public final class Store {
         case "branding":
           brandings.put(e.getAttribute("user"), new Branding(e.getAttribute("banner"),
               e.getAttribute("target"), e.getAttribute("playlist")));
+          break;
+        case "captions":
+          List<String[]> lines = new ArrayList<>();
+          for (Node l = e.getFirstChild(); l != null; l = l.getNextSibling()) {
+            if (l instanceof Element line) {
+              lines.add(new String[] {line.getAttribute("start"), line.getAttribute("dur"),
+                  line.getTextContent().trim()});
+            }
+          }
+          captions.computeIfAbsent(e.getAttribute("video"), k -> new ArrayList<>())
+              .add(new Captions(e.getAttribute("lang"), e.getAttribute("label"), lines));
+          break;
+        case "artist":
+          artists.put(e.getAttribute("id"), new Artist(e.getAttribute("id"),
+              e.getAttribute("name"), e.getTextContent().trim(), words(e.getAttribute("related"))));
+          break;
+        case "track":
+          tracks.put(e.getAttribute("video"), new Track(e.getAttribute("video"),
+              e.getAttribute("artist"), e.getAttribute("id"), e.getAttribute("name"),
+              words(e.getAttribute("flags"))));
           break;
         default:
           throw new IllegalArgumentException(e.getTagName());

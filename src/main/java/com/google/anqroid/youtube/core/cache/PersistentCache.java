@@ -18,8 +18,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * A cache on disk: one ".cache" file per key in a directory, named by a digest of the key's text,
- * holding the key's text and the serialized value. Entries outlive the process.
+ * A cache on disk: one ".cache" file per key in a directory, named by a digest of the key's text
+ * and hash code (unequal keys such as two videos' caption tracks may share a text), holding them
+ * and the serialized value. Entries outlive the process.
  */
 public class PersistentCache<K, V> implements Cache<K, V> {
 
@@ -38,7 +39,7 @@ public class PersistentCache<K, V> implements Cache<K, V> {
     }
     try (ObjectInputStream in =
         new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)))) {
-      return key.toString().equals(in.readUTF()) ? (V) in.readObject() : null;
+      return keyText(key).equals(in.readUTF()) ? (V) in.readObject() : null;
     } catch (IOException | ClassNotFoundException e) {
       L.w("Unreadable cache file " + file, e);
       file.delete();
@@ -52,7 +53,7 @@ public class PersistentCache<K, V> implements Cache<K, V> {
     File file = fileFor(key);
     try (ObjectOutputStream out =
         new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
-      out.writeUTF(key.toString());
+      out.writeUTF(keyText(key));
       out.writeObject(value);
     } catch (IOException e) {
       L.w("Couldn't write cache file " + file, e);
@@ -66,10 +67,14 @@ public class PersistentCache<K, V> implements Cache<K, V> {
     throw new UnsupportedOperationException();
   }
 
+  private String keyText(K key) {
+    return key + "#" + key.hashCode();
+  }
+
   private File fileFor(K key) {
     try {
       byte[] digest = MessageDigest.getInstance("MD5")
-          .digest(key.toString().getBytes(StandardCharsets.UTF_8));
+          .digest(keyText(key).getBytes(StandardCharsets.UTF_8));
       return new File(directory, String.format("%032x", new BigInteger(1, digest)) + ".cache");
     } catch (NoSuchAlgorithmException e) {
       throw new IllegalStateException(e);
