@@ -21,6 +21,12 @@ import java.util.concurrent.Executor;
 
 /**
  * Default implementation of the <code>PlusOneClient</code> interface
+ *
+ * <p>The application makes one client (or a {@link SignedInListenerPlusOneClient}) and hands it to
+ * every watch screen. Arguments: its own package name (sent as the app id), its +1 developer key,
+ * {@code AccountManager.get(context)}, an executor that posts to the main looper (listeners are
+ * called on it) and a single-thread background executor (the network work is not thread-safe).
+ * The first {@link #canUserPlusOne} for an account answers false and fetches its +1 status.
  */
 public class DefaultPlusOneClient implements PlusOneClient {
 

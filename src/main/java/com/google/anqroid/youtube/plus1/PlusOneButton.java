@@ -69,7 +69,7 @@ public class PlusOneButton extends BasePlusOneButton implements UserAuthorizer.A
         // Each attribute below is read by index from the PlusOneButton styleable, with a resource
         // value as the default, and the array is recycled at the end.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.PlusOneButton,
-                2131492864, 0);
+                0, 2131492864);
         iconContainer = new FrameLayout(context);
         int iconTopPadding = attributes.getDimensionPixelOffset(
                 2,
