@@ -32,8 +32,10 @@ import java.util.function.ToLongFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.zip.GZIPInputStream;
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
+import org.json.JSONException;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -61,6 +63,8 @@ public final class StandInServer {
     final Map<String, String> params = new LinkedHashMap<>();
     final byte[] body;
     final Store.User user;
+    /** Whether the request carried a token that names no user or is revoked. */
+    final boolean refused;
     Matcher match;
 
     Request(HttpExchange exchange) throws IOException {
@@ -78,10 +82,15 @@ public final class StandInServer {
           params.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
         }
       }
-      body = exchange.getRequestBody().readAllBytes();
+      byte[] raw = exchange.getRequestBody().readAllBytes();
+      body = "gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))
+          ? new GZIPInputStream(new ByteArrayInputStream(raw)).readAllBytes() : raw;
       String auth = exchange.getRequestHeaders().getFirst("Authorization");
-      user = auth == null ? null : store.userByToken(auth.replaceFirst("^Bearer\\s+", ""));
-      if (auth != null && user == null) {
+      user = auth == null ? null
+          : store.userByToken(auth.replaceFirst("^(Bearer|OAuth)\\s+", ""));
+      refused = auth != null && user == null;
+      // The +1 RPC answers a refused token inside its batch answer.
+      if (refused && !this.host.equals(PlusOneRpc.HOST)) {
         throw new Fail(401);
       }
     }
@@ -300,6 +309,18 @@ public final class StandInServer {
           && store.videos.get(ev.video()).owner.equals(r.group(1))).findFirst()
           .orElseThrow(() -> new Fail(404));
       return xml(200, atom().liveEvent(e, status(e), ownEdit(r, e.video())));
+    });
+
+    on("POST", Pattern.quote(PlusOneRpc.HOST) + "/rpc", r -> {
+      if (r.params.get("key") == null) {
+        throw new Fail(400);
+      }
+      try {
+        return new Reply(200, "application/json; charset=UTF-8",
+            PlusOneRpc.answer(store, r.user, r.refused, r.body));
+      } catch (JSONException e) {
+        throw new Fail(400);
+      }
     });
   }
 

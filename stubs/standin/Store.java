@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -113,6 +114,9 @@ public final class Store {
   public final List<LiveEvent> liveEvents = new ArrayList<>();
   public final Map<String, Branding> brandings = new HashMap<>();
   public final Map<String, String> devices = new LinkedHashMap<>();
+  /** The users signed up for +1, and each +1d item's users, oldest first. */
+  public final Set<String> plusOneUsers = new TreeSet<>();
+  public final Map<String, Set<String>> plusOnes = new HashMap<>();
   private int nextId = 1;
 
   /** A store holding the classpath resource {@code standin/seed.xml}. */
@@ -201,6 +205,16 @@ public final class Store {
         case "branding":
           brandings.put(e.getAttribute("user"), new Branding(e.getAttribute("banner"),
               e.getAttribute("target"), e.getAttribute("playlist")));
+          break;
+        case "plusoneuser":
+          User pu = users.get(e.getAttribute("name"));
+          pu.tokens.addAll(words(e.getAttribute("tokens")));
+          pu.revoked.addAll(words(e.getAttribute("revoked")));
+          plusOneUsers.add(pu.name);
+          break;
+        case "plusone":
+          plusOnes.computeIfAbsent(e.getAttribute("item"), k -> new LinkedHashSet<>())
+              .add(e.getAttribute("user"));
           break;
         default:
           throw new IllegalArgumentException(e.getTagName());
