@@ -38,8 +38,10 @@ import java.util.function.ToLongFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.zip.GZIPInputStream;
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
+import org.json.JSONException;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -67,6 +69,8 @@ public final class StandInServer {
     final Map<String, String> params = new LinkedHashMap<>();
     final byte[] body;
     final Store.User user;
+    /** Whether the request carried a token that names no user or is revoked. */
+    final boolean refused;
     Matcher match;
 
     Request(HttpExchange exchange) throws IOException {
@@ -84,10 +88,15 @@ public final class StandInServer {
           params.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
         }
       }
-      body = exchange.getRequestBody().readAllBytes();
+      byte[] raw = exchange.getRequestBody().readAllBytes();
+      body = "gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))
+          ? new GZIPInputStream(new ByteArrayInputStream(raw)).readAllBytes() : raw;
       String auth = exchange.getRequestHeaders().getFirst("Authorization");
-      user = auth == null ? null : store.userByToken(auth.replaceFirst("^Bearer\\s+", ""));
-      if (auth != null && user == null) {
+      user = auth == null ? null
+          : store.userByToken(auth.replaceFirst("^(Bearer|OAuth)\\s+", ""));
+      refused = auth != null && user == null;
+      // The +1 RPC answers a refused token inside its batch answer.
+      if (refused && !this.host.equals(PlusOneRpc.HOST)) {
         throw new Fail(401);
       }
     }
@@ -322,6 +331,17 @@ public final class StandInServer {
       return new Reply(200, "text/xml; charset=UTF-8", a.close("transcript").bytes());
     });
     on("POST", "music\\.video\\.example/masf", this::music);
+    on("POST", Pattern.quote(PlusOneRpc.HOST) + "/rpc", r -> {
+      if (r.params.get("key") == null) {
+        throw new Fail(400);
+      }
+      try {
+        return new Reply(200, "application/json; charset=UTF-8",
+            PlusOneRpc.answer(store, r.user, r.refused, r.body));
+      } catch (JSONException e) {
+        throw new Fail(400);
+      }
+    });
   }
 
   // Helpers.

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -127,6 +128,9 @@ public final class Store {
   public final Map<String, Artist> artists = new LinkedHashMap<>();
   /** By video id. */
   public final Map<String, Track> tracks = new LinkedHashMap<>();
+  /** The users signed up for +1, and each +1d item's users, oldest first. */
+  public final Set<String> plusOneUsers = new TreeSet<>();
+  public final Map<String, Set<String>> plusOnes = new HashMap<>();
   private int nextId = 1;
 
   /** A store holding the classpath resource {@code standin/seed.xml}. */
@@ -235,6 +239,16 @@ public final class Store {
           tracks.put(e.getAttribute("video"), new Track(e.getAttribute("video"),
               e.getAttribute("artist"), e.getAttribute("id"), e.getAttribute("name"),
               words(e.getAttribute("flags"))));
+          break;
+        case "plusoneuser":
+          User pu = users.get(e.getAttribute("name"));
+          pu.tokens.addAll(words(e.getAttribute("tokens")));
+          pu.revoked.addAll(words(e.getAttribute("revoked")));
+          plusOneUsers.add(pu.name);
+          break;
+        case "plusone":
+          plusOnes.computeIfAbsent(e.getAttribute("item"), k -> new LinkedHashSet<>())
+              .add(e.getAttribute("user"));
           break;
         default:
           throw new IllegalArgumentException(e.getTagName());
