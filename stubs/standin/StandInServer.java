@@ -1,4 +1,4 @@
-// Stand-in for the outside services the app calls (video data API, images, stats pings).
+// Stand-in for the outside services the app calls (video data API, images, stats pings, uploads).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -132,7 +132,12 @@ public final class StandInServer {
     }
   }
 
-  private record Reply(int status, String type, byte[] body) {}
+  /** An answer; location, when not null, is sent as the Location header. */
+  private record Reply(int status, String type, byte[] body, String location) {
+    Reply(int status, String type, byte[] body) {
+      this(status, type, body, null);
+    }
+  }
 
   private interface Handler {
     Reply handle(Request request);
@@ -224,6 +229,9 @@ public final class StandInServer {
       reply = text(500, String.valueOf(e));
     }
     exchange.getResponseHeaders().set("Content-Type", reply.type());
+    if (reply.location() != null) {
+      exchange.getResponseHeaders().set("Location", reply.location());
+    }
     byte[] body = reply.body();
     exchange.sendResponseHeaders(reply.status(), body.length == 0 ? -1 : body.length);
     exchange.getResponseBody().write(body);
@@ -301,6 +309,10 @@ public final class StandInServer {
           .orElseThrow(() -> new Fail(404));
       return xml(200, atom().liveEvent(e, status(e), ownEdit(r, e.video())));
     });
+
+    on("POST", "uploads\\.video\\.example/feeds/api/users/" + ID + "/uploads",
+        this::openUpload);
+    on("PUT", "uploads\\.video\\.example/upload/" + ID, this::upload);
   }
 
   // Helpers.
@@ -558,6 +570,45 @@ public final class StandInServer {
     store.videos.remove(v.id);
     store.liveEvents.removeIf(e -> e.video().equals(v.id));
     return text(200, "");
+  }
+
+  /** Opens an upload from a video entry; its bytes go to the answer's Location. */
+  private Reply openUpload(Request r) {
+    Store.User me = own(r, r.group(1));
+    Element body = r.xml();
+    String title = childText(body, "title");
+    Element privacy = child(body, "privacy");
+    String value = privacy == null ? "public" : privacy.getAttribute("value");
+    if (title == null || title.isEmpty() || !List.of("public", "unlisted", "private")
+        .contains(value)) {
+      throw new Fail(400);
+    }
+    String description = childText(body, "content");
+    Store.Upload u = new Store.Upload(store.newId("upload"), me.name, title,
+        description == null ? "" : description, value);
+    store.uploads.put(u.id(), u);
+    return new Reply(200, "text/plain", new byte[0],
+        "http://uploads.video.example/upload/" + u.id());
+  }
+
+  /** An opened upload's bytes: the video joins its owner's uploads, playable at once. */
+  private Reply upload(Request r) {
+    Store.Upload u = store.uploads.get(r.group(1));
+    if (u == null) {
+      throw new Fail(404);
+    }
+    if (r.body.length == 0) {
+      throw new Fail(400);
+    }
+    store.uploads.remove(u.id());
+    Store.Video v = new Store.Video(store.newId("v"), u.owner());
+    v.title = u.title();
+    v.description = u.description();
+    v.privacy = u.privacy();
+    v.category = "";
+    v.published = System.currentTimeMillis();
+    store.videos.put(v.id, v);
+    return xml(201, atom().video(v, API + "/users/default/uploads/" + v.id));
   }
 
   private Store.Video ownUpload(Request r) {

@@ -102,6 +102,10 @@ public final class Store {
   /** A channel's banner, its link target and its featured playlist. */
   public record Branding(String banner, String target, String playlist) {}
 
+  /** An opened upload waiting for its bytes: who opens it, and the new video's metadata. */
+  public record Upload(String id, String owner, String title, String description,
+      String privacy) {}
+
   public final Map<String, User> users = new LinkedHashMap<>();
   public final Map<String, Video> videos = new LinkedHashMap<>();
   public final Map<String, Playlist> playlists = new LinkedHashMap<>();
@@ -113,6 +117,7 @@ public final class Store {
   public final List<LiveEvent> liveEvents = new ArrayList<>();
   public final Map<String, Branding> brandings = new HashMap<>();
   public final Map<String, String> devices = new LinkedHashMap<>();
+  public final Map<String, Upload> uploads = new LinkedHashMap<>();
   private int nextId = 1;
 
   /** A store holding the classpath resource {@code standin/seed.xml}. */

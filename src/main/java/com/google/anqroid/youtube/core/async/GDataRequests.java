@@ -5,6 +5,9 @@ import android.text.TextUtils;
 
 import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.core.model.UserAuth;
+import com.google.anqroid.youtube.core.model.Video;
+
+import java.util.Locale;
 
 /**
  * Builds the requests of the video data API: the URIs of its feeds and entries, and the Atom
@@ -18,6 +21,9 @@ public final class GDataRequests {
       Uri.parse("http://data.video.example/schemas/2007/categories.cat");
   public static final Uri DEVICE_REGISTRATION_URI =
       Uri.parse("http://data.video.example/deviceregistration/v1/devices");
+  /** Where an upload is opened; the answer's Location is where its bytes go. */
+  public static final Uri UPLOADS_URI =
+      Uri.parse("http://uploads.video.example/feeds/api/users/default/uploads");
 
   private static final String ENTRY_START = "<entry xmlns=\"http://www.w3.org/2005/Atom\""
       + " xmlns:yt=\"http://data.video.example/schemas/2007\">";
@@ -363,5 +369,13 @@ public final class GDataRequests {
 
   public static GDataRequest getDeleteUploadRequest(Uri editUri, UserAuth userAuth) {
     return GDataRequest.create(editUri, userAuth);
+  }
+
+  /** Opens the upload of a video with this title, description and privacy. */
+  public static GDataRequest getUploadDestinationRequest(String title, String description,
+      Video.Privacy privacy, UserAuth userAuth) {
+    return GDataRequest.create(UPLOADS_URI, userAuth, ENTRY_START + "<title>" + escape(title)
+        + "</title><content>" + escape(description) + "</content><yt:privacy value=\""
+        + privacy.name().toLowerCase(Locale.US) + "\"/>" + ENTRY_END);
   }
 }

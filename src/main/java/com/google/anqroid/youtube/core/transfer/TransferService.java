@@ -547,6 +547,10 @@ public abstract class TransferService extends Service implements
     @Override
     public void handleMessage(Message msg) {
       MutableTransfer transfer;
+      // A task's late report, or a second cancel, about a transfer already removed is dropped.
+      if (msg.obj instanceof String && !transfers.containsKey(msg.obj)) {
+        return;
+      }
       switch (msg.what) {
         case MSG_RESTORE:
           restore((List<Transfer>) msg.obj);
