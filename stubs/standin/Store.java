@@ -112,6 +112,9 @@ public final class Store {
 
   /** A video the music service knows as a track of an artist; flags: licensed, partner. */
   public record Track(String video, String artist, String id, String name, List<String> flags) {}
+  /** An opened upload waiting for its bytes: who opens it, and the new video's metadata. */
+  public record Upload(String id, String owner, String title, String description,
+      String privacy) {}
 
   public final Map<String, User> users = new LinkedHashMap<>();
   public final Map<String, Video> videos = new LinkedHashMap<>();
@@ -131,6 +134,7 @@ public final class Store {
   /** The users signed up for +1, and each +1d item's users, oldest first. */
   public final Set<String> plusOneUsers = new TreeSet<>();
   public final Map<String, Set<String>> plusOnes = new HashMap<>();
+  public final Map<String, Upload> uploads = new LinkedHashMap<>();
   private int nextId = 1;
 
   /** A store holding the classpath resource {@code standin/seed.xml}. */
