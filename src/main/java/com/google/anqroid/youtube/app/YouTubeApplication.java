@@ -2,23 +2,35 @@ package com.google.anqroid.youtube.app;
 
 import android.accounts.AccountManager;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.SearchRecentSuggestions;
 
+import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.core.Analytics;
 import com.google.anqroid.youtube.core.BaseApplication;
 import com.google.anqroid.youtube.core.async.DeviceAuthorizer;
 import com.google.anqroid.youtube.core.async.GDataRequests;
 import com.google.anqroid.youtube.core.async.UserAuthorizer;
 import com.google.anqroid.youtube.core.client.DefaultImageClient;
+import com.google.anqroid.youtube.core.client.DefaultMusicClient;
 import com.google.anqroid.youtube.core.client.DefaultStatsClient;
+import com.google.anqroid.youtube.core.client.DefaultSubtitlesClient;
 import com.google.anqroid.youtube.core.client.DummyAnalyticsClient;
 import com.google.anqroid.youtube.core.client.GDataClient;
 import com.google.anqroid.youtube.core.client.ImageClient;
+import com.google.anqroid.youtube.core.client.MusicClient;
 import com.google.anqroid.youtube.core.client.StatsClient;
+import com.google.anqroid.youtube.core.client.SubtitlesClient;
 import com.google.anqroid.youtube.core.converter.XmlParser;
+import com.google.anqroid.youtube.core.masf.MasfService;
 import com.google.anqroid.youtube.core.utils.Clock;
 import com.google.anqroid.youtube.core.utils.SystemClock;
+import com.google.anqroid.youtube.core.utils.Util;
 import com.google.anqroid.youtube.coreicecream.HoneycombPlatformUtil;
+import com.google.anqroid.youtube.plus1.PlusOneClient;
+import com.google.anqroid.youtube.plus1.SignedInListenerPlusOneClient;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -31,6 +43,7 @@ import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 
+import java.io.File;
 import java.net.ProxySelector;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -49,6 +62,9 @@ public class YouTubeApplication extends BaseApplication implements GDataClient.P
   private DefaultRequesters requesters;
   private ImageClient imageClient;
   private StatsClient statsClient;
+  private MusicClient musicClient;
+  private SubtitlesClient subtitlesClient;
+  private PlusOneClient plusOneClient;
   private Config config;
   private YouTubePlatformUtil youTubePlatformUtil;
   private HoneycombPlatformUtil platformUtil;
@@ -71,6 +87,21 @@ public class YouTubeApplication extends BaseApplication implements GDataClient.P
         GDataRequests.DEVICE_REGISTRATION_URI), userAuthorizer, new AtomicReference<String>(),
         null);
     statsClient = new DefaultStatsClient(httpClient, executor);
+    // The music and subtitles clients each keep their disk cache in a directory of their own.
+    musicClient = new DefaultMusicClient(executor, new File(getCacheDir(), "music").getPath(),
+        clock, new MasfService(httpClient, Uri.parse(MasfService.MUSIC_ENDPOINT)),
+        Util.getSystemCountryCode(this));
+    subtitlesClient = new DefaultSubtitlesClient(executor, httpClient,
+        new File(getCacheDir(), "subtitles").getPath(), clock);
+    final Handler mainHandler = new Handler(Looper.getMainLooper());
+    plusOneClient = new SignedInListenerPlusOneClient(getPackageName(),
+        getString(R.string.plus_one_developer_key), AccountManager.get(this), userAuthorizer,
+        new Executor() {
+          @Override
+          public void execute(Runnable command) {
+            mainHandler.post(command);
+          }
+        }, Executors.newSingleThreadExecutor());
     config = new Config(getResources());
     youTubePlatformUtil = new YouTubePlatformUtil();
     recentSuggestions = new SearchRecentSuggestions(this, SearchSuggestionsProvider.AUTHORITY,
@@ -114,6 +145,18 @@ public class YouTubeApplication extends BaseApplication implements GDataClient.P
 
   public StatsClient getStatsClient() {
     return statsClient;
+  }
+
+  public MusicClient getMusicClient() {
+    return musicClient;
+  }
+
+  public SubtitlesClient getSubtitlesClient() {
+    return subtitlesClient;
+  }
+
+  public PlusOneClient getPlusOneClient() {
+    return plusOneClient;
   }
 
   public Config getConfig() {
