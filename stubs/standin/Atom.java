@@ -117,13 +117,15 @@ final class Atom {
         .open("media:group").text("media:keywords", v.tags)
         .empty("media:thumbnail", "url", IMG + "/vi/" + v.id + "/default.jpg", "yt:name", "default")
         .empty("media:thumbnail", "url", IMG + "/vi/" + v.id + "/hqdefault.jpg",
-            "yt:name", "hqdefault")
-        .empty("media:content", "url", stream + 18, "type", "video/mp4", "yt:format", "18");
-    if (v.hd) {
-      empty("media:content", "url", stream + 22, "type", "video/mp4", "yt:format", "22");
+            "yt:name", "hqdefault");
+    if (v.encoded) {
+      empty("media:content", "url", stream + 18, "type", "video/mp4", "yt:format", "18");
+      if (v.hd) {
+        empty("media:content", "url", stream + 22, "type", "video/mp4", "yt:format", "22");
+      }
+      empty("media:content", "url", stream + 36, "type", "video/3gpp", "yt:format", "36");
     }
-    empty("media:content", "url", stream + 36, "type", "video/3gpp", "yt:format", "36")
-        .text("media:rating", v.adult ? "adult" : null)
+    text("media:rating", v.adult ? "adult" : null)
         .empty("yt:duration", "seconds", String.valueOf(v.duration)).text("yt:videoid", v.id)
         .text("yt:uploaded", date(v.published)).close("media:group")
         .empty("yt:statistics", "viewCount", String.valueOf(v.views),

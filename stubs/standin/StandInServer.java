@@ -1,4 +1,4 @@
-// Stand-in for the outside services the app calls (video data API, images, stats pings).
+// Stand-in for the outside services the app calls (video data API, images, stats pings, ads).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -300,6 +300,15 @@ public final class StandInServer {
           && store.videos.get(ev.video()).owner.equals(r.group(1))).findFirst()
           .orElseThrow(() -> new Fail(404));
       return xml(200, atom().liveEvent(e, status(e), ownEdit(r, e.video())));
+    });
+
+    // The ad server: it has no ads, so its VAST reply for a known video holds none.
+    on("GET", "ads\\.video\\.example/vast", r -> {
+      if (!store.videos.containsKey(r.params.getOrDefault("video_id", ""))) {
+        throw new Fail(404);
+      }
+      return new Reply(200, "application/xml; charset=UTF-8",
+          "<VAST version=\"2.0\"/>".getBytes(StandardCharsets.UTF_8));
     });
   }
 

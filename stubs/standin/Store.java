@@ -59,6 +59,8 @@ public final class Store {
     public boolean captionsDefault;
     public boolean captionsAlways;
     public boolean commentsAllowed = true;
+    /** Whether its media is encoded, so the entry lists streams to play. */
+    public boolean encoded = true;
 
     Video(String id, String owner) {
       this.id = id;

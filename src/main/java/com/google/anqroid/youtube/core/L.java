@@ -26,6 +26,10 @@ public final class L {
     Log.d(TAG, message);
   }
 
+  public static void d(String message, Throwable throwable) {
+    Log.d(TAG, message, throwable);
+  }
+
   public static void i(String message) {
     Log.i(TAG, message);
   }

@@ -121,8 +121,9 @@ public final class GDataRequests {
     return GDataRequest.create(feed("videos", videoId).build());
   }
 
+  /** The video as the user sees it: one's own private videos too, and any other one. */
   public static GDataRequest getMyVideoRequest(String videoId, UserAuth userAuth) {
-    return GDataRequest.create(feed("users", "default", "uploads", videoId).build(), userAuth);
+    return GDataRequest.create(feed("videos", videoId).build(), userAuth);
   }
 
   /** The streams come with the video entry, so they share its request and cache. */

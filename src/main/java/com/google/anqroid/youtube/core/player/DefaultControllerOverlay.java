@@ -590,7 +590,6 @@ public class DefaultControllerOverlay extends FrameLayout
             }
             timeBar.layout(leftBound + left, bottom - timeBar.getPreferredHeight(),
                     right - rightBound, bottom);
-            timeBar.requestLayout();
         }
 
         int midX = left + width / 2;

@@ -72,6 +72,7 @@ public class Director implements UserAuthorizer.Authenticatee, AdOverlay.Listene
   private boolean playlistAutoSkip;
   private Uri playlistNextPageUri;
   private boolean authenticate;
+  private boolean playlistPagePending;
   private Video video;
   private VideoStreams videoStreams;
   private GDataRequest lastBrandingRequest;
@@ -206,6 +207,7 @@ public class Director implements UserAuthorizer.Authenticatee, AdOverlay.Listene
       // With authenticate set, the request is sent from onAuthenticated once credentials arrive,
       // not here.
       if (authenticate) {
+        playlistPagePending = false;
         userAuthorizer.authenticate(activity, this);
       } else {
         gdataClient.requestVideo(GDataRequests.getVideoRequest(videoId), videoCallback);
@@ -494,9 +496,9 @@ public class Director implements UserAuthorizer.Authenticatee, AdOverlay.Listene
   @Override
   public void onAuthenticated(UserAuth userAuth) {
     this.userAuth = userAuth;
-    // One authentication callback serves both flows; a non-null playlistUri means the pending
-    // request was for a playlist page, otherwise for the single video.
-    if (playlistUri != null) {
+    // One authentication callback serves both flows; playlistPagePending tells whether the
+    // pending request was for a playlist page or for a video, which may be a playlist entry.
+    if (playlistPagePending) {
       gdataClient.requestMyPlaylistVideos(
           GDataRequests.getMyPlaylistVideosRequest(getPlaylistUri(),
               userAuth), playlistCallback);
@@ -549,6 +551,7 @@ public class Director implements UserAuthorizer.Authenticatee, AdOverlay.Listene
 
   private void makePlaylistPageRequest() {
     if (authenticate) {
+      playlistPagePending = true;
       userAuthorizer.authenticate(activity, this);
     } else {
       gdataClient.requestPlaylistVideos(
@@ -567,7 +570,7 @@ public class Director implements UserAuthorizer.Authenticatee, AdOverlay.Listene
       // If the wanted index is not loaded yet, the next page is fetched and this check runs again
       // when it arrives.
       if (playlistCurrentIndex < playlistIds.size() - 1) {
-        initVideo(playlistIds.get(++playlistCurrentIndex));
+        initVideo(playlistIds.get(++playlistCurrentIndex), authenticate);
       } else {
         makePlaylistPageRequest();
       }
@@ -654,7 +657,7 @@ public class Director implements UserAuthorizer.Authenticatee, AdOverlay.Listene
     if (playlistCurrentIndex < playlistIds.size() - 1) {
       analytics.trackEvent("Next");
       controllerOverlay.resetTime();
-      initVideo(playlistIds.get(++playlistCurrentIndex));
+      initVideo(playlistIds.get(++playlistCurrentIndex), authenticate);
     } else if (playlistNextPageUri != null) {
       analytics.trackEvent("Next");
       controllerOverlay.resetTime();
@@ -669,16 +672,19 @@ public class Director implements UserAuthorizer.Authenticatee, AdOverlay.Listene
     if (playlistCurrentIndex > 0) {
       analytics.trackEvent("Previous");
       controllerOverlay.resetTime();
-      initVideo(playlistIds.get(--playlistCurrentIndex));
+      initVideo(playlistIds.get(--playlistCurrentIndex), authenticate);
     }
   }
 
   @Override
   public void onHQ() {
+    if (videoStreams == null) {
+      return;
+    }
     hq = !hq;
     analytics.trackEvent("HQ", hq ? "On" : "Off");
     playerTracker.trackVideoInit();
-    // Assumes streams are already loaded; the new stream resumes at the current position.
+    // The new stream resumes at the current position.
     Stream stream = hq ? videoStreams.hi : videoStreams.lo;
     playerTracker.trackVideoPrepare(stream.uri);
     player.loadVideo(stream, player.getCurrentPosition());
