@@ -1,5 +1,5 @@
-// Stand-in for the outside services the app calls (video data API, images, stats pings, music,
-// uploads, +1).
+// Stand-in for the outside services the app calls (video data API, images, stats pings, ads,
+// music, uploads, +1).
 package standin;
 
 import com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle;
@@ -354,6 +354,14 @@ public final class StandInServer {
     on("POST", "uploads\\.video\\.example/feeds/api/users/" + ID + "/uploads",
         this::openUpload);
     on("PUT", "uploads\\.video\\.example/upload/" + ID, this::upload);
+    // The ad server: it has no ads, so its VAST reply for a known video holds none.
+    on("GET", "ads\\.video\\.example/vast", r -> {
+      if (!store.videos.containsKey(r.params.getOrDefault("video_id", ""))) {
+        throw new Fail(404);
+      }
+      return new Reply(200, "application/xml; charset=UTF-8",
+          "<VAST version=\"2.0\"/>".getBytes(StandardCharsets.UTF_8));
+    });
   }
 
   // Helpers.
