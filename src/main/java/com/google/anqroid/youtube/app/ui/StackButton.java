@@ -26,8 +26,6 @@ public class StackButton extends LinearLayout {
   public StackButton(Context context, AttributeSet attrs) {
     super(context, attrs);
     setOrientation(VERTICAL);
-    setClickable(true);
-    setFocusable(true);
     LayoutInflater.from(context).inflate(R.layout.stack_button, this, true);
     thumbnail = (ImageView) findViewById(R.id.stack_button_thumbnail);
     text = (TextView) findViewById(R.id.stack_button_text);

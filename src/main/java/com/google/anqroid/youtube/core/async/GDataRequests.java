@@ -375,6 +375,14 @@ public final class GDataRequests {
     return GDataRequest.create(editUri, userAuth);
   }
 
+  /** Gives one's own upload this title, description and privacy (a PUT of its entry). */
+  public static GDataRequest getEditMetadataRequest(Uri editUri, String title,
+      String description, Video.Privacy privacy, UserAuth userAuth) {
+    return GDataRequest.create(editUri, userAuth, ENTRY_START + "<title>" + escape(title)
+        + "</title><content>" + escape(description) + "</content><yt:privacy value=\""
+        + privacy.name().toLowerCase(Locale.US) + "\"/>" + ENTRY_END);
+  }
+
   /** Opens the upload of a video with this title, description and privacy. */
   public static GDataRequest getUploadDestinationRequest(String title, String description,
       Video.Privacy privacy, UserAuth userAuth) {

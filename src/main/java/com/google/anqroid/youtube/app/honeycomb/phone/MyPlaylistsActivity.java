@@ -239,7 +239,7 @@ public class MyPlaylistsActivity extends YouTubeActivity implements
             selectedPlaylist.title));
         break;
       case 20:
-        ((EditText) dialog.findViewById(R.id.playlist_title_text)).setText(null);
+        ((EditText) dialog.findViewById(R.id.name)).setText(null);
         break;
     }
   }

@@ -162,7 +162,9 @@ public final class MenuHelperImpl extends MenuHelper {
   }
 
   @Override
-  protected void onSearchMenuItemSelected() {}
+  protected void onSearchMenuItemSelected() {
+    expandSearchView(true);
+  }
 
   /**
    * Listeners are kept in registration order and are notified in that order; there is no removal.
