@@ -1,0 +1,285 @@
+package com.google.anqroid.youtube.app.honeycomb.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.SearchManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
+
+import com.google.anqroid.youtube.R;
+import com.google.anqroid.youtube.app.honeycomb.SettingsActivity;
+import com.google.anqroid.youtube.app.honeycomb.tablet.ChannelActivity;
+import com.google.anqroid.youtube.app.ui.StackButton;
+import com.google.anqroid.youtube.core.async.GDataRequests;
+import com.google.anqroid.youtube.core.model.LiveEvent;
+import com.google.anqroid.youtube.core.model.Playlist;
+import com.google.anqroid.youtube.core.model.Subscription;
+import com.google.anqroid.youtube.core.model.Video;
+import com.google.anqroid.youtube.testing.StandIn;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Store;
+
+/**
+ * The phone screens opened with the intents the phone navigation sends, signed in as the seed's
+ * user, against the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneScreensTest {
+
+  @Rule public StandIn standIn = new StandIn();
+
+  @Before
+  public void signInAndAcceptTerms() {
+    standIn.app().getPreferences().edit().putString("user_account", StandIn.USER)
+        .putBoolean("terms_accepted", true).commit();
+  }
+
+  private static <A extends Activity> A start(Class<A> type, Intent intent) {
+    return Robolectric.buildActivity(type, intent).setup().get();
+  }
+
+  private static AbsListView list(Activity activity, int pagedViewId) {
+    return (AbsListView) ((ViewGroup) activity.findViewById(pagedViewId)).getChildAt(0);
+  }
+
+  /** The items of the paged view, once there are that many. */
+  private static ListAdapter items(Activity activity, int pagedViewId, int count)
+      throws Exception {
+    AbsListView list = list(activity, pagedViewId);
+    StandIn.waitFor(() -> list.getAdapter() != null && unwrap(list).getCount() == count);
+    return unwrap(list);
+  }
+
+  private static ListAdapter unwrap(AbsListView list) {
+    ListAdapter adapter = list.getAdapter();
+    return adapter instanceof WrapperListAdapter
+        ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter;
+  }
+
+  private static Intent clickItem(Activity activity, int pagedViewId, int position) {
+    list(activity, pagedViewId).performItemClick(null, position, position);
+    return shadowOf(activity).getNextStartedActivity();
+  }
+
+  private static boolean carries(Intent intent, Object value) {
+    Bundle extras = intent.getExtras();
+    for (String key : extras.keySet()) {
+      if (value.equals(extras.get(key))) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** Opens the contextual menu from its anchor and picks the item. */
+  private static void pick(View anchor, int item) {
+    anchor.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Dialog menu = ShadowDialog.getLatestDialog();
+    ((ListView) menu.findViewById(R.id.menu_items_list)).performItemClick(null, item, item);
+  }
+
+  private static void confirm() {
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+        .performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private Store store() {
+    return standIn.server.getStore();
+  }
+
+  @Test
+  public void browseShowsTheCategorysMostViewedOfTheWeekAndOpensOne() throws Exception {
+    BrowseActivity browse =
+        start(BrowseActivity.class, BrowseActivity.createIntent(standIn.app(), "Music", "Music"));
+    ListAdapter videos = items(browse, R.id.category_videos_list, 2);
+    assertEquals("nl-cello", ((Video) videos.getItem(0)).id);
+    assertEquals("tu-piano", ((Video) videos.getItem(1)).id);
+
+    Intent watch = clickItem(browse, R.id.category_videos_list, 0);
+    assertEquals(WatchActivity.class.getName(), watch.getComponent().getClassName());
+    assertTrue(carries(watch, "nl-cello"));
+  }
+
+  @Test
+  public void optionsMenuOpensSettings() {
+    BrowseActivity browse =
+        start(BrowseActivity.class, BrowseActivity.createIntent(standIn.app(), "Music", "Music"));
+    assertTrue(shadowOf(browse).clickMenuItem(R.id.main_menu_settings));
+    assertEquals(SettingsActivity.class.getName(),
+        shadowOf(browse).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void searchShowsMatchesAndTheTimeFilterNarrowsThem() throws Exception {
+    Intent search = new Intent(Intent.ACTION_SEARCH).setClass(standIn.app(), ResultsActivity.class)
+        .putExtra(SearchManager.QUERY, " first ");
+    ResultsActivity results = start(ResultsActivity.class, search);
+    ListAdapter videos = items(results, R.id.results_list, 2);
+    assertEquals("rs-solder", ((Video) videos.getItem(0)).id);
+    assertEquals("rs-oldie", ((Video) videos.getItem(1)).id);
+
+    ((Spinner) results.findViewById(R.id.results_time_filter))
+        .setSelection(GDataRequests.TimeFilter.THIS_MONTH.ordinal());
+    shadowOf(Looper.getMainLooper()).idle();
+    videos = items(results, R.id.results_list, 1);
+    assertEquals("rs-solder", ((Video) videos.getItem(0)).id);
+  }
+
+  @Test
+  public void liveTabsShowWhatIsOnNowNextAndWasBroadcast() throws Exception {
+    LiveActivity live = start(LiveActivity.class, LiveActivity.createIntent(standIn.app()));
+    assertEquals("nl-live-now",
+        ((LiveEvent) items(live, R.id.live_now_list, 1).getItem(0)).video.id);
+    assertEquals("nl-upcoming",
+        ((LiveEvent) items(live, R.id.upcoming_list, 1).getItem(0)).video.id);
+    assertEquals("nl-regatta",
+        ((LiveEvent) items(live, R.id.recent_list, 1).getItem(0)).video.id);
+  }
+
+  @Test
+  public void ownPlaylistShowsItsHeaderAndRemovesAVideo() throws Exception {
+    Uri songs = Uri.parse(GDataRequests.BASE_URI + "/playlists/PLsongs");
+    PlaylistActivity playlist =
+        start(PlaylistActivity.class, PlaylistActivity.createIntent(standIn.app(), songs, true));
+    ListAdapter videos = items(playlist, R.id.playlist_results_view, 3);
+    StandIn.waitFor(() -> ((TextView) playlist.findViewById(R.id.playlist_title)).length() > 0);
+    assertEquals("Songs to learn",
+        ((TextView) playlist.findViewById(R.id.playlist_title)).getText().toString());
+    assertEquals("By testuser, 3 videos",
+        ((TextView) playlist.findViewById(R.id.playlist_details)).getText().toString());
+    assertEquals("rs-guitar", ((Video) videos.getItem(0)).id);
+
+    View row = videos.getView(0, null, list(playlist, R.id.playlist_results_view));
+    pick(row.findViewById(R.id.more), 0);
+    items(playlist, R.id.playlist_results_view, 2);
+    assertEquals(2, store().playlists.get("PLsongs").entries.size());
+    for (String[] entry : store().playlists.get("PLsongs").entries) {
+      assertFalse(entry[1].equals("rs-guitar"));
+    }
+  }
+
+  @Test
+  public void favoritesOpenAsFavorites() throws Exception {
+    MyFavoritesActivity favorites = start(MyFavoritesActivity.class,
+        MyFavoritesActivity.createIntent(standIn.app()));
+    ListAdapter videos = items(favorites, R.id.video_list, 3);
+    Video newest = (Video) videos.getItem(0);
+    assertEquals("rs-goal", newest.id);
+
+    Intent watch = clickItem(favorites, R.id.video_list, 0);
+    assertEquals(WatchActivity.class.getName(), watch.getComponent().getClassName());
+    assertTrue(carries(watch, "rs-goal"));
+    assertTrue(carries(watch, newest.editUri));
+  }
+
+  @Test
+  public void playlistsAreCreatedAndDeleted() throws Exception {
+    MyPlaylistsActivity playlists = start(MyPlaylistsActivity.class,
+        MyPlaylistsActivity.createIntent(standIn.app()));
+    items(playlists, R.id.playlist_list, 2);
+
+    assertTrue(shadowOf(playlists).clickMenuItem(R.id.create_playlist));
+    shadowOf(Looper.getMainLooper()).idle();
+    ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.name)).setText("Road trip");
+    confirm();
+    ListAdapter shown = items(playlists, R.id.playlist_list, 3);
+    Playlist created = (Playlist) shown.getItem(2);
+    assertEquals("Road trip", created.title);
+    String id = created.contentUri.getLastPathSegment();
+    assertEquals("Road trip", store().playlists.get(id).title);
+
+    View cell = shown.getView(2, null, list(playlists, R.id.playlist_list));
+    pick(((StackButton) cell.findViewById(R.id.stack_button)).getContextualMenuAnchor(), 0);
+    shadowOf(Looper.getMainLooper()).idle();
+    confirm();
+    items(playlists, R.id.playlist_list, 2);
+    assertFalse(store().playlists.containsKey(id));
+  }
+
+  @Test
+  public void subscriptionsOpenTheChannelThePlaylistAndTheSearch() throws Exception {
+    MySubscriptionsActivity subscriptions = start(MySubscriptionsActivity.class,
+        MySubscriptionsActivity.createIntent(standIn.app()));
+    ListAdapter shown = items(subscriptions, R.id.subscription_list, 5);
+    for (int i = 0; i < 5; i++) {
+      Subscription subscription = (Subscription) shown.getItem(i);
+      Intent opened = clickItem(subscriptions, R.id.subscription_list, i);
+      switch (subscription.type) {
+        case CHANNEL:
+          assertEquals(ChannelActivity.class.getName(), opened.getComponent().getClassName());
+          assertEquals("northlight", opened.getStringExtra("username"));
+          // The channel's uploads card (R.id.content_uploads of the channel layout).
+          assertEquals(0x7f0d0019, opened.getIntExtra("selected_tab_id", 0));
+          break;
+        case PLAYLIST:
+          assertEquals(PlaylistActivity.class.getName(), opened.getComponent().getClassName());
+          assertEquals(GDataRequests.BASE_URI + "/playlists/PLjourneys",
+              opened.getParcelableExtra("playlist_uri").toString());
+          break;
+        case QUERY:
+          assertEquals(ResultsActivity.class.getName(), opened.getComponent().getClassName());
+          assertEquals("guitar lesson", opened.getStringExtra("query"));
+          break;
+        default:
+          assertEquals(ChannelActivity.class.getName(), opened.getComponent().getClassName());
+      }
+    }
+  }
+
+  @Test
+  public void uploadsAreEditedAndDeleted() throws Exception {
+    MyUploadsActivity uploads =
+        start(MyUploadsActivity.class, MyUploadsActivity.createIntent(standIn.app()));
+    ListAdapter videos = items(uploads, R.id.paged_view, 5);
+    assertEquals("tu-beach", ((Video) videos.getItem(0)).id);
+
+    View row = videos.getView(1, null, list(uploads, R.id.paged_view));
+    pick(row.findViewById(R.id.more), 0);
+    Intent edit = shadowOf(uploads).getNextStartedActivity();
+    assertEquals(EditVideoActivity.class.getName(), edit.getComponent().getClassName());
+    EditVideoActivity editor = start(EditVideoActivity.class, edit);
+    assertEquals("Birthday rough cut",
+        ((EditText) editor.findViewById(R.id.title)).getText().toString());
+    ((EditText) editor.findViewById(R.id.title)).setText("Birthday, final cut");
+    ((Spinner) editor.findViewById(R.id.privacy)).setSelection(Video.Privacy.PUBLIC.ordinal());
+    editor.findViewById(R.id.save).performClick();
+    StandIn.waitFor(editor::isFinishing);
+    assertEquals("Birthday, final cut", store().videos.get("tu-draft").title);
+    assertEquals("public", store().videos.get("tu-draft").privacy);
+
+    row = videos.getView(4, null, list(uploads, R.id.paged_view));
+    pick(row.findViewById(R.id.more), 1);
+    shadowOf(Looper.getMainLooper()).idle();
+    confirm();
+    items(uploads, R.id.paged_view, 4);
+    assertFalse(store().videos.containsKey("tu-garden"));
+  }
+}
