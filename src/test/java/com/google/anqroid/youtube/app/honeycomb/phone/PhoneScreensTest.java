@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.SearchManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,14 +28,19 @@ import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.google.anqroid.youtube.R;
+import com.google.anqroid.youtube.app.SearchSuggestionsProvider;
 import com.google.anqroid.youtube.app.honeycomb.SettingsActivity;
 import com.google.anqroid.youtube.app.honeycomb.tablet.ChannelActivity;
 import com.google.anqroid.youtube.app.ui.StackButton;
+import com.google.anqroid.youtube.core.async.GDataRequest;
 import com.google.anqroid.youtube.core.async.GDataRequests;
 import com.google.anqroid.youtube.core.model.LiveEvent;
 import com.google.anqroid.youtube.core.model.Playlist;
 import com.google.anqroid.youtube.core.model.Subscription;
+import com.google.anqroid.youtube.core.model.UserAuth;
 import com.google.anqroid.youtube.core.model.Video;
+import com.google.anqroid.youtube.core.transfer.TransferServiceConnection;
+import com.google.anqroid.youtube.core.transfer.UploadService;
 import com.google.anqroid.youtube.testing.StandIn;
 
 import org.junit.Before;
@@ -42,6 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import standin.Store;
 
@@ -111,6 +123,14 @@ public class PhoneScreensTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
+  /** Lets the screens bind the upload service, as the platform would. */
+  private void serveUploads() {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    shadowOf(standIn.app()).setComponentNameAndServiceForBindService(
+        new ComponentName(standIn.app(), UploadService.class),
+        Robolectric.buildService(UploadService.class).create().get().onBind(null));
+  }
+
   private Store store() {
     return standIn.server.getStore();
   }
@@ -145,6 +165,17 @@ public class PhoneScreensTest {
     ListAdapter videos = items(results, R.id.results_list, 2);
     assertEquals("rs-solder", ((Video) videos.getItem(0)).id);
     assertEquals("rs-oldie", ((Video) videos.getItem(1)).id);
+    Uri suggestions =
+        Uri.parse("content://" + SearchSuggestionsProvider.AUTHORITY + "/suggestions");
+    StandIn.waitFor(() -> {
+      Cursor saved = results.getContentResolver().query(suggestions, null, "query = ?",
+          new String[] {"first"}, null);
+      try {
+        return saved.getCount() == 1;
+      } finally {
+        saved.close();
+      }
+    });
 
     ((Spinner) results.findViewById(R.id.results_time_filter))
         .setSelection(GDataRequests.TimeFilter.THIS_MONTH.ordinal());
@@ -256,6 +287,7 @@ public class PhoneScreensTest {
 
   @Test
   public void uploadsAreEditedAndDeleted() throws Exception {
+    serveUploads();
     MyUploadsActivity uploads =
         start(MyUploadsActivity.class, MyUploadsActivity.createIntent(standIn.app()));
     ListAdapter videos = items(uploads, R.id.paged_view, 5);
@@ -281,5 +313,34 @@ public class PhoneScreensTest {
     confirm();
     items(uploads, R.id.paged_view, 4);
     assertFalse(store().videos.containsKey("tu-garden"));
+  }
+
+  @Test
+  public void uploadInProgressBecomesTheNewestUpload() throws Exception {
+    serveUploads();
+    standIn.app().getPreferences().edit().putString("upload_policy", "always").commit();
+    MyUploadsActivity uploads =
+        start(MyUploadsActivity.class, MyUploadsActivity.createIntent(standIn.app()));
+    items(uploads, R.id.paged_view, 5);
+    shadowOf(Looper.getMainLooper()).idle();
+
+    StandIn.Answer<GDataRequest, Uri> destination = new StandIn.Answer<GDataRequest, Uri>();
+    standIn.app().getGDataClient().requestUploadDestination(
+        GDataRequests.getUploadDestinationRequest("Harbour at night", "", Video.Privacy.PUBLIC,
+            new UserAuth(StandIn.USER, StandIn.TOKEN)), destination);
+    File file = new File(standIn.app().getFilesDir(), "harbour.mp4");
+    FileOutputStream out = new FileOutputStream(file);
+    out.write(new byte[20000]);
+    out.close();
+    Bundle extras = new Bundle();
+    extras.putString("authAccount", StandIn.USER);
+    TransferServiceConnection connection =
+        TransferServiceConnection.connect(standIn.app(), UploadService.class, null);
+    shadowOf(Looper.getMainLooper()).idle();
+    connection.getBinder().addTransfer(file.getPath(), destination.get().toString(), extras);
+
+    ListAdapter videos = items(uploads, R.id.paged_view, 6);
+    StandIn.waitFor(() -> videos.getItem(0) != null);
+    assertEquals("Harbour at night", ((Video) videos.getItem(0)).title);
   }
 }
