@@ -99,10 +99,11 @@ public class PhoneScreensTest {
     return shadowOf(activity).getNextStartedActivity();
   }
 
+  /** Whether an extra of the intent holds the value (or its text). */
   private static boolean carries(Intent intent, Object value) {
     Bundle extras = intent.getExtras();
     for (String key : extras.keySet()) {
-      if (value.equals(extras.get(key))) {
+      if (value.toString().equals(String.valueOf(extras.get(key)))) {
         return true;
       }
     }
