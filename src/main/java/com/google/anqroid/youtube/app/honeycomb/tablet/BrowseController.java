@@ -271,13 +271,14 @@ public class BrowseController extends YouTubeController implements OnItemClickLi
   public void onResponse(GDataRequest request, List<Category> response) {
     // Turns off notifications so the adapter redraws once after all adds, not after each one.
     categoriesAdapter.setNotifyOnChange(false);
+    // Each answer rebuilds the list, so two requests in flight do not list the categories twice.
+    categoriesAdapter.clear();
     // All is always at position 0, which is the fallback selection below.
     categoriesAdapter.add(Category.createAllCategory(activity.getResources(), country));
     if (liveCategoryEnabled) {
       categoriesAdapter.add(Category.createLiveCategory(activity.getResources(), country));
     }
-    // Appends the filtered categories after the synthetic ones, so every response adds to the
-    // adapter without clearing it.
+    // Appends the filtered categories after the synthetic ones.
     CategoriesResponseConverter.filterResponse(response, country, categoriesAdapter);
     categoriesAdapter.notifyDataSetChanged();
     if (selectedCategory != null) {

@@ -65,9 +65,9 @@ public class HomeActivity extends TabbedControllersActivity {
     browseController = new BrowseController(application, this, navigation, null);
     myChannelController = new MyChannelController(application, this, navigation, null);
 
-    addController(R.id.home_container, homeController, savedInstanceState);
-    addController(R.id.browse_container, browseController, savedInstanceState);
-    addController(R.id.my_channel_container, myChannelController, savedInstanceState);
+    addController(R.string.menu_home, homeController, savedInstanceState);
+    addController(R.string.menu_browse, browseController, savedInstanceState);
+    addController(R.string.menu_my_channel, myChannelController, savedInstanceState);
     // Home gets no padding, so its content sits under the overlay action bar.
     addPaddingForActionBar(browseController);
     addPaddingForActionBar(myChannelController);

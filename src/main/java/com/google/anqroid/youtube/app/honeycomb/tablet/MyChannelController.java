@@ -433,15 +433,15 @@ public class MyChannelController extends YouTubeController implements CardLayout
         // Each subscription type leads to a different screen; types not listed here do nothing.
         switch (subscription.type) {
           case USER:
-            // USER subscriptions open the channel with the card id 2131558427, as it stands.
+            // USER subscriptions open the channel on its activity card, 2131558427.
             navigation.toChannel(subscription.title, 2131558427, subscription.editUri);
             break;
           case CHANNEL:
             navigation
-                .toChannel(subscription.title, R.id.my_uploads_view, subscription.editUri);
+                .toChannel(subscription.title, R.id.content_uploads, subscription.editUri);
             break;
           case FAVORITES:
-            navigation.toChannel(subscription.title, R.id.my_favorites_view,
+            navigation.toChannel(subscription.title, R.id.content_favorites,
                 subscription.editUri);
             break;
           case PLAYLIST:

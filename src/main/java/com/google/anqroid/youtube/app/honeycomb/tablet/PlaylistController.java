@@ -1,6 +1,7 @@
 package com.google.anqroid.youtube.app.honeycomb.tablet;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -204,6 +205,12 @@ public class PlaylistController extends YouTubeController implements Callback<GD
     titleTextView.setVisibility(View.GONE);
     summaryTextView.setVisibility(View.GONE);
     detailsTextView.setVisibility(View.GONE);
+  }
+
+  @Override
+  protected Dialog onCreateDialog(int id) {
+    // Dialog 7 is the sign-in dialog that authenticate shows when no one is signed in.
+    return id == 7 ? userAuthorizer.onCreateDialog(activity) : null;
   }
 
   @Override

@@ -187,10 +187,9 @@ public abstract class YouTubeController extends Controller {
 
     @Override
     protected boolean onSearchRequested() {
-        // Always reports the search as handled, so the system search UI is never launched from
-        // here.
+        // Returns false, which tells ControllerActivity not to launch the system search UI too.
         menuHelper.expandSearchView(true);
-        return true;
+        return false;
     }
 
     /**

@@ -1,0 +1,328 @@
+package com.google.anqroid.youtube.app.honeycomb.tablet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.anqroid.youtube.R;
+import com.google.anqroid.youtube.app.Requesters;
+import com.google.anqroid.youtube.app.TheFeed;
+import com.google.anqroid.youtube.core.async.GDataRequest;
+import com.google.anqroid.youtube.core.async.GDataRequests;
+import com.google.anqroid.youtube.core.async.GDataRequests.StandardFeed;
+import com.google.anqroid.youtube.core.async.GDataRequests.TimeFilter;
+import com.google.anqroid.youtube.core.async.Requester;
+import com.google.anqroid.youtube.core.model.Page;
+import com.google.anqroid.youtube.core.model.Subscription;
+import com.google.anqroid.youtube.core.model.UserAuth;
+import com.google.anqroid.youtube.core.model.Video;
+import com.google.anqroid.youtube.core.transfer.UploadService;
+import com.google.anqroid.youtube.coreicecream.ui.AdapterCarousel;
+import com.google.anqroid.youtube.testing.StandIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import standin.Store;
+
+/** The tablet screens, started on a tablet-sized screen against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class TabletScreensTest {
+
+  private static final UserAuth AUTH = new UserAuth(StandIn.USER, StandIn.TOKEN);
+
+  @Rule
+  public final StandIn standIn = new StandIn();
+
+  private void acceptTerms() {
+    standIn.app().getPreferences().edit().putBoolean("terms_accepted", true).commit();
+  }
+
+  private <T extends Activity> T start(Class<T> type, Intent intent) {
+    return Robolectric.buildActivity(type, intent).setup().get();
+  }
+
+  @Test
+  public void termsGateShowsAndRejectFinishes() {
+    HomeActivity home = start(HomeActivity.class, HomeActivity.createIntent(standIn.app()));
+    AlertDialog tos = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertTrue(tos.isShowing());
+    tos.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(home.isFinishing());
+  }
+
+  @Test
+  public void homeCarouselShowsTheFeedAndATapWatches() throws Exception {
+    acceptTerms();
+    StandIn.Answer<GDataRequest, Page<Video>> feed = new StandIn.Answer<>();
+    new TheFeed(standIn.app().getRequesters(), Locale.getDefault().getCountry())
+        .request(GDataRequests.getTheFeedRequest(), feed);
+    final List<Video> playable = new ArrayList<Video>();
+    for (Video video : feed.get()) {
+      if (video.state == Video.State.PLAYABLE) {
+        playable.add(video);
+      }
+    }
+    assertTrue(playable.size() > 1);
+
+    HomeActivity home = start(HomeActivity.class, HomeActivity.createIntent(standIn.app()));
+    final AdapterCarousel cards = (AdapterCarousel) home.findViewById(R.id.carousel_cards);
+    StandIn.waitFor(() -> cards.getCardCount() == playable.size());
+
+    // The first card sits in the first column's first row.
+    float x = cards.getWidth() / 6f;
+    long now = SystemClock.uptimeMillis();
+    cards.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+    cards.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
+    StandIn.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+    Intent watch = shadowOf(home).getNextStartedActivity();
+    assertEquals(WatchActivity.class.getName(), watch.getComponent().getClassName());
+    assertTrue(watch.getExtras().toString().contains(playable.get(0).id));
+  }
+
+  @Test
+  public void browseListsEachCategoryOnceAndItsFeed() throws Exception {
+    acceptTerms();
+    int musicCount = count(standIn.app().getRequesters().getStandardFeedRequester(), GDataRequests
+        .getStandardFeedRequest(StandardFeed.TOP_RATED, "Music", "US", TimeFilter.THIS_WEEK));
+
+    HomeActivity home = start(HomeActivity.class, HomeActivity.createBrowseIntent(standIn.app()));
+    final ListView categories = (ListView) home.findViewById(R.id.category_list);
+    final AbsListView videos = items(home.findViewById(R.id.videos));
+    StandIn.waitFor(() -> categories.getCount() > 2 && videos.getCount() > 0);
+    // All, Live, then the categories browsable here, each once.
+    Map<String, Integer> positions = new HashMap<String, Integer>();
+    for (int i = 0; i < categories.getCount(); i++) {
+      positions.put(categories.getItemAtPosition(i).toString(), i);
+    }
+    assertEquals(categories.getCount(), positions.size());
+    int music = positions.get("Music");
+    categories.performItemClick(null, music, music);
+    StandIn.waitFor(() -> videos.getCount() == musicCount);
+    assertTrue(musicCount > 0);
+  }
+
+  @Test
+  public void myChannelSignsInListsUploadsAndDeletesOne() throws Exception {
+    acceptTerms();
+    offerUploadService();
+    HomeActivity home =
+        start(HomeActivity.class, HomeActivity.createMyChannelIntent(standIn.app()));
+    AlertDialog signIn = (AlertDialog) ShadowDialog.getLatestDialog();
+    signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
+    shadowOf(home).receiveResult(chooser, Activity.RESULT_OK,
+        new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, StandIn.USER));
+
+    // All of the user's uploads, whatever their privacy or state.
+    int count = count(standIn.app().getRequesters().getMyUploadsRequester(),
+        GDataRequests.getMyUploadsRequest(AUTH));
+    final AbsListView uploads = items(home.findViewById(R.id.my_uploads_view));
+    StandIn.waitFor(() -> uploads.getCount() == count);
+    Video first = (Video) uploads.getItemAtPosition(0);
+    uploads.getOnItemLongClickListener().onItemLongClick(uploads, uploads.getChildAt(0), 0, 0);
+    shadowOf(Looper.getMainLooper()).idle();
+    find(home.getWindow().getDecorView(), home.getString(R.string.delete_upload)).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+        .performClick();
+    StandIn.waitFor(() -> !standIn.server.getStore().videos.containsKey(first.id));
+    StandIn.waitFor(() -> uploads.getCount() == count - 1);
+  }
+
+  @Test
+  public void myChannelCardsShowMyDataAndSubscriptionsOpenChannelCards() throws Exception {
+    acceptTerms();
+    signIn();
+    offerUploadService();
+    HomeActivity home =
+        start(HomeActivity.class, HomeActivity.createMyChannelIntent(standIn.app()));
+    ListView sidebar = (ListView) home.findViewById(R.id.my_channel_sidebar);
+    int[] cards = {R.id.my_favorites_view, R.id.my_playlists_view, R.id.my_subscriptions_view};
+    Requesters requesters = standIn.app().getRequesters();
+    int[] counts = {
+        count(requesters.getMyFavoritesRequester(), GDataRequests.getMyFavoritesRequest(AUTH)),
+        count(requesters.getMyPlaylistsRequester(),
+            GDataRequests.getMyPlaylistsRequest(AUTH, 23)),
+        count(requesters.getMySubscriptionsRequester(),
+            GDataRequests.getMySubscriptionsRequest(AUTH))};
+    AbsListView card = null;
+    for (int i = 0; i < cards.length; i++) {
+      sidebar.performItemClick(null, i + 1, i + 1);
+      final AbsListView shown = items(home.findViewById(cards[i]));
+      final int count = counts[i];
+      StandIn.waitFor(() -> shown.getCount() == count);
+      card = shown;
+    }
+    // Each channel subscription opens the channel on the card that holds what it follows.
+    Map<Subscription.Type, Integer> expected = new HashMap<Subscription.Type, Integer>();
+    expected.put(Subscription.Type.CHANNEL, R.id.content_uploads);
+    expected.put(Subscription.Type.FAVORITES, R.id.content_favorites);
+    expected.put(Subscription.Type.USER, R.id.content_activity);
+    for (int i = 0; i < card.getCount(); i++) {
+      Subscription subscription = (Subscription) card.getItemAtPosition(i);
+      if (expected.containsKey(subscription.type)) {
+        card.performItemClick(null, i, i);
+        Intent channel = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChannelActivity.class.getName(), channel.getComponent().getClassName());
+        assertEquals((int) expected.get(subscription.type),
+            channel.getIntExtra("selected_tab_id", 0));
+      }
+    }
+  }
+
+  @Test
+  public void channelListsUploadsAndSubscribesAndUnsubscribes() throws Exception {
+    acceptTerms();
+    signIn();
+    ChannelActivity channel =
+        start(ChannelActivity.class, ChannelActivity.createIntent(standIn.app(), "riverside"));
+    int count = count(standIn.app().getRequesters().getUploadsRequester(),
+        GDataRequests.getUploadsRequest("riverside"));
+    final AbsListView uploads = items(channel.findViewById(R.id.content_uploads));
+    StandIn.waitFor(() -> uploads.getCount() == count);
+
+    shadowOf(channel).clickMenuItem(R.id.menu_channel_subscriptions);
+    StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+        && ShadowDialog.getLatestDialog().isShowing());
+    ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    choices.performItemClick(null, 1, 1);
+    StandIn.waitFor(() -> subscription("channel", "riverside") != null);
+    StandIn.waitFor(() -> channel.getString(R.string.subscribed_uploads, "riverside")
+        .equals(ShadowToast.getTextOfLatestToast()));
+
+    Store.Item item = subscription("channel", "riverside");
+    Uri unsubscribe = Uri.parse(GDataRequests.BASE_URI + "/users/default/subscriptions/"
+        + item.id());
+    ChannelActivity subscribed = start(ChannelActivity.class, ChannelActivity.createIntent(
+        standIn.app(), "riverside", R.id.content_uploads, unsubscribe));
+    shadowOf(subscribed).clickMenuItem(R.id.menu_channel_subscriptions);
+    StandIn.waitFor(() -> subscription("channel", "riverside") == null);
+  }
+
+  @Test
+  public void playlistShowsItsHeaderAndVideos() throws Exception {
+    acceptTerms();
+    PlaylistActivity playlist = start(PlaylistActivity.class, PlaylistActivity.createIntent(
+        standIn.app(), Uri.parse(GDataRequests.BASE_URI + "/playlists/PLjourneys"), false));
+    final AbsListView videos = items(playlist.findViewById(R.id.videos));
+    StandIn.waitFor(() -> videos.getCount() == 4);
+    assertEquals("Northern journeys", text(playlist, R.id.title));
+    assertEquals("Travel films from the far north", text(playlist, R.id.summary));
+    assertEquals(playlist.getString(R.string.video_count_plural, "northlight", 4),
+        text(playlist, R.id.details));
+  }
+
+  @Test
+  public void myPlaylistAsksSignedOutUserToSignIn() {
+    acceptTerms();
+    start(PlaylistActivity.class, PlaylistActivity.createIntent(standIn.app(),
+        Uri.parse(GDataRequests.BASE_URI + "/playlists/PLsongs"), true));
+    AlertDialog signIn = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sign_in_message),
+        shadowOf(signIn).getMessage().toString());
+  }
+
+  @Test
+  public void resultsShowTheSearchAnswer() throws Exception {
+    acceptTerms();
+    StandIn.Answer<GDataRequest, Page<Video>> search = new StandIn.Answer<>();
+    standIn.app().getRequesters().getSearchRequester()
+        .request(GDataRequests.getSearchRequest("guitar", TimeFilter.ALL_TIME), search);
+    List<Video> expected = search.get().entries;
+    assertTrue(!expected.isEmpty());
+
+    ResultsActivity results =
+        start(ResultsActivity.class, ResultsActivity.createIntent(standIn.app(), "guitar"));
+    final AbsListView videos = items(results.findViewById(R.id.videos));
+    StandIn.waitFor(() -> videos.getCount() == expected.size());
+    assertEquals(expected.get(0).title, ((Video) videos.getItemAtPosition(0)).title);
+  }
+
+  /** The number of entries on the first page of the feed. */
+  private static <T> int count(Requester<GDataRequest, Page<T>> requester, GDataRequest request)
+      throws Exception {
+    StandIn.Answer<GDataRequest, Page<T>> answer = new StandIn.Answer<>();
+    requester.request(request, answer);
+    return answer.get().entries.size();
+  }
+
+  /** Lets my channel's uploads card bind the upload service, as the platform would. */
+  private void offerUploadService() {
+    UploadService service = Robolectric.buildService(UploadService.class).create().get();
+    shadowOf(standIn.app()).setComponentNameAndServiceForBindService(
+        new ComponentName(standIn.app(), UploadService.class), service.onBind(null));
+  }
+
+  private void signIn() {
+    standIn.app().getPreferences().edit().putString("user_account", StandIn.USER).commit();
+  }
+
+  private Store.Item subscription(String kind, String target) {
+    for (Store.Item item : new ArrayList<Store.Item>(standIn.server.getStore().subscriptions)) {
+      if (item.user().equals(StandIn.USER) && item.kind().equals(kind)
+          && item.target().equals(target)) {
+        return item;
+      }
+    }
+    return null;
+  }
+
+  /** The list or grid inside a paged view. */
+  private static AbsListView items(View pagedView) {
+    return (AbsListView) ((ViewGroup) pagedView).getChildAt(0);
+  }
+
+  private static String text(Activity activity, int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  /** The shown view under root whose text is the given text. */
+  private static View find(View root, String text) {
+    if (root instanceof TextView && root.isShown()
+        && text.equals(((TextView) root).getText().toString())) {
+      return root;
+    }
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        View found = find(((ViewGroup) root).getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+}
