@@ -195,12 +195,16 @@ public class WatchMusicHelper implements StatusHelper.OnRetryListener {
         // Only removes when the info view is actually attached to this workspace, so hiding twice
         // does not shift the selection twice.
         if (artistInfo != null && artistInfo.getParent() == workspace) {
+            // Read before the removal, after which the workspace no longer knows a screen past
+            // its last one.
+            int selected = workspace.getSelectedTabIndex();
             workspace.removeView(artistTracksList);
             workspace.removeView(relatedArtistsList);
             workspace.removeView(artistInfo);
             // The selection shifts back by three and is clamped at 0, so for example index 4
             // becomes 1 and index 2 becomes 0.
-            updateForInsertedTabs(-3);
+            workspace.updateTabRow();
+            workspace.setCurrentScreen(Math.max(0, selected - 3));
         }
     }
 
@@ -217,8 +221,13 @@ public class WatchMusicHelper implements StatusHelper.OnRetryListener {
 
             @Override
             public void onResponse(String request, ArtistBundle response) {
-                // Plays the first track of the artist tape. This assumes the tape has at least one
-                // entry; an empty tape would throw here.
+                // Plays the first track of the artist tape; an artist without tracks is treated
+                // like one that failed to load.
+                if (response.artistTape.isEmpty()) {
+                    ErrorHelper.showToast(activity, R.string.lblNoVideosFound);
+                    activity.finish();
+                    return;
+                }
                 String videoId = response.artistTape.get(0).videoId;
                 director.initVideo(videoId);
             }
@@ -241,13 +250,15 @@ public class WatchMusicHelper implements StatusHelper.OnRetryListener {
                     @Override
                     public void onResponse(String request,
                             Optional<MusicVideo> optionalResponse) {
-                        // An empty Optional means the video is not a music video; the tabs are
-                        // left as they are and nothing more is requested.
+                        // An empty Optional means the video is not a music video; tabs left from
+                        // an earlier video go and nothing more is requested.
                         MusicVideo response = optionalResponse.get();
                         if (response != null) {
                             musicVideo = response;
                             showDiscoTabs();
                             makeArtistBundleRequest(response.artistId);
+                        } else {
+                            hideDiscoTabs();
                         }
                     }
 
