@@ -13,6 +13,8 @@ import com.google.anqroid.youtube.core.BaseApplication;
 import com.google.anqroid.youtube.core.async.DeviceAuthorizer;
 import com.google.anqroid.youtube.core.async.GDataRequests;
 import com.google.anqroid.youtube.core.async.UserAuthorizer;
+import com.google.anqroid.youtube.core.client.AdsClient;
+import com.google.anqroid.youtube.core.client.DefaultAdsClient;
 import com.google.anqroid.youtube.core.client.DefaultImageClient;
 import com.google.anqroid.youtube.core.client.DefaultMusicClient;
 import com.google.anqroid.youtube.core.client.DefaultStatsClient;
@@ -62,6 +64,7 @@ public class YouTubeApplication extends BaseApplication implements GDataClient.P
   private DefaultRequesters requesters;
   private ImageClient imageClient;
   private StatsClient statsClient;
+  private AdsClient adsClient;
   private MusicClient musicClient;
   private SubtitlesClient subtitlesClient;
   private PlusOneClient plusOneClient;
@@ -87,6 +90,7 @@ public class YouTubeApplication extends BaseApplication implements GDataClient.P
         GDataRequests.DEVICE_REGISTRATION_URI), userAuthorizer, new AtomicReference<String>(),
         null);
     statsClient = new DefaultStatsClient(httpClient, executor);
+    adsClient = new DefaultAdsClient(executor, httpClient, new XmlParser());
     // The music and subtitles clients each keep their disk cache in a directory of their own.
     musicClient = new DefaultMusicClient(executor, new File(getCacheDir(), "music").getPath(),
         clock, new MasfService(httpClient, Uri.parse(MasfService.MUSIC_ENDPOINT)),
@@ -145,6 +149,10 @@ public class YouTubeApplication extends BaseApplication implements GDataClient.P
 
   public StatsClient getStatsClient() {
     return statsClient;
+  }
+
+  public AdsClient getAdsClient() {
+    return adsClient;
   }
 
   public MusicClient getMusicClient() {

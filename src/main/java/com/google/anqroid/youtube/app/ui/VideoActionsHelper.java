@@ -220,7 +220,8 @@ public class VideoActionsHelper {
         }
 
         // The dialog is built in onCreateDialog from playlistsTitles, so the titles must be filled
-        // in before this call.
+        // in before this call, and one built for an earlier list is dropped.
+        activity.removeDialog(11);
         activity.showDialog(11);
       }
     }
