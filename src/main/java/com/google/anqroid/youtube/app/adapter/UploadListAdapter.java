@@ -119,7 +119,7 @@ public class UploadListAdapter extends VideoListAdapter {
     Transfer transfer = transfers.get(position);
     View view = convertView != null ? convertView
         : inflater.inflate(R.layout.transfer_list_row, parent, false);
-    ((TextView) view.findViewById(R.id.title)).setText(new File(transfer.filePath).getName());
+    ((TextView) view.findViewById(R.id.video_title)).setText(new File(transfer.filePath).getName());
     int percent = transfer.bytesTotal > 0
         ? (int) (100 * transfer.bytesTransfered / transfer.bytesTotal) : 0;
     ((TextView) view.findViewById(R.id.transfer_status)).setText(

@@ -92,7 +92,7 @@ public class VideoListAdapter extends ThumbnailArrayListAdapter<Video> {
     ViewHolder(View view) {
       thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
       duration = (TextView) view.findViewById(R.id.duration);
-      title = (TextView) view.findViewById(R.id.title);
+      title = (TextView) view.findViewById(R.id.video_title);
       owner = (TextView) view.findViewById(R.id.owner);
       viewCount = (TextView) view.findViewById(R.id.view_count);
       source = (TextView) view.findViewById(R.id.source);
