@@ -125,7 +125,8 @@ public class UploadListAdapter extends VideoListAdapter {
     ((TextView) view.findViewById(R.id.transfer_status)).setText(
         transfer.status == Transfer.Status.RUNNING
             ? view.getResources().getString(R.string.upload_progress, percent)
-            : view.getResources().getString(R.string.upload_pending));
+            : view.getResources().getString(transfer.status == Transfer.Status.FAILED
+                ? R.string.upload_failed : R.string.upload_pending));
     ((ProgressBar) view.findViewById(R.id.transfer_progress)).setProgress(percent);
     View more = view.findViewById(R.id.more);
     if (transferMenu != null) {

@@ -74,7 +74,8 @@ public final class ExternalIntents {
 
   /**
    * Sends a picked or recorded video to this app's upload screen, for the given account when one
-   * is known.
+   * is known. The phone and the tablet screens each have an UploadActivity in their package; the
+   * one beside the asking activity gets the video.
    */
   public static void onActivityResult(Activity activity, int requestCode, int resultCode,
       Intent data, String username) {
@@ -83,7 +84,7 @@ public final class ExternalIntents {
       return;
     }
     Intent upload = new Intent(Intent.ACTION_SEND)
-        .setPackage(activity.getPackageName())
+        .setClassName(activity, activity.getClass().getPackage().getName() + ".UploadActivity")
         .setType("video/*")
         .putExtra(Intent.EXTRA_STREAM, data.getData());
     if (username != null) {
