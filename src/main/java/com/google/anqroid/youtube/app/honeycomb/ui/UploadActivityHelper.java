@@ -248,6 +248,8 @@ public class UploadActivityHelper {
     }
     connection.getBinder().addTransfer(filePath, destination.toString(), extras);
     destination = null;
+    // My uploads is read afresh from now on: with the transfer until it ends, then with its video.
+    gDataClient.evictMyUploads();
     listener.onStarted();
   }
 }
