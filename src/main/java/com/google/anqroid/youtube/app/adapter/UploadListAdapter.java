@@ -119,13 +119,14 @@ public class UploadListAdapter extends VideoListAdapter {
     Transfer transfer = transfers.get(position);
     View view = convertView != null ? convertView
         : inflater.inflate(R.layout.transfer_list_row, parent, false);
-    ((TextView) view.findViewById(R.id.title)).setText(new File(transfer.filePath).getName());
+    ((TextView) view.findViewById(R.id.video_title)).setText(new File(transfer.filePath).getName());
     int percent = transfer.bytesTotal > 0
         ? (int) (100 * transfer.bytesTransfered / transfer.bytesTotal) : 0;
     ((TextView) view.findViewById(R.id.transfer_status)).setText(
         transfer.status == Transfer.Status.RUNNING
             ? view.getResources().getString(R.string.upload_progress, percent)
-            : view.getResources().getString(R.string.upload_pending));
+            : view.getResources().getString(transfer.status == Transfer.Status.FAILED
+                ? R.string.upload_failed : R.string.upload_pending));
     ((ProgressBar) view.findViewById(R.id.transfer_progress)).setProgress(percent);
     View more = view.findViewById(R.id.more);
     if (transferMenu != null) {
