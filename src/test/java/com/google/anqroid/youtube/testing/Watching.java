@@ -1,5 +1,6 @@
 package com.google.anqroid.youtube.testing;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -151,17 +152,24 @@ public class Watching {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  /** Picks the item from the list of the dialog shown last. */
-  public static void pick(String item) {
+  /** The position of the item in the list of the dialog shown last, or -1. */
+  public static int listed(String item) {
     ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
     for (int i = 0; i < list.getCount(); i++) {
       if (item.equals(String.valueOf(list.getItemAtPosition(i)))) {
-        list.performItemClick(null, i, i);
-        shadowOf(Looper.getMainLooper()).idle();
-        return;
+        return i;
       }
     }
-    throw new AssertionError(item + " not listed");
+    return -1;
+  }
+
+  /** Picks the item from the list of the dialog shown last. */
+  public static void pick(String item) {
+    int position = listed(item);
+    assertTrue(item + " not listed", position >= 0);
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getListView()
+        .performItemClick(null, position, position);
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** Whether the user's items (comments, ratings, favorites) hold one as given; null: any. */

@@ -3,6 +3,7 @@ package com.google.anqroid.youtube.app.honeycomb.phone;
 import static com.google.anqroid.youtube.testing.Watching.await;
 import static com.google.anqroid.youtube.testing.Watching.control;
 import static com.google.anqroid.youtube.testing.Watching.find;
+import static com.google.anqroid.youtube.testing.Watching.listed;
 import static com.google.anqroid.youtube.testing.Watching.pick;
 import static com.google.anqroid.youtube.testing.Watching.press;
 import static com.google.anqroid.youtube.testing.Watching.rows;
@@ -67,7 +68,7 @@ public class WatchActivityTest {
   }
 
   @Test
-  public void tappedVideoPlaysPausesAndGoesFullscreen() throws Exception {
+  public void tappedVideoPlaysPausesGoesFullscreenAndReplays() throws Exception {
     Activity watch = watch("nl-cello");
     ShadowMediaPlayer media = watching.playing("nl-cello");
     await(() -> texts(watch.findViewById(R.id.info_layout))
@@ -83,6 +84,11 @@ public class WatchActivityTest {
     watch.onBackPressed();
     assertEquals(View.VISIBLE, watch.findViewById(R.id.watch_panel).getVisibility());
     assertFalse(watch.isFinishing());
+
+    media.invokeCompletionListener();
+    await(() -> control(watch, R.drawable.player_replay) != null);
+    control(watch, R.drawable.player_replay).performClick();
+    await(() -> media.getState() == State.STARTED);
   }
 
   @Test
@@ -170,15 +176,18 @@ public class WatchActivityTest {
 
     shadowOf(watch).clickMenuItem(R.id.menu_save_to_playlist);
     await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-    pick("Songs to learn");
-    await(() -> inPlaylist("Songs to learn", "nl-rockets"));
-
-    shadowOf(watch).clickMenuItem(R.id.menu_save_to_playlist);
-    await(() -> ShadowDialog.getLatestDialog().isShowing());
     pick(watch.getString(R.string.create_new_playlist));
     ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.name)).setText("Rockets");
     press(DialogInterface.BUTTON_POSITIVE);
     await(() -> inPlaylist("Rockets", "nl-rockets"));
+
+    // The list is asked for again, so the new playlist is one of its rows.
+    Dialog create = ShadowDialog.getLatestDialog();
+    shadowOf(watch).clickMenuItem(R.id.menu_save_to_playlist);
+    await(() -> ShadowDialog.getLatestDialog() != create);
+    assertTrue(listed("Rockets") > 0);
+    pick("Songs to learn");
+    await(() -> inPlaylist("Songs to learn", "nl-rockets"));
   }
 
   @Test
