@@ -101,6 +101,12 @@ public class WatchActivityTest {
   }
 
   @Test
+  public void artistPlaysTheFirstTrackOfItsTape() throws Exception {
+    watch(navigation -> navigation.toWatchArtist("ar-riverside"));
+    watching.playing("rs-guitar");
+  }
+
+  @Test
   public void captionsShowTheStandInsTextAndTheChosenLanguageIsKept() throws Exception {
     Activity watch = watch("nl-cello");
     watching.playing("nl-cello");
