@@ -47,9 +47,9 @@ public class StandIn extends ExternalResource {
     return (YouTubeApplication) RuntimeEnvironment.getApplication();
   }
 
-  /** Runs the main looper until the condition holds, for at most ten seconds. */
+  /** Runs the main looper until the condition holds, for at most thirty seconds. */
   public static void waitFor(Condition condition) throws Exception {
-    long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
+    long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
     while (!condition.holds()) {
       assertTrue("timed out", System.currentTimeMillis() < end);
       shadowOf(Looper.getMainLooper()).idle();

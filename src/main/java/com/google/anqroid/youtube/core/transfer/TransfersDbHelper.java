@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Keeps a transfer service's transfers in SQLite, one row per file path, so they survive the
- * service. Extras are stored as parcelled Bundles. One instance per database name until closed.
+ * service. Extras are stored as parcelled Bundles. One instance per database file until closed.
  */
 public final class TransfersDbHelper extends SQLiteOpenHelper {
 
@@ -31,19 +31,21 @@ public final class TransfersDbHelper extends SQLiteOpenHelper {
   private static final Map<String, TransfersDbHelper> instances =
       new HashMap<String, TransfersDbHelper>();
 
-  private final String name;
+  /** The database file's path: one helper per file. */
+  private final String path;
 
-  private TransfersDbHelper(Context context, String name) {
+  private TransfersDbHelper(Context context, String name, String path) {
     super(context, name, null, VERSION);
-    this.name = name;
+    this.path = path;
   }
 
   public static synchronized TransfersDbHelper getInstance(Context context, String dbName) {
     Preconditions.checkNotEmpty(dbName, "dbName may not be empty");
-    TransfersDbHelper helper = instances.get(dbName);
+    String path = context.getDatabasePath(dbName).getPath();
+    TransfersDbHelper helper = instances.get(path);
     if (helper == null) {
-      helper = new TransfersDbHelper(context.getApplicationContext(), dbName);
-      instances.put(dbName, helper);
+      helper = new TransfersDbHelper(context.getApplicationContext(), dbName, path);
+      instances.put(path, helper);
     }
     return helper;
   }
@@ -91,11 +93,11 @@ public final class TransfersDbHelper extends SQLiteOpenHelper {
     getWritableDatabase().delete(TABLE, "file_path = ?", new String[] {transfer.filePath});
   }
 
-  /** Closes the database; the next getInstance for this name opens a new helper. */
+  /** Closes the database; the next getInstance for this file opens a new helper. */
   @Override
   public void close() {
     synchronized (TransfersDbHelper.class) {
-      instances.remove(name);
+      instances.remove(path);
     }
     super.close();
   }

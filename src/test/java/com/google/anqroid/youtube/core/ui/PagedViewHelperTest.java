@@ -106,7 +106,7 @@ public class PagedViewHelperTest {
     assertEquals(2, adapter.getCount());
     assertEquals(View.VISIBLE, view.itemsView.getVisibility());
     View row = adapter.getView(1, null, new FrameLayout(activity));
-    assertEquals("Title b", ((TextView) row.findViewById(R.id.title)).getText().toString());
+    assertEquals("Title b", ((TextView) row.findViewById(R.id.video_title)).getText().toString());
     assertNotNull(adapter.getThumbnail(Uri.parse("http://i.example/b.jpg")));
 
     helper.onScroll(null, 0, 2, 4);

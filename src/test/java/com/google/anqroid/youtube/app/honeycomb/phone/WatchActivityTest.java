@@ -19,6 +19,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 
@@ -177,6 +178,13 @@ public class WatchActivityTest {
 
     shadowOf(watch).clickMenuItem(R.id.menu_favorite);
     await(() -> watching.holds(watching.store().favorites, null, "nl-rockets", null));
+    // The screen learns of the favorite from the answer, after the stand-in holds it.
+    await(() -> {
+      Menu menu = shadowOf(watch).getOptionsMenu();
+      watch.onPrepareOptionsMenu(menu);
+      return menu.findItem(R.id.menu_favorite).getTitle()
+          .equals(watch.getString(R.string.unfavorite));
+    });
     shadowOf(watch).clickMenuItem(R.id.menu_favorite);
     await(() -> !watching.holds(watching.store().favorites, null, "nl-rockets", null));
 
