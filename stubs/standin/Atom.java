@@ -104,7 +104,7 @@ final class Atom {
     Store.LiveEvent live = store.liveEventOf(v.id);
     open("entry").text("id", v.id).text("published", date(v.published)).text("title", v.title)
         .text("content", v.description).empty("category", "term", v.category, "label", category)
-        .link("alternate", "http://www.youtube.com/watch?v=" + v.id).link("edit", edit)
+        .link("alternate", "http://www.video.example/watch?v=" + v.id).link("edit", edit)
         .link("related", API + "/videos/" + v.id + "/related")
         .link("comments", API + "/videos/" + v.id + "/comments");
     if (live != null) {
