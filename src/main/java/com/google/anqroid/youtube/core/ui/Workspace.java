@@ -15,7 +15,7 @@ import com.google.anqroid.youtube.R;
 /**
  * A workspace whose tabs are a row of labels, one per screen, each showing its screen's tag. The
  * row is the view {@code workspace_tabs} beside the workspace in its parent (layout
- * {@code watch_music}); it hides while there are no screens. Call {@link #updateTabRow} after
+ * {@code watch_phone}); it hides while there are no screens. Call {@link #updateTabRow} after
  * adding or removing screens.
  */
 public class Workspace extends AbstractWorkspace implements View.OnClickListener {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,8 +49,14 @@ public class WatchMusicHelperTest {
   @Before
   public void setUp() {
     activity = Robolectric.buildActivity(Activity.class).setup().get();
-    activity.setContentView(R.layout.watch_music);
-    workspace = (Workspace) activity.findViewById(R.id.workspace);
+    // The watch screen's tab row and the workspace beside it.
+    LinearLayout screen = new LinearLayout(activity);
+    screen.addView(new LinearLayout(activity));
+    screen.getChildAt(0).setId(R.id.workspace_tabs);
+    workspace = new Workspace(activity, null);
+    workspace.setId(R.id.workspace);
+    screen.addView(workspace);
+    activity.setContentView(screen);
     navigation = (Navigation) Proxy.newProxyInstance(
         Navigation.class.getClassLoader(), new Class<?>[] {Navigation.class},
         (proxy, method, args) -> navigated.add(method.getName() + Arrays.toString(args)));
