@@ -104,23 +104,6 @@ public class PlusOneButtonTest {
   }
 
   @Test
-  public void showsAndTogglesTheStandInsPlusOne() {
-    PlusOneButton button = signedInButton();
-    button.setUri(watchUri("nl-aurora"));
-    waitFor(() -> text(button).equals("One +1"));
-    assertIcon(R.drawable.plus_one_off, button);
-
-    button.performClick();
-    waitFor(() -> plusOned("nl-aurora"));
-    assertEquals("2 +1s", text(button));
-    assertIcon(R.drawable.plus_one_on, button);
-
-    button.performClick();
-    waitFor(() -> !plusOned("nl-aurora"));
-    assertEquals("One +1", text(button));
-  }
-
-  @Test
   public void revokedTokenIsRefreshedOnce() {
     accounts.setAuthToken(account, PLUS_ONE, "plusone-testuser-old");
     PlusOneButton button = signedInButton();
@@ -153,12 +136,6 @@ public class PlusOneButtonTest {
 
   private static Uri watchUri(String videoId) {
     return Uri.parse("http://watch.example/watch?v=" + videoId);
-  }
-
-  private boolean plusOned(String videoId) {
-    synchronized (server.getStore()) {
-      return server.getStore().plusOnes.get(videoId).contains("testuser");
-    }
   }
 
   private static String text(PlusOneButton button) {

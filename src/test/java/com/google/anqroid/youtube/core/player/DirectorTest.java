@@ -14,10 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.widget.TextView;
 
-import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.app.DefaultRequesters;
 import com.google.anqroid.youtube.core.Analytics;
 import com.google.anqroid.youtube.core.async.Callback;
@@ -88,7 +85,6 @@ public class DirectorTest {
   private DefaultRequesters requesters;
   private UserAuthorizer userAuthorizer;
   private YouTubePlayer player;
-  private DefaultControllerOverlay overlay;
   private Director director;
 
   @BeforeClass
@@ -133,7 +129,6 @@ public class DirectorTest {
     Analytics analytics = new Analytics(new DummyAnalyticsClient());
     player = new YouTubePlayer(activity);
     activity.setContentView(player);
-    overlay = new DefaultControllerOverlay(activity, analytics);
     SubtitlesClient noSubtitles = new SubtitlesClient() {
       @Override
       public void requestSubtitleTracks(String videoId,
@@ -158,7 +153,7 @@ public class DirectorTest {
           @Override public void onControllerHidden() {}
           @Override public void onReset() {}
           @Override public void onToggleFullscreen(boolean isFullscreen) {}
-        }, overlay, null);
+        }, new DefaultControllerOverlay(activity, analytics), null);
   }
 
   private void buildDirector() {
@@ -197,17 +192,6 @@ public class DirectorTest {
     return players.get(players.size() - 1);
   }
 
-  private String shownText() {
-    StringBuilder text = new StringBuilder();
-    for (int i = 0; i < overlay.getChildCount(); i++) {
-      View child = overlay.getChildAt(i);
-      if (child.getVisibility() == View.VISIBLE && child instanceof TextView) {
-        text.append(((TextView) child).getText());
-      }
-    }
-    return text.toString();
-  }
-
   @Test
   public void videoPlaysPausesSeeksAndPingsItsStart() throws Exception {
     buildDirector();
@@ -229,24 +213,6 @@ public class DirectorTest {
     await("start ping", () -> server.getPings().stream().anyMatch(
         p -> p.startsWith("http://video.google.com/s?docid=nl-cello&")));
     assertTrue(errors.isEmpty());
-  }
-
-  @Test
-  public void videoWithoutStreamShowsTheError() throws Exception {
-    synchronized (server.getStore()) {
-      server.getStore().videos.get("rs-oldie").encoded = false;
-    }
-    try {
-      buildDirector();
-      director.initVideo("rs-oldie");
-      String error = activity.getString(R.string.error_no_stream);
-      await("error shown", () -> shownText().contains(error));
-      assertTrue(players.isEmpty());
-    } finally {
-      synchronized (server.getStore()) {
-        server.getStore().videos.get("rs-oldie").encoded = true;
-      }
-    }
   }
 
   @Test

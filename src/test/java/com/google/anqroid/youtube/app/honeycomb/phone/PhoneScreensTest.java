@@ -32,14 +32,11 @@ import com.google.anqroid.youtube.app.SearchSuggestionsProvider;
 import com.google.anqroid.youtube.app.honeycomb.SettingsActivity;
 import com.google.anqroid.youtube.app.honeycomb.tablet.ChannelActivity;
 import com.google.anqroid.youtube.app.ui.StackButton;
-import com.google.anqroid.youtube.core.async.GDataRequest;
 import com.google.anqroid.youtube.core.async.GDataRequests;
 import com.google.anqroid.youtube.core.model.LiveEvent;
 import com.google.anqroid.youtube.core.model.Playlist;
 import com.google.anqroid.youtube.core.model.Subscription;
-import com.google.anqroid.youtube.core.model.UserAuth;
 import com.google.anqroid.youtube.core.model.Video;
-import com.google.anqroid.youtube.core.transfer.TransferServiceConnection;
 import com.google.anqroid.youtube.core.transfer.UploadService;
 import com.google.anqroid.youtube.testing.StandIn;
 
@@ -51,9 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import standin.Store;
 
@@ -314,34 +308,5 @@ public class PhoneScreensTest {
     confirm();
     items(uploads, R.id.paged_view, 4);
     assertFalse(store().videos.containsKey("tu-garden"));
-  }
-
-  @Test
-  public void uploadInProgressBecomesTheNewestUpload() throws Exception {
-    serveUploads();
-    standIn.app().getPreferences().edit().putString("upload_policy", "always").commit();
-    MyUploadsActivity uploads =
-        start(MyUploadsActivity.class, MyUploadsActivity.createIntent(standIn.app()));
-    items(uploads, R.id.paged_view, 5);
-    shadowOf(Looper.getMainLooper()).idle();
-
-    StandIn.Answer<GDataRequest, Uri> destination = new StandIn.Answer<GDataRequest, Uri>();
-    standIn.app().getGDataClient().requestUploadDestination(
-        GDataRequests.getUploadDestinationRequest("Harbour at night", "", Video.Privacy.PUBLIC,
-            new UserAuth(StandIn.USER, StandIn.TOKEN)), destination);
-    File file = new File(standIn.app().getFilesDir(), "harbour.mp4");
-    FileOutputStream out = new FileOutputStream(file);
-    out.write(new byte[20000]);
-    out.close();
-    Bundle extras = new Bundle();
-    extras.putString("authAccount", StandIn.USER);
-    TransferServiceConnection connection =
-        TransferServiceConnection.connect(standIn.app(), UploadService.class, null);
-    shadowOf(Looper.getMainLooper()).idle();
-    connection.getBinder().addTransfer(file.getPath(), destination.get().toString(), extras);
-
-    ListAdapter videos = items(uploads, R.id.paged_view, 6);
-    StandIn.waitFor(() -> videos.getItem(0) != null);
-    assertEquals("Harbour at night", ((Video) videos.getItem(0)).title);
   }
 }

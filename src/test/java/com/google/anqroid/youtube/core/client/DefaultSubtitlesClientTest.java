@@ -1,15 +1,8 @@
 package com.google.anqroid.youtube.core.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-
-import android.net.Uri;
 
 import com.google.anqroid.youtube.core.async.Callback;
-import com.google.anqroid.youtube.core.async.Optional;
-import com.google.anqroid.youtube.core.masf.MasfService;
-import com.google.anqroid.youtube.core.model.ArtistBundle;
-import com.google.anqroid.youtube.core.model.MusicVideo;
 import com.google.anqroid.youtube.core.model.Subtitle;
 import com.google.anqroid.youtube.core.model.SubtitleTrack;
 import com.google.anqroid.youtube.core.utils.SystemClock;
@@ -25,13 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ProxySelector;
-import java.util.List;
 import java.util.concurrent.Executor;
 
 import standin.StandInServer;
 
+/** Captions from the stand-in, kept on disk. */
 @RunWith(RobolectricTestRunner.class)
-public class MusicAndSubtitlesClientTest {
+public class DefaultSubtitlesClientTest {
 
   private static final Executor NOW = Runnable::run;
 
@@ -76,17 +69,6 @@ public class MusicAndSubtitlesClientTest {
   }
 
   @Test
-  public void captionTracksOfAVideoAndTheTextAtATime() {
-    Result<String, List<SubtitleTrack>> tracks = new Result<String, List<SubtitleTrack>>();
-    subtitles().requestSubtitleTracks("nl-aurora", tracks);
-    assertEquals("[English, Norwegian]", tracks.value.toString());
-    SubtitleTrack norwegian = tracks.value.get(1);
-    Subtitle subtitle = subtitle(norwegian.languageCode, norwegian.label, "nl-aurora");
-    assertEquals("Lyset kom like etter midnatt.", subtitle.getTextAt(4000));
-    assertNull(subtitle.getTextAt(4600));
-  }
-
-  @Test
   public void tracksOfOneLabelStayApartOnDiskAndOutliveTheClient() {
     subtitle("en", "English", "nl-aurora");
     assertEquals("The library closes at nine; we play until then.",
@@ -94,26 +76,5 @@ public class MusicAndSubtitlesClientTest {
     server.getStore().captions.clear();
     assertEquals("The light came just after midnight.",
         subtitle("en", "English", "nl-aurora").getTextAt(2000));
-  }
-
-  @Test
-  public void musicVideoLeadsToItsArtistsBundleAndAnUnknownVideoIsAbsent() {
-    MusicClient client = new DefaultMusicClient(NOW, folder.getRoot().getPath(),
-        new SystemClock(), new MasfService(httpClient(), Uri.parse(MasfService.MUSIC_ENDPOINT)),
-        "US");
-    Result<String, Optional<MusicVideo>> video = new Result<String, Optional<MusicVideo>>();
-    client.requestMusicVideo("nl-cello", video);
-    assertEquals("Suite for solo cello", video.value.get().trackName);
-
-    Result<String, ArtistBundle> bundle = new Result<String, ArtistBundle>();
-    client.requestArtistBundle(video.value.get().artistId, bundle);
-    assertEquals("The Library Strings", bundle.value.artist.name);
-    assertEquals("nl-cello", bundle.value.artistTape.get(0).videoId);
-    assertEquals("Summer rain (remix)", bundle.value.mixTape.get(1).trackName);
-    assertEquals(2, bundle.value.relatedArtists.size());
-    assertEquals("Riverside Sessions", bundle.value.relatedArtists.get(1).name);
-
-    client.requestMusicVideo("tu-piano", video);
-    assertNull(video.value.get());
   }
 }
