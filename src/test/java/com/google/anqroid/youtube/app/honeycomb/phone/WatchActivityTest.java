@@ -215,8 +215,11 @@ public class WatchActivityTest {
 
     button.performClick();
     await(() -> texts(button).equals("2 +1s\n"));
-    synchronized (watching.store()) {
-      assertTrue(watching.store().plusOnes.get("nl-aurora").contains(StandIn.USER));
-    }
+    // The button counts the +1 at once; the stand-in holds it once the request has reached it.
+    await(() -> {
+      synchronized (watching.store()) {
+        return watching.store().plusOnes.get("nl-aurora").contains(StandIn.USER);
+      }
+    });
   }
 }
