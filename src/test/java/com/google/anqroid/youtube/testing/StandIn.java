@@ -5,13 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.WrapperListAdapter;
 
 import com.google.anqroid.youtube.app.YouTubeApplication;
 import com.google.anqroid.youtube.core.async.Callback;
+import com.google.anqroid.youtube.core.transfer.TransferService;
+import com.google.anqroid.youtube.core.transfer.UploadService;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +56,36 @@ public class StandIn extends ExternalResource {
 
   public YouTubeApplication app() {
     return (YouTubeApplication) RuntimeEnvironment.getApplication();
+  }
+
+  /** Lets the screens bind the upload service, as the platform would; returns its binder. */
+  public TransferService.TransferBinder serveUploads() {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    TransferService.TransferBinder uploads = (TransferService.TransferBinder)
+        Robolectric.buildService(UploadService.class).create().get().onBind(null);
+    shadowOf(app()).setComponentNameAndServiceForBindService(
+        new ComponentName(app(), UploadService.class), uploads);
+    return uploads;
+  }
+
+  /** The list or grid inside the activity's paged view. */
+  public static AbsListView list(Activity activity, int pagedViewId) {
+    return (AbsListView) ((ViewGroup) activity.findViewById(pagedViewId)).getChildAt(0);
+  }
+
+  /** The list's items, headers and footers aside. */
+  public static ListAdapter unwrap(AbsListView list) {
+    ListAdapter adapter = list.getAdapter();
+    return adapter instanceof WrapperListAdapter
+        ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter;
+  }
+
+  /** The items of the activity's paged view, once there are that many. */
+  public static ListAdapter items(Activity activity, int pagedViewId, int count)
+      throws Exception {
+    AbsListView list = list(activity, pagedViewId);
+    waitFor(() -> list.getAdapter() != null && unwrap(list).getCount() == count);
+    return unwrap(list);
   }
 
   /** Runs the main looper until the condition holds, for at most thirty seconds. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.google.anqroid.youtube.testing.StandIn.list;
+import static com.google.anqroid.youtube.testing.StandIn.unwrap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -13,9 +15,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,14 +50,6 @@ public class HomeActivityTest {
     return launch();
   }
 
-  /** The adapter of the list inside a paged view, headers and footers aside. */
-  private static ListAdapter items(Activity activity, int pagedViewId) {
-    ListView list = (ListView) ((ViewGroup) activity.findViewById(pagedViewId)).getChildAt(0);
-    ListAdapter adapter = list.getAdapter();
-    return adapter instanceof HeaderViewListAdapter
-        ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-  }
-
   @Test
   public void termsAreAskedUntilAcceptedAndRejectingLeaves() throws Exception {
     HomeActivity home = launch();
@@ -79,8 +70,8 @@ public class HomeActivityTest {
   @Test
   public void feedListsTheStandInsVideosWithThumbnails() throws Exception {
     final HomeActivity home = launchWithTermsAccepted();
-    StandIn.waitFor(() -> items(home, R.id.results_list).getCount() > 2);
-    final VideoListAdapter feed = (VideoListAdapter) items(home, R.id.results_list);
+    StandIn.waitFor(() -> unwrap(list(home, R.id.results_list)).getCount() > 2);
+    final VideoListAdapter feed = (VideoListAdapter) unwrap(list(home, R.id.results_list));
     final Video first = feed.getItem(0);
     StandIn.waitFor(() -> feed.getThumbnail(first.thumbnailUri) != null);
   }

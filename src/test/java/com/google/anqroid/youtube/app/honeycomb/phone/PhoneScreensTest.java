@@ -3,29 +3,26 @@ package com.google.anqroid.youtube.app.honeycomb.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.google.anqroid.youtube.testing.StandIn.items;
+import static com.google.anqroid.youtube.testing.StandIn.list;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.SearchManager;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.app.SearchSuggestionsProvider;
@@ -37,7 +34,6 @@ import com.google.anqroid.youtube.core.model.LiveEvent;
 import com.google.anqroid.youtube.core.model.Playlist;
 import com.google.anqroid.youtube.core.model.Subscription;
 import com.google.anqroid.youtube.core.model.Video;
-import com.google.anqroid.youtube.core.transfer.UploadService;
 import com.google.anqroid.youtube.testing.StandIn;
 
 import org.junit.Before;
@@ -47,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.Store;
 
@@ -68,24 +63,6 @@ public class PhoneScreensTest {
 
   private static <A extends Activity> A start(Class<A> type, Intent intent) {
     return Robolectric.buildActivity(type, intent).setup().get();
-  }
-
-  private static AbsListView list(Activity activity, int pagedViewId) {
-    return (AbsListView) ((ViewGroup) activity.findViewById(pagedViewId)).getChildAt(0);
-  }
-
-  /** The items of the paged view, once there are that many. */
-  private static ListAdapter items(Activity activity, int pagedViewId, int count)
-      throws Exception {
-    AbsListView list = list(activity, pagedViewId);
-    StandIn.waitFor(() -> list.getAdapter() != null && unwrap(list).getCount() == count);
-    return unwrap(list);
-  }
-
-  private static ListAdapter unwrap(AbsListView list) {
-    ListAdapter adapter = list.getAdapter();
-    return adapter instanceof WrapperListAdapter
-        ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter;
   }
 
   private static Intent clickItem(Activity activity, int pagedViewId, int position) {
@@ -116,14 +93,6 @@ public class PhoneScreensTest {
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
         .performClick();
     shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  /** Lets the screens bind the upload service, as the platform would. */
-  private void serveUploads() {
-    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    shadowOf(standIn.app()).setComponentNameAndServiceForBindService(
-        new ComponentName(standIn.app(), UploadService.class),
-        Robolectric.buildService(UploadService.class).create().get().onBind(null));
   }
 
   private Store store() {
@@ -282,7 +251,7 @@ public class PhoneScreensTest {
 
   @Test
   public void uploadsAreEditedAndDeleted() throws Exception {
-    serveUploads();
+    standIn.serveUploads();
     MyUploadsActivity uploads =
         start(MyUploadsActivity.class, MyUploadsActivity.createIntent(standIn.app()));
     ListAdapter videos = items(uploads, R.id.paged_view, 5);

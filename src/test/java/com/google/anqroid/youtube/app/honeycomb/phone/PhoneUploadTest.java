@@ -3,12 +3,12 @@ package com.google.anqroid.youtube.app.honeycomb.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.google.anqroid.youtube.testing.StandIn.items;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -16,25 +16,21 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.app.ui.PrivacySpinner;
 import com.google.anqroid.youtube.core.model.Video;
 import com.google.anqroid.youtube.core.transfer.Transfer;
 import com.google.anqroid.youtube.core.transfer.TransferService;
-import com.google.anqroid.youtube.core.transfer.UploadService;
 import com.google.anqroid.youtube.testing.StandIn;
 
 import org.junit.Before;
@@ -45,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,24 +60,11 @@ public class PhoneUploadTest {
   public void signInAndServeUploads() {
     standIn.app().getPreferences().edit().putString("user_account", StandIn.USER)
         .putBoolean("terms_accepted", true).commit();
-    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    uploads = (TransferService.TransferBinder)
-        Robolectric.buildService(UploadService.class).create().get().onBind(null);
-    shadowOf(standIn.app()).setComponentNameAndServiceForBindService(
-        new ComponentName(standIn.app(), UploadService.class), uploads);
+    uploads = standIn.serveUploads();
   }
 
   private static <A extends Activity> A start(Class<A> type, Intent intent) {
     return Robolectric.buildActivity(type, intent).setup().get();
-  }
-
-  /** The rows of my uploads, once there are that many. */
-  private static ListAdapter rows(Activity activity, int count) throws Exception {
-    AbsListView list = (AbsListView) ((ViewGroup) activity.findViewById(R.id.paged_view))
-        .getChildAt(0);
-    StandIn.waitFor(() -> list.getAdapter() != null
-        && ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == count);
-    return ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter();
   }
 
   /** Queues the user's upload of the file, as the upload form does. */
@@ -128,7 +110,7 @@ public class PhoneUploadTest {
     });
     MyUploadsActivity myUploads =
         start(MyUploadsActivity.class, MyUploadsActivity.createIntent(standIn.app()));
-    rows(myUploads, 5);
+    items(myUploads, R.id.paged_view, 5);
     assertTrue(shadowOf(myUploads).clickMenuItem(R.id.main_menu_upload));
     Intent pick = shadowOf(myUploads).getNextStartedActivityForResult().intent;
     shadowOf(myUploads).receiveResult(pick, Activity.RESULT_OK,
@@ -155,7 +137,7 @@ public class PhoneUploadTest {
 
     Intent next = shadowOf(form).getNextStartedActivity();
     assertEquals(MyUploadsActivity.class.getName(), next.getComponent().getClassName());
-    ListAdapter shown = rows(start(MyUploadsActivity.class, next), 6);
+    ListAdapter shown = items(start(MyUploadsActivity.class, next), R.id.paged_view, 6);
     StandIn.waitFor(() -> shown.getItem(0) != null);
     Video video = (Video) shown.getItem(0);
     assertEquals("Harbour at night", video.title);
@@ -175,7 +157,7 @@ public class PhoneUploadTest {
 
     MyUploadsActivity myUploads =
         start(MyUploadsActivity.class, MyUploadsActivity.createIntent(standIn.app()));
-    ListAdapter shown = rows(myUploads, 6);
+    ListAdapter shown = items(myUploads, R.id.paged_view, 6);
     View row = shown.getView(0, null, (ViewGroup) myUploads.findViewById(R.id.paged_view));
     assertEquals("Upload failed", text(row.findViewById(R.id.transfer_status)));
 
@@ -183,7 +165,7 @@ public class PhoneUploadTest {
     shadowOf(Looper.getMainLooper()).idle();
     Dialog menu = ShadowDialog.getLatestDialog();
     ((ListView) menu.findViewById(R.id.menu_items_list)).performItemClick(null, 0, 0);
-    rows(myUploads, 5);
+    items(myUploads, R.id.paged_view, 5);
     assertNull(uploads.getSnapshot().get(gone));
     assertEquals(myUploads.getString(R.string.upload_error_uploading),
         ShadowToast.getTextOfLatestToast());

@@ -2,12 +2,12 @@ package com.google.anqroid.youtube.app.honeycomb.tablet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.google.anqroid.youtube.testing.StandIn.list;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,7 +32,6 @@ import com.google.anqroid.youtube.core.model.Page;
 import com.google.anqroid.youtube.core.model.Subscription;
 import com.google.anqroid.youtube.core.model.UserAuth;
 import com.google.anqroid.youtube.core.model.Video;
-import com.google.anqroid.youtube.core.transfer.UploadService;
 import com.google.anqroid.youtube.coreicecream.ui.AdapterCarousel;
 import com.google.anqroid.youtube.testing.StandIn;
 
@@ -119,7 +118,7 @@ public class TabletScreensTest {
 
     HomeActivity home = start(HomeActivity.class, HomeActivity.createBrowseIntent(standIn.app()));
     final ListView categories = (ListView) home.findViewById(R.id.category_list);
-    final AbsListView videos = items(home.findViewById(R.id.videos));
+    final AbsListView videos = list(home, R.id.videos);
     StandIn.waitFor(() -> categories.getCount() > 2 && videos.getCount() > 0);
     // All, Live, then the categories browsable here, each once.
     Map<String, Integer> positions = new HashMap<String, Integer>();
@@ -136,7 +135,7 @@ public class TabletScreensTest {
   @Test
   public void myChannelSignsInListsUploadsAndDeletesOne() throws Exception {
     acceptTerms();
-    offerUploadService();
+    standIn.serveUploads();
     HomeActivity home =
         start(HomeActivity.class, HomeActivity.createMyChannelIntent(standIn.app()));
     AlertDialog signIn = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -149,7 +148,7 @@ public class TabletScreensTest {
     // All of the user's uploads, whatever their privacy or state.
     int count = count(standIn.app().getRequesters().getMyUploadsRequester(),
         GDataRequests.getMyUploadsRequest(AUTH));
-    final AbsListView uploads = items(home.findViewById(R.id.my_uploads_view));
+    final AbsListView uploads = list(home, R.id.my_uploads_view);
     StandIn.waitFor(() -> uploads.getCount() == count);
     Video first = (Video) uploads.getItemAtPosition(0);
     uploads.getOnItemLongClickListener().onItemLongClick(uploads, uploads.getChildAt(0), 0, 0);
@@ -166,7 +165,7 @@ public class TabletScreensTest {
   public void myChannelCardsShowMyDataAndSubscriptionsOpenChannelCards() throws Exception {
     acceptTerms();
     signIn();
-    offerUploadService();
+    standIn.serveUploads();
     HomeActivity home =
         start(HomeActivity.class, HomeActivity.createMyChannelIntent(standIn.app()));
     ListView sidebar = (ListView) home.findViewById(R.id.my_channel_sidebar);
@@ -181,7 +180,7 @@ public class TabletScreensTest {
     AbsListView card = null;
     for (int i = 0; i < cards.length; i++) {
       sidebar.performItemClick(null, i + 1, i + 1);
-      final AbsListView shown = items(home.findViewById(cards[i]));
+      final AbsListView shown = list(home, cards[i]);
       final int count = counts[i];
       StandIn.waitFor(() -> shown.getCount() == count);
       card = shown;
@@ -211,7 +210,7 @@ public class TabletScreensTest {
         start(ChannelActivity.class, ChannelActivity.createIntent(standIn.app(), "riverside"));
     int count = count(standIn.app().getRequesters().getUploadsRequester(),
         GDataRequests.getUploadsRequest("riverside"));
-    final AbsListView uploads = items(channel.findViewById(R.id.content_uploads));
+    final AbsListView uploads = list(channel, R.id.content_uploads);
     StandIn.waitFor(() -> uploads.getCount() == count);
 
     shadowOf(channel).clickMenuItem(R.id.menu_channel_subscriptions);
@@ -237,7 +236,7 @@ public class TabletScreensTest {
     acceptTerms();
     PlaylistActivity playlist = start(PlaylistActivity.class, PlaylistActivity.createIntent(
         standIn.app(), Uri.parse(GDataRequests.BASE_URI + "/playlists/PLjourneys"), false));
-    final AbsListView videos = items(playlist.findViewById(R.id.videos));
+    final AbsListView videos = list(playlist, R.id.videos);
     StandIn.waitFor(() -> videos.getCount() == 4);
     assertEquals("Northern journeys", text(playlist, R.id.title));
     assertEquals("Travel films from the far north", text(playlist, R.id.summary));
@@ -266,7 +265,7 @@ public class TabletScreensTest {
 
     ResultsActivity results =
         start(ResultsActivity.class, ResultsActivity.createIntent(standIn.app(), "guitar"));
-    final AbsListView videos = items(results.findViewById(R.id.videos));
+    final AbsListView videos = list(results, R.id.videos);
     StandIn.waitFor(() -> videos.getCount() == expected.size());
     assertEquals(expected.get(0).title, ((Video) videos.getItemAtPosition(0)).title);
   }
@@ -277,13 +276,6 @@ public class TabletScreensTest {
     StandIn.Answer<GDataRequest, Page<T>> answer = new StandIn.Answer<>();
     requester.request(request, answer);
     return answer.get().entries.size();
-  }
-
-  /** Lets my channel's uploads card bind the upload service, as the platform would. */
-  private void offerUploadService() {
-    UploadService service = Robolectric.buildService(UploadService.class).create().get();
-    shadowOf(standIn.app()).setComponentNameAndServiceForBindService(
-        new ComponentName(standIn.app(), UploadService.class), service.onBind(null));
   }
 
   private void signIn() {
@@ -298,11 +290,6 @@ public class TabletScreensTest {
       }
     }
     return null;
-  }
-
-  /** The list or grid inside a paged view. */
-  private static AbsListView items(View pagedView) {
-    return (AbsListView) ((ViewGroup) pagedView).getChildAt(0);
   }
 
   private static String text(Activity activity, int id) {

@@ -7,17 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.core.model.Video;
-import com.google.anqroid.youtube.core.transfer.UploadService;
 import com.google.anqroid.youtube.testing.StandIn;
 
 import org.junit.Rule;
@@ -27,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,10 +40,7 @@ public class TabletUploadTest {
     standIn.app().getPreferences().edit().putString("user_account", StandIn.USER)
         .putBoolean("terms_accepted", true).putString("upload_policy", "always")
         .putBoolean("upload_policy_dialog_shown", true).commit();
-    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    shadowOf(standIn.app()).setComponentNameAndServiceForBindService(
-        new ComponentName(standIn.app(), UploadService.class),
-        Robolectric.buildService(UploadService.class).create().get().onBind(null));
+    standIn.serveUploads();
     File file = new File(standIn.app().getFilesDir(), "kite.mp4");
     FileOutputStream out = new FileOutputStream(file);
     out.write(new byte[20000]);
@@ -56,8 +48,7 @@ public class TabletUploadTest {
 
     HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
         HomeActivity.createMyChannelIntent(standIn.app())).setup().get();
-    AbsListView uploads =
-        (AbsListView) ((ViewGroup) home.findViewById(R.id.my_uploads_view)).getChildAt(0);
+    AbsListView uploads = StandIn.list(home, R.id.my_uploads_view);
     StandIn.waitFor(() -> uploads.getCount() == 5);
     assertTrue(shadowOf(home).clickMenuItem(R.id.menu_upload));
     Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
