@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
+/** The +1 controller's edits over the server's values. */
 @RunWith(RobolectricTestRunner.class)
 public class PlusOneControllerTest {
   private final Uri uri = Uri.parse("http://v/1");

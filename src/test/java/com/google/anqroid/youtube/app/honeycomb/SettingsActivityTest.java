@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** The settings screen, writing where the app reads. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+/** Caching, evicting and single-item requesters. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestersTest {
 

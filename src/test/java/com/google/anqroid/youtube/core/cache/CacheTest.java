@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+/** The in-memory, on-disk and splitting caches. */
 public class CacheTest {
 
   @Rule public TemporaryFolder folder = new TemporaryFolder();

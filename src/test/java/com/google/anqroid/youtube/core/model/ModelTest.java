@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** Videos through serialization, and the lines of a subtitle. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelTest {
 

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+/** A workspace's screens and the action bar's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class AbstractWorkspaceTest {
 

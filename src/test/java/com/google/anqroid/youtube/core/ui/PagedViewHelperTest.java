@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+/** Pages of a feed in a paged view: scrolling, retrying, chained feeds. */
 @RunWith(RobolectricTestRunner.class)
 public class PagedViewHelperTest {
 

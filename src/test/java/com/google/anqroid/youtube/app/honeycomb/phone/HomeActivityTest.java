@@ -81,7 +81,8 @@ public class HomeActivityTest {
     final HomeActivity home = launchWithTermsAccepted();
     home.getActionBar().selectTab(home.getActionBar().getTabAt(1));
     final ListView categories = (ListView) home.findViewById(R.id.categories_list);
-    StandIn.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 3);
+    StandIn.waitFor(
+        () -> categories.getAdapter() != null && categories.getAdapter().getCount() > 3);
     boolean music = false;
     for (int i = 0; i < categories.getAdapter().getCount(); i++) {
       Object item = categories.getAdapter().getItem(i);

@@ -64,7 +64,8 @@ public class WatchActivityTest {
   private boolean inPlaylist(String title, String videoId) {
     synchronized (watching.store()) {
       return watching.store().playlists.values().stream().anyMatch(p -> p.title.equals(title)
-          && p.owner.equals(StandIn.USER) && p.entries.stream().anyMatch(e -> e[1].equals(videoId)));
+          && p.owner.equals(StandIn.USER)
+          && p.entries.stream().anyMatch(e -> e[1].equals(videoId)));
     }
   }
 

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import org.junit.Test;
 
+/** The music service's messages on the wire. */
 public class MobileNusicTest {
 
   private static MobileMusicVideoData track(String id, int seconds) {
