@@ -153,7 +153,7 @@ public class WatchController extends YouTubeController implements Director.Liste
     relatedHelper = new WatchRelatedHelper(activity, (PagedListView) related, null, navigation,
         requesters, application.getMusicClient(), userAuthorizer, analytics);
     onOrientationChanged(activity.getResources().getConfiguration().orientation
-        != Configuration.ORIENTATION_PORTRAIT);
+        == Configuration.ORIENTATION_LANDSCAPE);
 
     Bundle arguments = getArguments() != null ? getArguments() : new Bundle();
     boolean authenticate = arguments.getBoolean(AUTHENTICATE);
