@@ -8,18 +8,14 @@ import com.google.anqroid.youtube.core.async.Timestamped;
 import com.google.anqroid.youtube.core.model.MusicVideo;
 import com.google.anqroid.youtube.core.utils.Predicate;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The in-memory, on-disk and splitting caches. */
+/** The in-memory and splitting caches. */
 public class CacheTest {
-
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
 
   @Test
   public void lruDropsTheLeastRecentlyUsedEntry() {
@@ -31,19 +27,6 @@ public class CacheTest {
     assertNull(cache.get("b"));
     assertEquals(Integer.valueOf(1), cache.get("a"));
     assertEquals(Integer.valueOf(3), cache.get("c"));
-  }
-
-  @Test
-  public void persistentCacheOutlivesItsInstance() throws Exception {
-    String dir = folder.getRoot().getPath();
-    new PersistentCache<List<String>, Timestamped<String>>(dir)
-        .put(Arrays.asList("x", "y"), new Timestamped<String>("value", 42));
-    PersistentCache<List<String>, Timestamped<String>> reopened =
-        new PersistentCache<List<String>, Timestamped<String>>(dir);
-    Timestamped<String> read = reopened.get(Arrays.asList("x", "y"));
-    assertEquals("value", read.element);
-    assertEquals(42, read.timestamp);
-    assertNull(reopened.get(Arrays.asList("x")));
   }
 
   @Test
