@@ -155,7 +155,7 @@ public class WatchController extends YouTubeController implements Director.Liste
     onOrientationChanged(activity.getResources().getConfiguration().orientation
         == Configuration.ORIENTATION_LANDSCAPE);
 
-    Bundle arguments = getArguments() != null ? getArguments() : new Bundle();
+    Bundle arguments = getArguments();
     boolean authenticate = arguments.getBoolean(AUTHENTICATE);
     Uri playlistUri = arguments.getParcelable(PLAYLIST_URI);
     Uri link = arguments.getParcelable(INTERCEPTED_URI);
@@ -276,7 +276,7 @@ public class WatchController extends YouTubeController implements Director.Liste
     infoHelper.reset(video);
     // The favorite's removal URI belongs to the video the screen was opened for.
     Bundle arguments = getArguments();
-    actionsHelper.reset(video, arguments != null && video.id.equals(arguments.getString(VIDEO_ID))
+    actionsHelper.reset(video, video.id.equals(arguments.getString(VIDEO_ID))
         ? (Uri) arguments.getParcelable(UNFAVORITE_URI) : null);
     commentsHelper.reset(video);
     relatedHelper.reset(video);
