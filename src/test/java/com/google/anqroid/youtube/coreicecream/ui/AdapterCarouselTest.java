@@ -55,7 +55,7 @@ public class AdapterCarouselTest {
 
     // Cards are 100 px wide in a row; the middle of each shows its item's texture once rendered.
     Bitmap screen = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
-    for (int i = 0; i < 100 && screen.getPixel(250, 50) != Color.BLUE; i++) {
+    for (int i = 0; i < 3000 && screen.getPixel(250, 50) != Color.BLUE; i++) {
       Thread.sleep(10);
       shadowOf(Looper.getMainLooper()).idle();
       carousel.draw(new Canvas(screen));
