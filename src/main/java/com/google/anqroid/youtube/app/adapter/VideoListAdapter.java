@@ -106,7 +106,7 @@ public class VideoListAdapter extends ThumbnailArrayListAdapter<Video> {
       if (bitmap != null) {
         thumbnail.setImageBitmap(bitmap);
       } else {
-        thumbnail.setImageResource(R.drawable.video_thumbnail_placeholder);
+        thumbnail.setImageResource(R.drawable.live_event_thumbnail_placeholder);
       }
       duration.setText(Util.secondsToString(video.duration));
       duration.setVisibility(video.duration > 0 ? View.VISIBLE : View.GONE);
