@@ -6,9 +6,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.Toast;
-
-import com.google.anqroid.youtube.R;
 
 /**
  * Device services the screens use: the clipboard and the app's home screen widgets.
@@ -25,6 +22,5 @@ public class YouTubePlatformUtil {
     ClipboardManager clipboard =
         (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
     clipboard.setPrimaryClip(ClipData.newPlainText(text, text));
-    Toast.makeText(activity, R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();
   }
 }
