@@ -123,6 +123,12 @@ public final class GDataRequests {
     return ENTRY_START + "<id>" + escape(videoId) + "</id>" + ENTRY_END;
   }
 
+  private static String metadataEntry(String title, String description, Video.Privacy privacy) {
+    return ENTRY_START + "<title>" + escape(title) + "</title><content>" + escape(description)
+        + "</content><yt:privacy value=\"" + privacy.name().toLowerCase(Locale.US) + "\"/>"
+        + ENTRY_END;
+  }
+
   public static GDataRequest getVideoRequest(String videoId) {
     return GDataRequest.create(feed("videos", videoId).build());
   }
@@ -379,16 +385,13 @@ public final class GDataRequests {
   /** Gives one's own upload this title, description and privacy (a PUT of its entry). */
   public static GDataRequest getEditMetadataRequest(Uri editUri, String title,
       String description, Video.Privacy privacy, UserAuth userAuth) {
-    return GDataRequest.create(editUri, userAuth, ENTRY_START + "<title>" + escape(title)
-        + "</title><content>" + escape(description) + "</content><yt:privacy value=\""
-        + privacy.name().toLowerCase(Locale.US) + "\"/>" + ENTRY_END);
+    return GDataRequest.create(editUri, userAuth, metadataEntry(title, description, privacy));
   }
 
   /** Opens the upload of a video with this title, description and privacy. */
   public static GDataRequest getUploadDestinationRequest(String title, String description,
       Video.Privacy privacy, UserAuth userAuth) {
-    return GDataRequest.create(UPLOADS_URI, userAuth, ENTRY_START + "<title>" + escape(title)
-        + "</title><content>" + escape(description) + "</content><yt:privacy value=\""
-        + privacy.name().toLowerCase(Locale.US) + "\"/>" + ENTRY_END);
+    return GDataRequest.create(UPLOADS_URI, userAuth,
+        metadataEntry(title, description, privacy));
   }
 }
