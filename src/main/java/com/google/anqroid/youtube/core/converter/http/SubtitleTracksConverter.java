@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asks for the caption tracks of a video, at the captions link of its entry, and reads the list
- * answered: {@code <transcript_list><track lang_code="en" lang_translated="English"/>...}. The
+ * Asks for the caption tracks of a video, at {@code BASE_URI/videos/ID/captions}, and reads the
+ * list answered: {@code <transcript_list><track lang_code="en" lang_translated="English"/>...}. The
  * tracks are not tied to the video yet; callers tie them.
  */
 public class SubtitleTracksConverter extends XmlResponseConverter<List<SubtitleTrack>>
