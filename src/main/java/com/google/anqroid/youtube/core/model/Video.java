@@ -25,8 +25,6 @@ public final class Video implements Serializable {
 
   /** Category term of music videos, which may have an entry in the music service. */
   private static final String MUSIC_TERM = "Music";
-  /** Category term of full-length movies. */
-  private static final String MOVIES_TERM = "Movies";
 
   /** Whether the video can be played, and if not, why. */
   public enum State {
@@ -85,6 +83,8 @@ public final class Video implements Serializable {
   public final Uri captionTracksUri;
   public final boolean isHd;
   public final boolean is3d;
+  /** A full-length movie, played with the movie controls. */
+  private final boolean movie;
   public final boolean adultContent;
   /** Claimed by a content owner, whose playback is then reported to content verification. */
   public final boolean claimed;
@@ -119,6 +119,7 @@ public final class Video implements Serializable {
     captionTracksUri = builder.captionTracksUri;
     isHd = builder.isHd;
     is3d = builder.is3d;
+    movie = builder.movie;
     adultContent = builder.adultContent;
     claimed = builder.claimed;
     showSubtitlesAlways = builder.showSubtitlesAlways;
@@ -146,7 +147,7 @@ public final class Video implements Serializable {
   }
 
   public boolean isMovie() {
-    return MOVIES_TERM.equals(categoryTerm);
+    return movie;
   }
 
   /** Whether the owner could be a partner with channel branding: the video carries ads. */
@@ -183,6 +184,7 @@ public final class Video implements Serializable {
         .captionTracksUri(captionTracksUri)
         .isHd(isHd)
         .is3d(is3d)
+        .movie(movie)
         .adultContent(adultContent)
         .claimed(claimed)
         .showSubtitlesAlways(showSubtitlesAlways)
@@ -230,6 +232,7 @@ public final class Video implements Serializable {
     private transient Uri captionTracksUri;
     private boolean isHd;
     private boolean is3d;
+    private boolean movie;
     private boolean adultContent;
     private boolean claimed;
     private boolean showSubtitlesAlways;
@@ -346,6 +349,11 @@ public final class Video implements Serializable {
 
     public Builder is3d(boolean is3d) {
       this.is3d = is3d;
+      return this;
+    }
+
+    public Builder movie(boolean movie) {
+      this.movie = movie;
       return this;
     }
 

@@ -53,6 +53,7 @@ public class VideoResponseConverter extends XmlResponseConverter<Video> {
         .captionTracksUri(Atom.link(entry, "captionTracks"))
         .isHd(entry.child("hd") != null)
         .is3d(entry.child("threed") != null)
+        .movie(entry.child("movie") != null)
         .claimed(entry.child("claimed") != null)
         .adultContent("adult".equals(group.childText("rating")))
         .state(parseState(entry.child("state")))
