@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public final class L {
 
-  private static final String TAG = "YouTube";
+  private static final String TAG = "VideoApp";
 
   private L() {
   }
