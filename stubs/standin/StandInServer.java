@@ -20,10 +20,8 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -291,7 +289,7 @@ public final class StandInServer {
     on("POST", F + "videos/" + ID + "/comments", this::addComment);
     on("POST", F + "videos/" + ID + "/ratings", this::rate);
     on("GET", F + "standardfeeds/(?:[A-Za-z]{2}/)?"
-        + "(top_rated|top_favorites|most_viewed|most_discussed|most_popular)(?:_([^/]+))?",
+        + "(top_rated|top_favorites|most_viewed|most_discussed)(?:_([^/]+))?",
         this::standardFeed);
     on("GET", F + "charts/live/events/(featured|live_now|upcoming|recently_broadcasted)",
         this::liveChart);
@@ -517,8 +515,7 @@ public final class StandInServer {
     String category = r.group(2);
     Map<String, ToLongFunction<Store.Video>> keys = Map.of(
         "top_rated", v -> v.likes - v.dislikes, "top_favorites", v -> v.favorites,
-        "most_viewed", v -> v.views, "most_popular", v -> v.views,
-        "most_discussed",
+        "most_viewed", v -> v.views, "most_discussed",
         v -> store.comments.stream().filter(c -> c.target().equals(v.id)).count());
     return videos(r, feed.replace('_', ' ') + (category == null ? "" : " " + category),
         store.videos.values().stream().filter(Store.Video::listed).filter(inTime(r))
@@ -720,7 +717,8 @@ public final class StandInServer {
     List<String[]> entries = p.entries.stream().filter(e -> shown(r, e[1]))
         .collect(Collectors.toList());
     return feed(r, p.title, entries, a -> a.text("yt:playlistId", p.id)
-        .link("self", API + "/playlists/" + p.id).text("subtitle", p.summary).open("author").text("name", p.owner).close("author"),
+        .link("self", API + "/playlists/" + p.id).text("subtitle", p.summary)
+        .open("author").text("name", p.owner).close("author"),
         (a, e) -> a.video(store.videos.get(e[1]), API + "/playlists/" + p.id + "/" + e[0]));
   }
 
@@ -860,16 +858,14 @@ public final class StandInServer {
 
   /**
    * featured: active and pending events; live_now: active; upcoming: pending, starting within the
-   * window (today = the next 24 hours, next_N_days); recently_broadcasted: completed, last ended
-   * first.
+   * window (next_N_days); recently_broadcasted: completed, last ended first.
    */
   private Reply liveChart(Request r) {
     String chart = r.group(1);
     long now = System.currentTimeMillis();
     String window = r.params.getOrDefault("window", "");
-    long until = window.equals("today") ? now + DAY
-        : window.matches("next_\\d+_days") ? now + Long.parseLong(window.split("_")[1]) * DAY
-        : Long.MAX_VALUE;
+    long until = window.matches("next_\\d+_days")
+        ? now + Long.parseLong(window.split("_")[1]) * DAY : Long.MAX_VALUE;
     List<Store.LiveEvent> events = store.liveEvents.stream().filter(e -> listed(e.video()))
         .filter(e -> switch (chart) {
           case "featured" -> !status(e).equals("completed");
@@ -887,9 +883,6 @@ public final class StandInServer {
     Atom atom = atom().open("app:categories");
     for (Store.Category c : store.categories) {
       atom.open("category", "term", c.term(), "label", c.label());
-      if (c.assignable()) {
-        atom.empty("yt:assignable");
-      }
       if (!c.regions().isEmpty()) {
         atom.empty("yt:browsable", "regions", c.regions());
       }
@@ -899,11 +892,7 @@ public final class StandInServer {
   }
 
   private Reply register() {
-    byte[] key = new byte[16];
-    new SecureRandom().nextBytes(key);
-    String id = store.newId("device");
-    store.devices.put(id, Base64.getEncoder().encodeToString(key));
-    return text(200, "DeviceId=" + id + "\nDeviceKey=" + store.devices.get(id));
+    return text(200, "DeviceId=" + store.newId("device"));
   }
 
   /** A solid PNG: slate thumbnails (/vi/), teal avatars (/avatar/), grey banners and the rest. */
@@ -969,9 +958,8 @@ public final class StandInServer {
   private MobileMusicVideoData track(Store.Track t) {
     return MobileMusicVideoData.newBuilder().setEncryptedId(t.video()).setArtistId(t.artist())
         .setArtistName(store.artists.get(t.artist()).name()).setTrackId(t.id())
-        .setTrackName(t.name()).setLicensed(t.flags().contains("licensed"))
-        .setPartnerUploaded(t.flags().contains("partner"))
-        .setVideoLengthInSeconds(store.videos.get(t.video()).duration).buildPartial();
+        .setTrackName(t.name()).setVideoLengthInSeconds(store.videos.get(t.video()).duration)
+        .buildPartial();
   }
 
   /** The artist, the tracks of the artist, the tracks of related artists as the mix. */

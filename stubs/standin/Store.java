@@ -16,10 +16,10 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Users, videos, playlists, favorites, subscriptions, comments, ratings, categories, live events,
- * branding and device registrations, as the stand-in server reads and writes them. Times in the
- * seed are offsets from the moment it is loaded ({@code -3d}, {@code +2h}, {@code -30m}). Also
- * the videos' captions, and the music service's artists and tracks.
+ * Users, videos, playlists, favorites, subscriptions, comments, ratings, categories, live events
+ * and branding, as the stand-in server reads and writes them. Times in the seed are offsets from
+ * the moment it is loaded ({@code -3d}, {@code +2h}, {@code -30m}). Also the videos' captions,
+ * and the music service's artists and tracks.
  */
 public final class Store {
 
@@ -97,8 +97,8 @@ public final class Store {
    */
   public record Item(String id, String user, String kind, String target, String text, long at) {}
 
-  /** A category, the regions where it is browsable, and whether uploads may take it. */
-  public record Category(String term, String label, boolean assignable, String regions) {}
+  /** A category and the regions where it is browsable. */
+  public record Category(String term, String label, String regions) {}
 
   /** A live broadcast of a video; end is 0 while open-ended. */
   public record LiveEvent(String id, String video, long start, long end) {}
@@ -112,8 +112,8 @@ public final class Store {
   /** An artist of the music service, and the ids of the artists related to it. */
   public record Artist(String id, String name, String biography, List<String> related) {}
 
-  /** A video the music service knows as a track of an artist; flags: licensed, partner. */
-  public record Track(String video, String artist, String id, String name, List<String> flags) {}
+  /** A video the music service knows as a track of an artist. */
+  public record Track(String video, String artist, String id, String name) {}
   /** An opened upload waiting for its bytes: who opens it, and the new video's metadata. */
   public record Upload(String id, String owner, String title, String description,
       String privacy) {}
@@ -128,7 +128,6 @@ public final class Store {
   public final List<Category> categories = new ArrayList<>();
   public final List<LiveEvent> liveEvents = new ArrayList<>();
   public final Map<String, Branding> brandings = new HashMap<>();
-  public final Map<String, String> devices = new LinkedHashMap<>();
   public final Map<String, List<Captions>> captions = new HashMap<>();
   public final Map<String, Artist> artists = new LinkedHashMap<>();
   /** By video id. */
@@ -161,7 +160,7 @@ public final class Store {
       switch (e.getTagName()) {
         case "category":
           categories.add(new Category(e.getAttribute("term"), e.getAttribute("label"),
-              !e.getAttribute("assignable").equals("false"), e.getAttribute("regions")));
+              e.getAttribute("regions")));
           break;
         case "user":
           User u = new User(e.getAttribute("name"));
@@ -243,8 +242,7 @@ public final class Store {
           break;
         case "track":
           tracks.put(e.getAttribute("video"), new Track(e.getAttribute("video"),
-              e.getAttribute("artist"), e.getAttribute("id"), e.getAttribute("name"),
-              words(e.getAttribute("flags"))));
+              e.getAttribute("artist"), e.getAttribute("id"), e.getAttribute("name")));
           break;
         case "plusoneuser":
           User pu = users.get(e.getAttribute("name"));
