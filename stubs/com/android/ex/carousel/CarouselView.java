@@ -23,12 +23,9 @@ import android.view.SurfaceView;
  */
 public class CarouselView extends SurfaceView implements SurfaceHolder.Callback {
 
-  /** The script a carousel runs, by raw resource id; the row runs none but keeps it. */
+  /** The script a carousel runs, by raw resource id; the row runs none. */
   public static class Info {
-    public final int resId;
-
     public Info(int resId) {
-      this.resId = resId;
     }
   }
 
