@@ -81,9 +81,8 @@ public final class Util {
 
   /** A device with little memory per app is probably a low-end one. */
   public static boolean probablyLowEndDevice(Context context) {
-    ActivityManager activityManager =
-        (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-    return activityManager.isLowRamDevice() || activityManager.getMemoryClass() < 32;
+    return isLowEndDevice(context) || ((ActivityManager) context
+        .getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() < 32;
   }
 
   /**
