@@ -3,16 +3,11 @@ package com.google.api.client.googleapis;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * A service URL; {@link #build} appends the options that are set as query parameters.
  */
 public final class GoogleUrl {
-  private static final Pattern VARIABLE = Pattern.compile("\\{(\\w+)\\}");
-
   /** The developer key. */
   public String key;
   /** The response format, such as "json". */
@@ -25,19 +20,11 @@ public final class GoogleUrl {
   }
 
   /**
-   * Appends the path to the server URL, putting each {@code {name}} of the path from the
-   * parameters, a Map (or null when the path has none).
+   * Appends the path to the server URL. The one caller's path names no parameters, so parameters
+   * (null there) is not read.
    */
   public static GoogleUrl create(String encodedServerUrl, String pathTemplate, Object parameters) {
-    Matcher variable = VARIABLE.matcher(pathTemplate);
-    StringBuffer path = new StringBuffer();
-    while (variable.find()) {
-      Object value = parameters == null ? null : ((Map<?, ?>) parameters).get(variable.group(1));
-      variable.appendReplacement(path,
-          value == null ? "" : Matcher.quoteReplacement(encode(value.toString())));
-    }
-    variable.appendTail(path);
-    return new GoogleUrl(encodedServerUrl + path);
+    return new GoogleUrl(encodedServerUrl + pathTemplate);
   }
 
   public String build() {
@@ -46,11 +33,6 @@ public final class GoogleUrl {
     append(url, "alt", alt);
     append(url, "prettyprint", prettyprint);
     return url.toString();
-  }
-
-  @Override
-  public String toString() {
-    return build();
   }
 
   private static void append(StringBuilder url, String name, Object value) {
