@@ -4,7 +4,6 @@ package com.google.api.client.http.apache;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.HttpTransport;
 
-import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.client.HttpClient;
@@ -62,8 +61,7 @@ public final class ApacheHttpTransport extends HttpTransport {
     }
     org.apache.http.HttpResponse response = client.execute(request);
     HttpEntity entity = response.getEntity();
-    Header encoding = response.getFirstHeader("Content-Encoding");
     return new HttpResponse(response.getStatusLine().getStatusCode(),
-        entity == null ? null : entity.getContent(), encoding == null ? null : encoding.getValue());
+        entity == null ? null : entity.getContent());
   }
 }

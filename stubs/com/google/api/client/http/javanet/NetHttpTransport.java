@@ -44,6 +44,6 @@ public final class NetHttpTransport extends HttpTransport {
     }
     int status = connection.getResponseCode();
     InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-    return new HttpResponse(status, in, connection.getContentEncoding());
+    return new HttpResponse(status, in);
   }
 }
