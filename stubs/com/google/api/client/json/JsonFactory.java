@@ -80,19 +80,15 @@ public abstract class JsonFactory {
     if (type == String.class) {
       return tree.toString();
     }
-    if (type == Boolean.class || type == boolean.class) {
+    if (type == Boolean.class) {
       return tree instanceof Boolean ? tree : Boolean.valueOf(tree.toString());
     }
     if (tree instanceof Number) {
       Number number = (Number) tree;
       if (type == Integer.class || type == int.class) {
         return number.intValue();
-      } else if (type == Long.class || type == long.class) {
-        return number.longValue();
-      } else if (type == Double.class || type == double.class) {
+      } else if (type == Double.class) {
         return number.doubleValue();
-      } else if (type == Float.class || type == float.class) {
-        return number.floatValue();
       }
     }
     if (!(tree instanceof Map)) {

@@ -53,8 +53,6 @@ public final class JacksonFactory extends JsonFactory {
       generator.writeEndArray();
     } else if (tree instanceof Boolean) {
       generator.writeBoolean((Boolean) tree);
-    } else if (tree instanceof Double || tree instanceof Float) {
-      generator.writeNumber(((Number) tree).doubleValue());
     } else if (tree instanceof Number) {
       generator.writeNumber(tree.toString());
     } else {
