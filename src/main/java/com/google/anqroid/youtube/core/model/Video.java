@@ -18,8 +18,8 @@ import java.util.Set;
 
 /**
  * A video entry: metadata, links, playback flags and the streams it can be played from.
- * Serializable (its serial form is its {@link Builder}), so it can travel in a Bundle or a
- * persistent cache.
+ * Serializable (its serial form is its {@link Builder}), so it can travel in a Bundle or an
+ * Intent.
  */
 public final class Video implements Serializable {
 
