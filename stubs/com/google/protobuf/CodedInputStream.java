@@ -19,9 +19,6 @@ public final class CodedInputStream {
   private int lastTag;
 
   private CodedInputStream(InputStream input) {
-    if (input == null) {
-      throw new NullPointerException();
-    }
     this.input = input;
   }
 

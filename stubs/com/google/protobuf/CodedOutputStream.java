@@ -18,9 +18,6 @@ public final class CodedOutputStream {
   private final OutputStream output;
 
   private CodedOutputStream(OutputStream output) {
-    if (output == null) {
-      throw new NullPointerException();
-    }
     this.output = output;
   }
 
