@@ -49,8 +49,7 @@ import org.w3c.dom.Node;
  * proxy: each request carries an absolute URI, and routes match {@code host + path}. Answers are
  * computed from a {@link Store} seeded from {@code seed.xml}; writes change later reads.
  *
- * <p>Start it with {@link #startAsProxy()} (or {@code new StandInServer(port).start()} and point
- * {@code http.proxyHost}/{@code http.proxyPort} at {@link #getPort()}), and {@link #stop()} it.
+ * <p>Start it with {@link #startAsProxy()}, and {@link #stop()} it.
  */
 public final class StandInServer {
 
@@ -74,12 +73,10 @@ public final class StandInServer {
 
     Request(HttpExchange exchange) throws IOException {
       URI uri = exchange.getRequestURI();
-      String host = uri.getHost();
-      this.host = host != null ? host
-          : exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+      host = uri.getHost();
       method = exchange.getRequestMethod();
       path = uri.getRawPath();
-      this.uri = "http://" + this.host + path
+      this.uri = "http://" + host + path
           + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
       if (uri.getRawQuery() != null) {
         for (String pair : uri.getRawQuery().split("&")) {
@@ -95,7 +92,7 @@ public final class StandInServer {
           : store.userByToken(auth.replaceFirst("^(Bearer|OAuth)\\s+", ""));
       refused = auth != null && user == null;
       // The +1 RPC answers a refused token inside its batch answer.
-      if (refused && !this.host.equals(PlusOneRpc.HOST)) {
+      if (refused && !host.equals(PlusOneRpc.HOST)) {
         throw new Fail(401);
       }
     }
@@ -176,13 +173,9 @@ public final class StandInServer {
   private final Map<String, byte[]> images = new HashMap<>();
 
   /** A server on a free port of 127.0.0.1. */
-  public StandInServer() {
-    this(0);
-  }
-
-  public StandInServer(int port) {
+  private StandInServer() {
     try {
-      server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+      server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     } catch (IOException e) {
       throw new UncheckedIOException(e);
     }
@@ -192,17 +185,13 @@ public final class StandInServer {
 
   /** Starts a server on a free port and sets the JVM's http and https proxy to it. */
   public static StandInServer startAsProxy() {
-    StandInServer server = new StandInServer();
-    server.start();
+    StandInServer standIn = new StandInServer();
+    standIn.server.start();
     for (String scheme : new String[] {"http", "https"}) {
       System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-      System.setProperty(scheme + ".proxyPort", String.valueOf(server.getPort()));
+      System.setProperty(scheme + ".proxyPort", String.valueOf(standIn.getPort()));
     }
-    return server;
-  }
-
-  public void start() {
-    server.start();
+    return standIn;
   }
 
   /** Stops the server, and clears the proxy setting when it points here. */
