@@ -38,7 +38,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -117,7 +116,6 @@ public class YouTubeApplication extends BaseApplication implements GDataClient.P
     HttpParams params = new BasicHttpParams();
     SchemeRegistry schemes = new SchemeRegistry();
     schemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-    schemes.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
     DefaultHttpClient client =
         new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemes), params);
     client.setRoutePlanner(new ProxySelectorRoutePlanner(schemes, ProxySelector.getDefault()));
