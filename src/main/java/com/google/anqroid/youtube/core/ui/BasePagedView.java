@@ -1,7 +1,6 @@
 package com.google.anqroid.youtube.core.ui;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,9 +17,7 @@ import com.google.anqroid.youtube.R;
 /**
  * The common part of {@link PagedListView} and {@link PagedGridView}: an items view, a status
  * view shown in place of the items, and a footer below the items (a list's last row, under a
- * grid otherwise). Attributes: {@code pagedStatusLayout}, {@code pagedFooterLayout} (layouts
- * holding the status views that {@link StatusHelper} finds), {@code pagedEmptyText} and
- * {@code pagedLoadingText}.
+ * grid otherwise).
  */
 public abstract class BasePagedView extends LinearLayout
     implements PagedView, StatusHelper.OnRetryListener {
@@ -28,8 +25,6 @@ public abstract class BasePagedView extends LinearLayout
   protected final AbsListView itemsView;
   private final StatusHelper status;
   private final StatusHelper footer;
-  private final String emptyText;
-  private final String loadingText;
   private StatusHelper.OnRetryListener retryListener;
 
   protected BasePagedView(Context context, AttributeSet attrs, int defStyle,
@@ -37,26 +32,17 @@ public abstract class BasePagedView extends LinearLayout
     super(context, attrs, defStyle);
     setOrientation(VERTICAL);
     this.itemsView = itemsView;
-    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BasePagedView, defStyle, 0);
-    int statusLayout = a.getResourceId(R.styleable.BasePagedView_pagedStatusLayout,
-        R.layout.standalone_status);
-    int footerLayout = a.getResourceId(R.styleable.BasePagedView_pagedFooterLayout,
-        R.layout.ics_list_footer);
-    emptyText = a.getString(R.styleable.BasePagedView_pagedEmptyText);
-    String loading = a.getString(R.styleable.BasePagedView_pagedLoadingText);
-    loadingText = loading != null ? loading : context.getString(R.string.loading);
-    a.recycle();
 
     LayoutInflater inflater = LayoutInflater.from(context);
     addView(itemsView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
-    View statusView = inflater.inflate(statusLayout, this, false);
+    View statusView = inflater.inflate(R.layout.standalone_status, this, false);
     addView(statusView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
     status = new StatusHelper(context, statusView, this);
     status.init();
 
     // The footer sits in a frame so that, hidden, it takes no height as a list row.
     FrameLayout footerFrame = new FrameLayout(context);
-    View footerView = inflater.inflate(footerLayout, footerFrame, false);
+    View footerView = inflater.inflate(R.layout.ics_list_footer, footerFrame, false);
     footerFrame.addView(footerView);
     if (itemsView instanceof ListView) {
       ((ListView) itemsView).addFooterView(footerFrame, null, false);
@@ -103,7 +89,7 @@ public abstract class BasePagedView extends LinearLayout
   @Override
   public void showLoading() {
     showStatus();
-    status.setMessage(loadingText, true);
+    status.setMessage(R.string.loading, true);
   }
 
   @Override
@@ -114,14 +100,13 @@ public abstract class BasePagedView extends LinearLayout
 
   @Override
   public void showEmpty(String message) {
-    String text = message != null ? message : emptyText;
     if (itemsView instanceof ListView && ((ListView) itemsView).getHeaderViewsCount() > 0) {
       // Header rows (such as a comment field) stay in view; the text goes below them.
       showItems();
-      footer.setMessage(text, false);
+      footer.setMessage(message, false);
     } else {
       showStatus();
-      status.setMessage(text, false);
+      status.setMessage(message, false);
     }
   }
 
@@ -134,7 +119,7 @@ public abstract class BasePagedView extends LinearLayout
   @Override
   public void setFooterLoading(boolean loading) {
     if (loading) {
-      footer.setMessage(loadingText, true);
+      footer.setMessage(R.string.loading, true);
     } else {
       footer.hide();
     }

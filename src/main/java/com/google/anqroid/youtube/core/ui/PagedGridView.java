@@ -9,8 +9,7 @@ import com.google.anqroid.youtube.R;
 
 /**
  * A {@link PagedView} over a {@link GridView}. Attributes: {@code gridColumnCount} (default: as
- * many as fit), {@code gridHorizontalSpacing}, {@code gridVerticalSpacing},
- * {@code gridColumnWidth}, {@code gridSelector}, {@code gridStretch} (columns widen to fill).
+ * many as fit) and {@code gridColumnWidth}.
  */
 public class PagedGridView extends BasePagedView {
 
@@ -27,18 +26,9 @@ public class PagedGridView extends BasePagedView {
     GridView grid = (GridView) itemsView;
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PagedGridView, defStyle, 0);
     grid.setNumColumns(a.getInt(R.styleable.PagedGridView_gridColumnCount, GridView.AUTO_FIT));
-    grid.setHorizontalSpacing(
-        a.getDimensionPixelSize(R.styleable.PagedGridView_gridHorizontalSpacing, 0));
-    grid.setVerticalSpacing(
-        a.getDimensionPixelSize(R.styleable.PagedGridView_gridVerticalSpacing, 0));
     if (a.hasValue(R.styleable.PagedGridView_gridColumnWidth)) {
       grid.setColumnWidth(a.getDimensionPixelSize(R.styleable.PagedGridView_gridColumnWidth, 0));
     }
-    if (a.hasValue(R.styleable.PagedGridView_gridSelector)) {
-      grid.setSelector(a.getDrawable(R.styleable.PagedGridView_gridSelector));
-    }
-    grid.setStretchMode(a.getBoolean(R.styleable.PagedGridView_gridStretch, true)
-        ? GridView.STRETCH_COLUMN_WIDTH : GridView.NO_STRETCH);
     a.recycle();
   }
 }

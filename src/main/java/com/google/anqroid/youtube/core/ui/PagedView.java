@@ -29,7 +29,7 @@ public interface PagedView {
   /** Shows the items. */
   void showItems();
 
-  /** Shows that there are no items, with the message or, when null, the view's own text. */
+  /** Shows that there are no items, with the message when there is one. */
   void showEmpty(String message);
 
   /** Shows an error in place of the items. */
