@@ -20,10 +20,8 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -51,8 +49,7 @@ import org.w3c.dom.Node;
  * proxy: each request carries an absolute URI, and routes match {@code host + path}. Answers are
  * computed from a {@link Store} seeded from {@code seed.xml}; writes change later reads.
  *
- * <p>Start it with {@link #startAsProxy()} (or {@code new StandInServer(port).start()} and point
- * {@code http.proxyHost}/{@code http.proxyPort} at {@link #getPort()}), and {@link #stop()} it.
+ * <p>Start it with {@link #startAsProxy()}, and {@link #stop()} it.
  */
 public final class StandInServer {
 
@@ -76,12 +73,10 @@ public final class StandInServer {
 
     Request(HttpExchange exchange) throws IOException {
       URI uri = exchange.getRequestURI();
-      String host = uri.getHost();
-      this.host = host != null ? host
-          : exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+      host = uri.getHost();
       method = exchange.getRequestMethod();
       path = uri.getRawPath();
-      this.uri = "http://" + this.host + path
+      this.uri = "http://" + host + path
           + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
       if (uri.getRawQuery() != null) {
         for (String pair : uri.getRawQuery().split("&")) {
@@ -97,7 +92,7 @@ public final class StandInServer {
           : store.userByToken(auth.replaceFirst("^(Bearer|OAuth)\\s+", ""));
       refused = auth != null && user == null;
       // The +1 RPC answers a refused token inside its batch answer.
-      if (refused && !this.host.equals(PlusOneRpc.HOST)) {
+      if (refused && !host.equals(PlusOneRpc.HOST)) {
         throw new Fail(401);
       }
     }
@@ -178,13 +173,9 @@ public final class StandInServer {
   private final Map<String, byte[]> images = new HashMap<>();
 
   /** A server on a free port of 127.0.0.1. */
-  public StandInServer() {
-    this(0);
-  }
-
-  public StandInServer(int port) {
+  private StandInServer() {
     try {
-      server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+      server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     } catch (IOException e) {
       throw new UncheckedIOException(e);
     }
@@ -194,17 +185,13 @@ public final class StandInServer {
 
   /** Starts a server on a free port and sets the JVM's http and https proxy to it. */
   public static StandInServer startAsProxy() {
-    StandInServer server = new StandInServer();
-    server.start();
+    StandInServer standIn = new StandInServer();
+    standIn.server.start();
     for (String scheme : new String[] {"http", "https"}) {
       System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-      System.setProperty(scheme + ".proxyPort", String.valueOf(server.getPort()));
+      System.setProperty(scheme + ".proxyPort", String.valueOf(standIn.getPort()));
     }
-    return server;
-  }
-
-  public void start() {
-    server.start();
+    return standIn;
   }
 
   /** Stops the server, and clears the proxy setting when it points here. */
@@ -291,7 +278,7 @@ public final class StandInServer {
     on("POST", F + "videos/" + ID + "/comments", this::addComment);
     on("POST", F + "videos/" + ID + "/ratings", this::rate);
     on("GET", F + "standardfeeds/(?:[A-Za-z]{2}/)?"
-        + "(top_rated|top_favorites|most_viewed|most_discussed|most_popular)(?:_([^/]+))?",
+        + "(top_rated|top_favorites|most_viewed|most_discussed)(?:_([^/]+))?",
         this::standardFeed);
     on("GET", F + "charts/live/events/(featured|live_now|upcoming|recently_broadcasted)",
         this::liveChart);
@@ -517,8 +504,7 @@ public final class StandInServer {
     String category = r.group(2);
     Map<String, ToLongFunction<Store.Video>> keys = Map.of(
         "top_rated", v -> v.likes - v.dislikes, "top_favorites", v -> v.favorites,
-        "most_viewed", v -> v.views, "most_popular", v -> v.views,
-        "most_discussed",
+        "most_viewed", v -> v.views, "most_discussed",
         v -> store.comments.stream().filter(c -> c.target().equals(v.id)).count());
     return videos(r, feed.replace('_', ' ') + (category == null ? "" : " " + category),
         store.videos.values().stream().filter(Store.Video::listed).filter(inTime(r))
@@ -720,7 +706,8 @@ public final class StandInServer {
     List<String[]> entries = p.entries.stream().filter(e -> shown(r, e[1]))
         .collect(Collectors.toList());
     return feed(r, p.title, entries, a -> a.text("yt:playlistId", p.id)
-        .link("self", API + "/playlists/" + p.id).text("subtitle", p.summary).open("author").text("name", p.owner).close("author"),
+        .link("self", API + "/playlists/" + p.id).text("subtitle", p.summary)
+        .open("author").text("name", p.owner).close("author"),
         (a, e) -> a.video(store.videos.get(e[1]), API + "/playlists/" + p.id + "/" + e[0]));
   }
 
@@ -860,16 +847,14 @@ public final class StandInServer {
 
   /**
    * featured: active and pending events; live_now: active; upcoming: pending, starting within the
-   * window (today = the next 24 hours, next_N_days); recently_broadcasted: completed, last ended
-   * first.
+   * window (next_N_days); recently_broadcasted: completed, last ended first.
    */
   private Reply liveChart(Request r) {
     String chart = r.group(1);
     long now = System.currentTimeMillis();
     String window = r.params.getOrDefault("window", "");
-    long until = window.equals("today") ? now + DAY
-        : window.matches("next_\\d+_days") ? now + Long.parseLong(window.split("_")[1]) * DAY
-        : Long.MAX_VALUE;
+    long until = window.matches("next_\\d+_days")
+        ? now + Long.parseLong(window.split("_")[1]) * DAY : Long.MAX_VALUE;
     List<Store.LiveEvent> events = store.liveEvents.stream().filter(e -> listed(e.video()))
         .filter(e -> switch (chart) {
           case "featured" -> !status(e).equals("completed");
@@ -887,9 +872,6 @@ public final class StandInServer {
     Atom atom = atom().open("app:categories");
     for (Store.Category c : store.categories) {
       atom.open("category", "term", c.term(), "label", c.label());
-      if (c.assignable()) {
-        atom.empty("yt:assignable");
-      }
       if (!c.regions().isEmpty()) {
         atom.empty("yt:browsable", "regions", c.regions());
       }
@@ -899,11 +881,7 @@ public final class StandInServer {
   }
 
   private Reply register() {
-    byte[] key = new byte[16];
-    new SecureRandom().nextBytes(key);
-    String id = store.newId("device");
-    store.devices.put(id, Base64.getEncoder().encodeToString(key));
-    return text(200, "DeviceId=" + id + "\nDeviceKey=" + store.devices.get(id));
+    return text(200, "DeviceId=" + store.newId("device"));
   }
 
   /** A solid PNG: slate thumbnails (/vi/), teal avatars (/avatar/), grey banners and the rest. */
@@ -969,9 +947,8 @@ public final class StandInServer {
   private MobileMusicVideoData track(Store.Track t) {
     return MobileMusicVideoData.newBuilder().setEncryptedId(t.video()).setArtistId(t.artist())
         .setArtistName(store.artists.get(t.artist()).name()).setTrackId(t.id())
-        .setTrackName(t.name()).setLicensed(t.flags().contains("licensed"))
-        .setPartnerUploaded(t.flags().contains("partner"))
-        .setVideoLengthInSeconds(store.videos.get(t.video()).duration).buildPartial();
+        .setTrackName(t.name()).setVideoLengthInSeconds(store.videos.get(t.video()).duration)
+        .buildPartial();
   }
 
   /** The artist, the tracks of the artist, the tracks of related artists as the mix. */
