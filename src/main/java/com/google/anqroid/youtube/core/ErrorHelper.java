@@ -40,7 +40,7 @@ public final class ErrorHelper {
       messageId = status == 401 || status == 403 ? R.string.error_not_allowed
           : status == 404 ? R.string.error_not_found : R.string.error_server;
     } else if (exception instanceof MissingStreamException) {
-      messageId = R.string.error_no_stream;
+      messageId = R.string.player_no_stream;
     } else if (exception instanceof ConverterException) {
       messageId = R.string.error_server;
     } else if (exception instanceof IOException) {

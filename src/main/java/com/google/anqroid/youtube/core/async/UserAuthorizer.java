@@ -129,7 +129,7 @@ public abstract class UserAuthorizer {
   /** The sign-in dialog: it leads to the account chooser, or tells the waiting it was refused. */
   public Dialog onCreateDialog(final Activity activity) {
     return new AlertDialog.Builder(activity)
-        .setTitle(R.string.sign_in_title)
+        .setTitle(R.string.sign_in)
         .setMessage(R.string.sign_in_message)
         .setPositiveButton(R.string.sign_in, new DialogInterface.OnClickListener() {
           @Override

@@ -55,7 +55,7 @@ public class WatchControllerTest {
       watching.store().videos.get("rs-oldie").encoded = false;
     }
     Activity oldie = watch("rs-oldie");
-    String error = oldie.getString(R.string.error_no_stream);
+    String error = oldie.getString(R.string.player_no_stream);
     await(() -> texts(oldie.findViewById(R.id.player)).contains(error));
   }
 
