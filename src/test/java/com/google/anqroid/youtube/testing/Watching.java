@@ -1,5 +1,8 @@
 package com.google.anqroid.youtube.testing;
 
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_UP;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +12,8 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -18,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.app.Navigation;
+import com.google.anqroid.youtube.core.player.DefaultControllerOverlay;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -144,6 +150,27 @@ public class Watching {
   /** A control of the player, known by its image. */
   public static View control(Activity watch, int image) {
     return find(watch.findViewById(R.id.player), ImageView.class, image);
+  }
+
+  /** A finger's tap on the middle of the view, which hands it on as a window would. */
+  public static void tap(View view) {
+    float x = view.getWidth() / 2f;
+    float y = view.getHeight() / 2f;
+    long now = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, ACTION_DOWN, x, y, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, ACTION_UP, x, y, 0));
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Once the controls over the playing video fade, a tap shows them and a second one pauses. */
+  public void tapFadedControls(Activity watch) throws Exception {
+    View player = watch.findViewById(R.id.player);
+    View controls = find(player, DefaultControllerOverlay.class, 0);
+    await(() -> controls.getVisibility() != View.VISIBLE);
+    tap(player);
+    assertEquals(View.VISIBLE, controls.getVisibility());
+    tap(player);
+    await(() -> last().getState() == State.PAUSED);
   }
 
   /** Presses a button of the dialog shown last. */

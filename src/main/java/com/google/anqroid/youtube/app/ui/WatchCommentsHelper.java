@@ -70,8 +70,10 @@ public class WatchCommentsHelper implements View.OnClickListener, TextView.OnEdi
         .inflate(R.layout.watch_comments_h, comments, false);
     commentEdit = (EditText) commentsHeader.findViewById(R.id.add_comment);
     if (useCommentDialog) {
-      // Clicking the comment field pops up a dialog instead of editing inline.
+      // Clicking the comment field pops up a dialog instead of editing inline. It takes no
+      // focus, or the first tap would only focus it.
       commentEdit.setOnClickListener(this);      
+      commentEdit.setFocusable(false);
     } else {
       commentEdit.setOnEditorActionListener(this);      
       // Hide soft keyboard when the comment field loses focus

@@ -3,6 +3,7 @@ package com.google.anqroid.youtube.core.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
@@ -24,6 +25,8 @@ public class PagedListView extends BasePagedView {
 
   /** Adds a row above the items that scrolls with them. */
   public void addHeaderView(View view) {
+    // Inflated against this view, the row has its params; the list lays out its own kind.
+    view.setLayoutParams(new AbsListView.LayoutParams(view.getLayoutParams()));
     ((ListView) itemsView).addHeaderView(view);
   }
 }

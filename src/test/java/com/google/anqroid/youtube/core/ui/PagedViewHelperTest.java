@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -157,6 +158,15 @@ public class PagedViewHelperTest {
     feed.answer(1, null, video("r"));
     assertEquals(1, adapter.getCount());
     assertEquals("r", adapter.getItem(0).id);
+  }
+
+  @Test
+  public void aHeaderInflatedAgainstTheViewLaysOutWhereTheListHasNoRoom() {
+    view.addHeaderView(
+        activity.getLayoutInflater().inflate(R.layout.watch_comments_h, view, false));
+    view.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY),
+        MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY));
+    view.layout(0, 0, 320, 0);
   }
 
   @Test

@@ -95,10 +95,19 @@ public class WatchActivity extends YouTubeActivity implements Director.Listener 
     Requesters requesters = application.getRequesters();
 
     player = (YouTubePlayer) findViewById(R.id.player);
+    final DefaultControllerOverlay controllerOverlay =
+        new DefaultControllerOverlay(this, analytics);
     director = new Director(player, this, application.getPreferences(),
         application.getGDataClient(), application.getAdsClient(), application.getStatsClient(),
         application.getSubtitlesClient(), userAuthorizer, analytics, null, this,
-        new DefaultControllerOverlay(this, analytics), new BrandingOverlay(this));
+        controllerOverlay, new BrandingOverlay(this));
+    // Faded controls take no touches: a tap on the player brings them back.
+    player.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        controllerOverlay.showControls();
+      }
+    });
     getTheme().applyStyle(R.style.WatchOverlays, false);
     liveBadge = new LiveBadgeOverlay(this);
     player.addView(liveBadge);
@@ -181,11 +190,16 @@ public class WatchActivity extends YouTubeActivity implements Director.Listener 
 
   @Override
   public void onBackPressed() {
-    if (fullscreen) {
+    if (fullscreen && !isLandscape()) {
       director.setFullscreen(false);
     } else {
       super.onBackPressed();
     }
+  }
+
+  /** Sideways the player fills the screen: the tabs have no room under it. */
+  private boolean isLandscape() {
+    return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
   }
 
   /** Fullscreen, the player fills the screen and the tabs and the action bar go. */
@@ -307,6 +321,6 @@ public class WatchActivity extends YouTubeActivity implements Director.Listener 
 
   @Override
   public void onToggleFullscreen(boolean isFullscreen) {
-    setFullscreenLayout(isFullscreen);
+    setFullscreenLayout(isFullscreen || isLandscape());
   }
 }

@@ -122,6 +122,13 @@ public class WatchController extends YouTubeController implements Director.Liste
         application.getGDataClient(), application.getAdsClient(), application.getStatsClient(),
         application.getSubtitlesClient(), userAuthorizer, analytics, null, this,
         controllerOverlay, new BrandingOverlay(activity));
+    // Faded controls take no touches: a tap on the player brings them back.
+    player.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        controllerOverlay.showControls();
+      }
+    });
     activity.getTheme().applyStyle(R.style.WatchOverlays, false);
     liveBadge = new LiveBadgeOverlay(activity);
     player.addView(liveBadge);

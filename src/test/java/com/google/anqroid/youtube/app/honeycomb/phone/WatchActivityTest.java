@@ -7,6 +7,7 @@ import static com.google.anqroid.youtube.testing.Watching.listed;
 import static com.google.anqroid.youtube.testing.Watching.pick;
 import static com.google.anqroid.youtube.testing.Watching.press;
 import static com.google.anqroid.youtube.testing.Watching.rows;
+import static com.google.anqroid.youtube.testing.Watching.tap;
 import static com.google.anqroid.youtube.testing.Watching.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,6 +35,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -91,6 +93,20 @@ public class WatchActivityTest {
     await(() -> control(watch, R.drawable.player_replay) != null);
     control(watch, R.drawable.player_replay).performClick();
     await(() -> media.getState() == State.STARTED);
+  }
+
+  @Test
+  @Config(qualifiers = "land")
+  public void sidewaysATapBringsFadedControlsBackAndAnEndedVideoKeepsTheScreen()
+      throws Exception {
+    Activity watch = watch("nl-cello");
+    ShadowMediaPlayer media = watching.playing("nl-cello");
+    watching.tapFadedControls(watch);
+    media.invokeCompletionListener();
+    await(() -> control(watch, R.drawable.player_replay) != null);
+    assertEquals(View.GONE, watch.findViewById(R.id.watch_panel).getVisibility());
+    watch.onBackPressed();
+    assertTrue(watch.isFinishing());
   }
 
   @Test
@@ -161,7 +177,7 @@ public class WatchActivityTest {
     assertTrue(rows(watch.findViewById(R.id.related))
         .contains(watch.getString(R.string.default_playlist_title)));
 
-    watch.findViewById(R.id.add_comment).performClick();
+    tap(watch.findViewById(R.id.add_comment));
     await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
     find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, 0)
         .setText("Saw it from the ferry too.");

@@ -43,13 +43,15 @@ public class WatchControllerTest {
   }
 
   @Test
-  public void tappedVideoPlaysSwitchesToHqAndAMissingStreamShowsTheError() throws Exception {
+  public void tappedVideoPlaysSwitchesToHqShowsFadedControlsOnATapAndAMissingStreamShowsTheError()
+      throws Exception {
     Activity watch = watch("nl-cello");
     watching.playing("nl-cello");
     assertTrue(watching.last().getSourceUri().toString().endsWith("&itag=36"));
     control(watch, R.drawable.player_hq).performClick();
     await(() -> watching.last().getSourceUri().toString().endsWith("&itag=22")
         && watching.last().getState() == org.robolectric.shadows.ShadowMediaPlayer.State.STARTED);
+    watching.tapFadedControls(watch);
 
     synchronized (watching.store()) {
       watching.store().videos.get("rs-oldie").encoded = false;
