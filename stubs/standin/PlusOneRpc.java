@@ -20,7 +20,6 @@ import org.json.JSONObject;
  * {@code v} names a stored video counts as that video.
  */
 final class PlusOneRpc {
-  static final String HOST = "www.googleapis.com";
   private static final Pattern VIDEO = Pattern.compile("[?&]v=([^&#]+)");
 
   /** A call's error: a code as HTTP statuses have them, and a message. */

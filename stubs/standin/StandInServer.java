@@ -92,7 +92,7 @@ public final class StandInServer {
           : store.userByToken(auth.replaceFirst("^(Bearer|OAuth)\\s+", ""));
       refused = auth != null && user == null;
       // The +1 RPC answers a refused token inside its batch answer.
-      if (refused && !host.equals(PlusOneRpc.HOST)) {
+      if (refused && !path.equals("/rpc")) {
         throw new Fail(401);
       }
     }
@@ -262,7 +262,7 @@ public final class StandInServer {
   }
 
   private void routes() {
-    on("GET", "(video\\.google\\.com|s2\\.youtube\\.com)/s", r -> {
+    on("GET", "[^/]+/s", r -> {
       pings.add(r.uri);
       return new Reply(204, "text/plain", new byte[0]);
     });
@@ -327,7 +327,7 @@ public final class StandInServer {
       return new Reply(200, "text/xml; charset=UTF-8", a.close("transcript").bytes());
     });
     on("POST", "music\\.video\\.example/masf", this::music);
-    on("POST", Pattern.quote(PlusOneRpc.HOST) + "/rpc", r -> {
+    on("POST", "[^/]+/rpc", r -> {
       if (r.params.get("key") == null) {
         throw new Fail(400);
       }

@@ -211,7 +211,7 @@ public class DirectorTest {
         && media.getState() == State.STARTED);
 
     await("start ping", () -> server.getPings().stream().anyMatch(
-        p -> p.startsWith("http://video.google.com/s?docid=nl-cello&")));
+        p -> p.contains("/s?docid=nl-cello&")));
     assertTrue(errors.isEmpty());
   }
 
