@@ -266,7 +266,7 @@ public final class StandInServer {
       pings.add(r.uri);
       return new Reply(204, "text/plain", new byte[0]);
     });
-    on("GET", "img\\.video\\.example/.*", r -> image(r.path));
+    on("GET", "img\\.video\\.example/(vi|avatar|banner)/([^/.]+)[/.][^/]*", this::image);
     on("GET", "data\\.video\\.example/schemas/2007/categories\\.cat", r -> categories());
     on("POST", "data\\.video\\.example/deviceregistration/v1/devices", r -> register());
 
@@ -884,10 +884,15 @@ public final class StandInServer {
     return text(200, "DeviceId=" + store.newId("device"));
   }
 
-  /** A solid PNG: slate thumbnails (/vi/), teal avatars (/avatar/), grey banners and the rest. */
-  private Reply image(String path) {
-    String kind = path.startsWith("/vi/") ? "vi" : path.startsWith("/avatar/") ? "avatar" : "";
-    byte[] png = images.computeIfAbsent(kind, k -> {
+  /**
+   * A solid PNG for a video or user the store holds: slate thumbnails (/vi/), teal avatars
+   * (/avatar/), grey banners (/banner/). Any other image is 404.
+   */
+  private Reply image(Request r) {
+    if (!(r.group(1).equals("vi") ? store.videos : store.users).containsKey(r.group(2))) {
+      throw new Fail(404);
+    }
+    byte[] png = images.computeIfAbsent(r.group(1), k -> {
       boolean thumb = k.equals("vi");
       boolean avatar = k.equals("avatar");
       BufferedImage image = new BufferedImage(thumb ? 120 : avatar ? 88 : 320,
