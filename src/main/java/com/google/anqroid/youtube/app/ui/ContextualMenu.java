@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Resources;
 import android.graphics.Rect;
-import android.text.TextUtils;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.core.utils.Preconditions;
+import com.google.anqroid.youtube.googlemobile.common.util.text.TextUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -363,7 +363,7 @@ public class ContextualMenu<T> {
       } else {
         // update the text and icon views that are available
         if (vh.primaryText != null) {
-          if (TextUtils.isEmpty(item.primaryText)) {
+          if (TextUtil.isEmpty(item.primaryText)) {
             // clear text
             vh.primaryText.setText(null);
             // hide text
@@ -375,7 +375,7 @@ public class ContextualMenu<T> {
           }
         }
         if (vh.secondaryText != null) {
-          if (TextUtils.isEmpty(item.secondaryText)) {
+          if (TextUtil.isEmpty(item.secondaryText)) {
             // clear text
             vh.secondaryText.setText(null);
             // hide text

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,6 +21,7 @@ import com.google.anqroid.youtube.core.async.UserAuthorizer;
 import com.google.anqroid.youtube.core.model.Playlist;
 import com.google.anqroid.youtube.core.model.UserAuth;
 import com.google.anqroid.youtube.core.ui.DefaultAuthenticatee;
+import com.google.anqroid.youtube.googlemobile.common.util.text.TextUtil;
 
 /**
  * Helper class to create a simple create playlist dialog.
@@ -64,7 +64,7 @@ public class CreatePlaylistHelper {
           String nameString = name.getText().toString().trim();
           // A name that is blank after trimming closes the dialog without a request and without
           // any message to the user.
-          if (TextUtils.isEmpty(nameString)) return;
+          if (TextUtil.isEmpty(nameString)) return;
           // Creation waits for authentication; if the user is not signed in, onAuthenticated runs
           // only after the authorizer obtains credentials.
           userAuthorizer.authenticate(activity, new CreatePlaylistAction(nameString, isPrivate.isChecked(), createListener));
