@@ -407,8 +407,9 @@ public abstract class TransferService extends Service implements
       Preconditions.checkNotEmpty(filePath, "filePath may not be empty");
       Preconditions.checkNotEmpty(networkUri, "networkUri may not be empty");
       Preconditions.checkNotNull(inputExtras, "inputExtras may not be null");
-      // Transfers are keyed by file path, so each path can be added only once.
-      Preconditions.checkState(!transfers.containsKey(filePath));
+      // Transfers are keyed by file path; a finished one gives way to a new one for its path.
+      Preconditions.checkState(!transfers.containsKey(filePath)
+          || !transfers.get(filePath).isActive());
 
       // Cancel termination.
       mainHandler.removeMessages(MSG_TERMINATE);

@@ -80,8 +80,10 @@ public final class TransfersDbHelper extends SQLiteOpenHelper {
     handler.sendMessage(Message.obtain(handler, what, transfers));
   }
 
+  /** Adds the transfer, in place of a stored one for the same file. */
   public void insert(Transfer transfer) {
-    getWritableDatabase().insertOrThrow(TABLE, null, toValues(transfer));
+    getWritableDatabase().insertWithOnConflict(TABLE, null, toValues(transfer),
+        SQLiteDatabase.CONFLICT_REPLACE);
   }
 
   public void update(Transfer transfer) {

@@ -228,7 +228,8 @@ public class UploadActivityHelper {
   }
 
   private boolean isBeingUploaded() {
-    return restored && connection.getBinder().getSnapshot().containsKey(filePath);
+    Transfer transfer = restored ? connection.getBinder().getSnapshot().get(filePath) : null;
+    return transfer != null && transfer.isActive();
   }
 
   /** Queues the file once both the destination and the service's transfers are known. */

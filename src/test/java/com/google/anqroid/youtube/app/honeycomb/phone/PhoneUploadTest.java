@@ -144,6 +144,21 @@ public class PhoneUploadTest {
     Store.Video stored = standIn.server.getStore().videos.get(video.id);
     assertEquals("Boats coming in", stored.description);
     assertEquals("unlisted", stored.privacy);
+
+    // Shared again with a new title, the uploaded file is uploaded again.
+    UploadActivity again = start(UploadActivity.class, new Intent(Intent.ACTION_SEND)
+        .setClass(standIn.app(), UploadActivity.class)
+        .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
+    EditText retitled = (EditText) again.findViewById(R.id.upload_title);
+    StandIn.waitFor(() -> text(retitled).equals("VID_0042"));
+    retitled.setText("Harbour at dawn");
+    assertTrue(shadowOf(again).getOptionsMenu().performIdentifierAction(R.id.upload_start, 0));
+    StandIn.waitFor(again::isFinishing);
+    ListAdapter relisted = items(start(MyUploadsActivity.class,
+        shadowOf(again).getNextStartedActivity()), R.id.paged_view, 7);
+    StandIn.waitFor(() -> relisted.getItem(0) != null);
+    Video second = (Video) relisted.getItem(0);
+    assertEquals("Harbour at dawn", standIn.server.getStore().videos.get(second.id).title);
   }
 
   @Test
