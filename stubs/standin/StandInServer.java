@@ -92,7 +92,7 @@ public final class StandInServer {
           : store.userByToken(auth.replaceFirst("^(Bearer|OAuth)\\s+", ""));
       refused = auth != null && user == null;
       // The +1 RPC answers a refused token inside its batch answer.
-      if (refused && !host.equals(PlusOneRpc.HOST)) {
+      if (refused && !path.equals("/rpc")) {
         throw new Fail(401);
       }
     }
@@ -262,11 +262,11 @@ public final class StandInServer {
   }
 
   private void routes() {
-    on("GET", "(video\\.google\\.com|s2\\.youtube\\.com)/s", r -> {
+    on("GET", "[^/]+/s", r -> {
       pings.add(r.uri);
       return new Reply(204, "text/plain", new byte[0]);
     });
-    on("GET", "img\\.video\\.example/.*", r -> image(r.path));
+    on("GET", "img\\.video\\.example/(vi|avatar|banner)/([^/.]+)[/.][^/]*", this::image);
     on("GET", "data\\.video\\.example/schemas/2007/categories\\.cat", r -> categories());
     on("POST", "data\\.video\\.example/deviceregistration/v1/devices", r -> register());
 
@@ -327,7 +327,7 @@ public final class StandInServer {
       return new Reply(200, "text/xml; charset=UTF-8", a.close("transcript").bytes());
     });
     on("POST", "music\\.video\\.example/masf", this::music);
-    on("POST", Pattern.quote(PlusOneRpc.HOST) + "/rpc", r -> {
+    on("POST", "[^/]+/rpc", r -> {
       if (r.params.get("key") == null) {
         throw new Fail(400);
       }
@@ -884,10 +884,15 @@ public final class StandInServer {
     return text(200, "DeviceId=" + store.newId("device"));
   }
 
-  /** A solid PNG: slate thumbnails (/vi/), teal avatars (/avatar/), grey banners and the rest. */
-  private Reply image(String path) {
-    String kind = path.startsWith("/vi/") ? "vi" : path.startsWith("/avatar/") ? "avatar" : "";
-    byte[] png = images.computeIfAbsent(kind, k -> {
+  /**
+   * A solid PNG for a video or user the store holds: slate thumbnails (/vi/), teal avatars
+   * (/avatar/), grey banners (/banner/). Any other image is 404.
+   */
+  private Reply image(Request r) {
+    if (!(r.group(1).equals("vi") ? store.videos : store.users).containsKey(r.group(2))) {
+      throw new Fail(404);
+    }
+    byte[] png = images.computeIfAbsent(r.group(1), k -> {
       boolean thumb = k.equals("vi");
       boolean avatar = k.equals("avatar");
       BufferedImage image = new BufferedImage(thumb ? 120 : avatar ? 88 : 320,
