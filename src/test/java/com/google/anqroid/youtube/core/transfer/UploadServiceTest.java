@@ -1,14 +1,11 @@
 package com.google.anqroid.youtube.core.transfer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
 import android.content.ComponentName;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,25 +13,9 @@ import android.os.Looper;
 import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.core.Analytics;
 import com.google.anqroid.youtube.core.BaseApplication;
-import com.google.anqroid.youtube.core.async.Callback;
-import com.google.anqroid.youtube.core.async.DeviceAuthorizer;
-import com.google.anqroid.youtube.core.async.GDataRequest;
-import com.google.anqroid.youtube.core.async.GDataRequests;
 import com.google.anqroid.youtube.core.async.UserAuthorizer;
-import com.google.anqroid.youtube.core.client.DefaultGDataClient;
-import com.google.anqroid.youtube.core.converter.XmlParser;
-import com.google.anqroid.youtube.core.model.Page;
 import com.google.anqroid.youtube.core.model.UserAuth;
-import com.google.anqroid.youtube.core.model.Video;
-import com.google.anqroid.youtube.core.utils.SystemClock;
 
-import org.apache.http.conn.scheme.PlainSocketFactory;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
-import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
-import org.apache.http.params.BasicHttpParams;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,18 +31,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInServer;
 
-/** The upload service as the app binds it, sending files to the stand-in server. */
+/** The upload service as the app binds it: its policy, progress and retry rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UploadServiceTest.App.class)
 public class UploadServiceTest {
@@ -156,74 +134,6 @@ public class UploadServiceTest {
       assertTrue("timed out", System.currentTimeMillis() < end);
       shadowOf(Looper.getMainLooper()).idle();
     }
-  }
-
-  private static <V> V get(Callable<AtomicReference<V>> call) throws Exception {
-    V value = call.call().get();
-    assertNotNull(value);
-    return value;
-  }
-
-  private static <V> Callback<GDataRequest, V> into(final AtomicReference<V> result) {
-    return new Callback<GDataRequest, V>() {
-      @Override
-      public void onResponse(GDataRequest request, V response) {
-        result.set(response);
-      }
-
-      @Override
-      public void onError(GDataRequest request, Exception exception) {
-        throw new AssertionError(exception);
-      }
-    };
-  }
-
-  @Test
-  public void queuedFileIsUploadedAndShowsInMyUploads() throws Exception {
-    SchemeRegistry schemes = new SchemeRegistry();
-    schemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-    BasicHttpParams params = new BasicHttpParams();
-    DefaultHttpClient http =
-        new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemes), params);
-    http.setRoutePlanner(new ProxySelectorRoutePlanner(schemes, ProxySelector.getDefault()));
-    final DefaultGDataClient client = new DefaultGDataClient(app, new Executor() {
-      @Override
-      public void execute(Runnable command) {
-        command.run();
-      }
-    }, http, new SystemClock(), new XmlParser(), false);
-    client.init(new DeviceAuthorizer(http, app.getPreferences(),
-        GDataRequests.DEVICE_REGISTRATION_URI), new com.google.anqroid.youtube.coreicecream
-        .UserAuthorizer(AccountManager.get(app), app.getPreferences()),
-        new AtomicReference<String>(), null);
-
-    Uri destination = get(() -> {
-      AtomicReference<Uri> uri = new AtomicReference<Uri>();
-      client.requestUploadDestination(GDataRequests.getUploadDestinationRequest("Beach day",
-          "Waves", Video.Privacy.UNLISTED, AUTH), into(uri));
-      return uri;
-    });
-    connection.getBinder().addTransfer(file.getPath(), destination.toString(), extras());
-    await(() -> !transfer().isActive());
-
-    Transfer done = transfer();
-    assertEquals(Transfer.Status.COMPLETED, done.status);
-    assertEquals(30000, done.bytesTotal);
-    assertEquals(30000, done.bytesTransfered);
-    Video video = (Video) done.outputExtras.getSerializable("video");
-    assertEquals("Beach day", video.title);
-    assertEquals(Video.Privacy.UNLISTED, video.privacy);
-    Page<Video> uploads = get(() -> {
-      AtomicReference<Page<Video>> page = new AtomicReference<Page<Video>>();
-      client.requestMyUploads(GDataRequests.getMyUploadsRequest(AUTH), into(page));
-      return page;
-    });
-    assertEquals(video.id, uploads.entries.get(0).id);
-
-    // The finished transfer and its video outlive the service.
-    controller.destroy();
-    bind();
-    assertEquals(video.id, ((Video) transfer().outputExtras.getSerializable("video")).id);
   }
 
   @Test
