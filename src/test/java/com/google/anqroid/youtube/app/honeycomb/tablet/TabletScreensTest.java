@@ -21,16 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.anqroid.youtube.R;
-import com.google.anqroid.youtube.app.Requesters;
-import com.google.anqroid.youtube.app.TheFeed;
-import com.google.anqroid.youtube.core.async.GDataRequest;
 import com.google.anqroid.youtube.core.async.GDataRequests;
-import com.google.anqroid.youtube.core.async.GDataRequests.StandardFeed;
-import com.google.anqroid.youtube.core.async.GDataRequests.TimeFilter;
-import com.google.anqroid.youtube.core.async.Requester;
-import com.google.anqroid.youtube.core.model.Page;
 import com.google.anqroid.youtube.core.model.Subscription;
-import com.google.anqroid.youtube.core.model.UserAuth;
 import com.google.anqroid.youtube.core.model.Video;
 import com.google.anqroid.youtube.coreicecream.ui.AdapterCarousel;
 import com.google.anqroid.youtube.testing.StandIn;
@@ -46,10 +38,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import standin.Store;
 
@@ -58,7 +54,7 @@ import standin.Store;
 @Config(qualifiers = "xlarge-land")
 public class TabletScreensTest {
 
-  private static final UserAuth AUTH = new UserAuth(StandIn.USER, StandIn.TOKEN);
+  private static final long DAY = 86400000L;
 
   @Rule
   public final StandIn standIn = new StandIn();
@@ -84,37 +80,38 @@ public class TabletScreensTest {
   @Test
   public void homeCarouselShowsTheFeedAndATapWatches() throws Exception {
     acceptTerms();
-    StandIn.Answer<GDataRequest, Page<Video>> feed = new StandIn.Answer<>();
-    new TheFeed(standIn.app().getRequesters(), Locale.getDefault().getCountry())
-        .request(GDataRequests.getTheFeedRequest(), feed);
-    final List<Video> playable = new ArrayList<Video>();
-    for (Video video : feed.get()) {
-      if (video.state == Video.State.PLAYABLE) {
-        playable.add(video);
-      }
+    // Signed out, The Feed is the day's most viewed, then the week's top rated: each of the
+    // week's listed videos once, the day's most viewed first.
+    long now = System.currentTimeMillis();
+    int count = stored(store().videos.values(), v -> v.listed() && v.published >= now - 7 * DAY);
+    String first;
+    synchronized (store()) {
+      first = store().videos.values().stream().filter(v -> v.listed() && v.published >= now - DAY)
+          .max(Comparator.comparingLong(v -> v.views)).get().id;
     }
-    assertTrue(playable.size() > 1);
 
     HomeActivity home = start(HomeActivity.class, HomeActivity.createIntent(standIn.app()));
     final AdapterCarousel cards = (AdapterCarousel) home.findViewById(R.id.carousel_cards);
-    StandIn.waitFor(() -> cards.getCardCount() == playable.size());
+    StandIn.waitFor(() -> cards.getCardCount() == count);
 
     // The first card sits in the first column's first row.
     float x = cards.getWidth() / 6f;
-    long now = SystemClock.uptimeMillis();
-    cards.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-    cards.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
+    long tap = SystemClock.uptimeMillis();
+    cards.dispatchTouchEvent(MotionEvent.obtain(tap, tap, MotionEvent.ACTION_DOWN, x, 10, 0));
+    cards.dispatchTouchEvent(MotionEvent.obtain(tap, tap, MotionEvent.ACTION_UP, x, 10, 0));
     StandIn.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
     Intent watch = shadowOf(home).getNextStartedActivity();
     assertEquals(WatchActivity.class.getName(), watch.getComponent().getClassName());
-    assertTrue(watch.getExtras().toString().contains(playable.get(0).id));
+    assertEquals(first, watch.getStringExtra("video_id"));
   }
 
   @Test
   public void browseListsEachCategoryOnceAndItsFeed() throws Exception {
     acceptTerms();
-    int musicCount = count(standIn.app().getRequesters().getStandardFeedRequester(), GDataRequests
-        .getStandardFeedRequest(StandardFeed.TOP_RATED, "Music", "US", TimeFilter.THIS_WEEK));
+    // The category's listed videos of the week.
+    long now = System.currentTimeMillis();
+    int musicCount = stored(store().videos.values(),
+        v -> v.listed() && v.category.equals("Music") && v.published >= now - 7 * DAY);
 
     HomeActivity home = start(HomeActivity.class, HomeActivity.createBrowseIntent(standIn.app()));
     final ListView categories = (ListView) home.findViewById(R.id.category_list);
@@ -146,8 +143,7 @@ public class TabletScreensTest {
         new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, StandIn.USER));
 
     // All of the user's uploads, whatever their privacy or state.
-    int count = count(standIn.app().getRequesters().getMyUploadsRequester(),
-        GDataRequests.getMyUploadsRequest(AUTH));
+    int count = stored(store().videos.values(), v -> v.owner.equals(StandIn.USER));
     final AbsListView uploads = list(home, R.id.my_uploads_view);
     StandIn.waitFor(() -> uploads.getCount() == count);
     Video first = (Video) uploads.getItemAtPosition(0);
@@ -157,7 +153,7 @@ public class TabletScreensTest {
     shadowOf(Looper.getMainLooper()).idle();
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
         .performClick();
-    StandIn.waitFor(() -> !standIn.server.getStore().videos.containsKey(first.id));
+    StandIn.waitFor(() -> !store().videos.containsKey(first.id));
     StandIn.waitFor(() -> uploads.getCount() == count - 1);
   }
 
@@ -170,13 +166,10 @@ public class TabletScreensTest {
         start(HomeActivity.class, HomeActivity.createMyChannelIntent(standIn.app()));
     ListView sidebar = (ListView) home.findViewById(R.id.my_channel_sidebar);
     int[] cards = {R.id.my_favorites_view, R.id.my_playlists_view, R.id.my_subscriptions_view};
-    Requesters requesters = standIn.app().getRequesters();
     int[] counts = {
-        count(requesters.getMyFavoritesRequester(), GDataRequests.getMyFavoritesRequest(AUTH)),
-        count(requesters.getMyPlaylistsRequester(),
-            GDataRequests.getMyPlaylistsRequest(AUTH, 23)),
-        count(requesters.getMySubscriptionsRequester(),
-            GDataRequests.getMySubscriptionsRequest(AUTH))};
+        stored(store().favorites, f -> f.user().equals(StandIn.USER)),
+        stored(store().playlists.values(), p -> p.owner.equals(StandIn.USER)),
+        stored(store().subscriptions, s -> s.user().equals(StandIn.USER))};
     AbsListView card = null;
     for (int i = 0; i < cards.length; i++) {
       sidebar.performItemClick(null, i + 1, i + 1);
@@ -208,8 +201,7 @@ public class TabletScreensTest {
     signIn();
     ChannelActivity channel =
         start(ChannelActivity.class, ChannelActivity.createIntent(standIn.app(), "riverside"));
-    int count = count(standIn.app().getRequesters().getUploadsRequester(),
-        GDataRequests.getUploadsRequest("riverside"));
+    int count = stored(store().videos.values(), v -> v.owner.equals("riverside") && v.listed());
     final AbsListView uploads = list(channel, R.id.content_uploads);
     StandIn.waitFor(() -> uploads.getCount() == count);
 
@@ -257,25 +249,34 @@ public class TabletScreensTest {
   @Test
   public void resultsShowTheSearchAnswer() throws Exception {
     acceptTerms();
-    StandIn.Answer<GDataRequest, Page<Video>> search = new StandIn.Answer<>();
-    standIn.app().getRequesters().getSearchRequester()
-        .request(GDataRequests.getSearchRequest("guitar", TimeFilter.ALL_TIME), search);
-    List<Video> expected = search.get().entries;
+    // The listed videos whose title, description or tags hold the word, most viewed first.
+    List<String> expected;
+    synchronized (store()) {
+      expected = store().videos.values().stream().filter(v -> v.listed() && (v.title + " "
+          + v.description + " " + v.tags).toLowerCase(Locale.ROOT).contains("guitar"))
+          .sorted(Comparator.comparingLong(v -> -v.views)).map(v -> v.id)
+          .collect(Collectors.toList());
+    }
     assertTrue(!expected.isEmpty());
 
     ResultsActivity results =
         start(ResultsActivity.class, ResultsActivity.createIntent(standIn.app(), "guitar"));
     final AbsListView videos = list(results, R.id.videos);
     StandIn.waitFor(() -> videos.getCount() == expected.size());
-    assertEquals(expected.get(0).title, ((Video) videos.getItemAtPosition(0)).title);
+    for (int i = 0; i < expected.size(); i++) {
+      assertEquals(expected.get(i), ((Video) videos.getItemAtPosition(i)).id);
+    }
   }
 
-  /** The number of entries on the first page of the feed. */
-  private static <T> int count(Requester<GDataRequest, Page<T>> requester, GDataRequest request)
-      throws Exception {
-    StandIn.Answer<GDataRequest, Page<T>> answer = new StandIn.Answer<>();
-    requester.request(request, answer);
-    return answer.get().entries.size();
+  private Store store() {
+    return standIn.server.getStore();
+  }
+
+  /** How many of the stand-in's things pass the test, read under its store's lock. */
+  private <T> int stored(Collection<T> things, Predicate<T> test) {
+    synchronized (store()) {
+      return (int) things.stream().filter(test).count();
+    }
   }
 
   private void signIn() {
@@ -283,7 +284,7 @@ public class TabletScreensTest {
   }
 
   private Store.Item subscription(String kind, String target) {
-    for (Store.Item item : new ArrayList<Store.Item>(standIn.server.getStore().subscriptions)) {
+    for (Store.Item item : new ArrayList<Store.Item>(store().subscriptions)) {
       if (item.user().equals(StandIn.USER) && item.kind().equals(kind)
           && item.target().equals(target)) {
         return item;
