@@ -6,7 +6,6 @@ import android.net.Uri;
 
 import com.google.anqroid.youtube.app.Navigation;
 import com.google.anqroid.youtube.app.honeycomb.SettingsActivity;
-import com.google.anqroid.youtube.app.honeycomb.tablet.ChannelActivity;
 import com.google.anqroid.youtube.core.model.Video;
 
 /**
