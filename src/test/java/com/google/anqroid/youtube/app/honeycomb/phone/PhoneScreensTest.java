@@ -18,6 +18,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,7 +29,6 @@ import android.widget.TextView;
 import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.app.SearchSuggestionsProvider;
 import com.google.anqroid.youtube.app.honeycomb.SettingsActivity;
-import com.google.anqroid.youtube.app.honeycomb.tablet.ChannelActivity;
 import com.google.anqroid.youtube.app.ui.StackButton;
 import com.google.anqroid.youtube.core.async.GDataRequests;
 import com.google.anqroid.youtube.core.model.LiveEvent;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
 
@@ -224,11 +226,13 @@ public class PhoneScreensTest {
     MySubscriptionsActivity subscriptions = start(MySubscriptionsActivity.class,
         MySubscriptionsActivity.createIntent(standIn.app()));
     ListAdapter shown = items(subscriptions, R.id.subscription_list, 5);
+    Intent toChannel = null;
     for (int i = 0; i < 5; i++) {
       Subscription subscription = (Subscription) shown.getItem(i);
       Intent opened = clickItem(subscriptions, R.id.subscription_list, i);
       switch (subscription.type) {
         case CHANNEL:
+          toChannel = opened;
           assertEquals(ChannelActivity.class.getName(), opened.getComponent().getClassName());
           assertEquals("northlight", opened.getStringExtra("username"));
           // The channel's uploads card (R.id.content_uploads of the channel layout).
@@ -246,6 +250,57 @@ public class PhoneScreensTest {
         default:
           assertEquals(ChannelActivity.class.getName(), opened.getComponent().getClassName());
       }
+    }
+
+    // On the phone's width the channel shows its header and, card by card, titled rows.
+    ChannelActivity channel = start(ChannelActivity.class, toChannel);
+    StandIn.waitFor(() -> laidOut(channel.findViewById(R.id.channelViews)).contains("984200"));
+    int[] cards = {R.id.content_uploads, R.id.content_favorites, R.id.content_activity,
+        R.id.content_playlists};
+    String[] firstRows = {"Harbour live: the evening ferries", "Soldering for beginners",
+        "northlight uploaded a video", "Northern journeys"};
+    for (int i = 0; i < cards.length; i++) {
+      ((ListView) channel.findViewById(R.id.sidebar)).performItemClick(null, i, i);
+      AbsListView card = list(channel, cards[i]);
+      String firstRow = firstRows[i];
+      StandIn.waitFor(() -> laidOut(card).contains(firstRow));
+    }
+
+    // Subscribed, the menu unsubscribes; then it subscribes to the uploads again.
+    shadowOf(channel).clickMenuItem(R.id.menu_channel_subscriptions);
+    StandIn.waitFor(() -> channel.getString(R.string.unsubscribed)
+        .equals(ShadowToast.getTextOfLatestToast()));
+    assertFalse(subscribed("northlight"));
+    shadowOf(channel).clickMenuItem(R.id.menu_channel_subscriptions);
+    StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+    StandIn.waitFor(() -> subscribed("northlight"));
+
+    ((ListView) channel.findViewById(R.id.sidebar)).performItemClick(null, 0, 0);
+    items(channel, R.id.content_uploads, 9);
+    Intent watch = clickItem(channel, R.id.content_uploads, 0);
+    assertEquals(WatchActivity.class.getName(), watch.getComponent().getClassName());
+    assertTrue(shadowOf(channel).clickMenuItem(android.R.id.home));
+    assertEquals(HomeActivity.class.getName(),
+        shadowOf(channel).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  /** The texts of the view and its descendants that are laid out with room to be read. */
+  private static String laidOut(View view) {
+    if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0) {
+      return "";
+    }
+    String texts = view instanceof TextView ? ((TextView) view).getText() + "\n" : "";
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      texts += laidOut(((ViewGroup) view).getChildAt(i));
+    }
+    return texts;
+  }
+
+  private boolean subscribed(String channel) {
+    synchronized (store()) {
+      return store().subscriptions.stream().anyMatch(s -> s.user().equals(StandIn.USER)
+          && s.kind().equals("channel") && s.target().equals(channel));
     }
   }
 

@@ -160,6 +160,9 @@ public class WatchActivityTest {
         && rows(watch.findViewById(R.id.related)).contains("Glacier flyover in 3D"));
     assertTrue(rows(watch.findViewById(R.id.related))
         .contains(watch.getString(R.string.default_playlist_title)));
+    watch.findViewById(R.id.to_channel).performClick();
+    assertEquals(ChannelActivity.class.getName(),
+        shadowOf(watch).getNextStartedActivity().getComponent().getClassName());
 
     watch.findViewById(R.id.add_comment).performClick();
     await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
