@@ -176,6 +176,9 @@ public class WatchActivityTest {
         && rows(watch.findViewById(R.id.related)).contains("Glacier flyover in 3D"));
     assertTrue(rows(watch.findViewById(R.id.related))
         .contains(watch.getString(R.string.default_playlist_title)));
+    watch.findViewById(R.id.to_channel).performClick();
+    assertEquals(ChannelActivity.class.getName(),
+        shadowOf(watch).getNextStartedActivity().getComponent().getClassName());
 
     tap(watch.findViewById(R.id.add_comment));
     await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
