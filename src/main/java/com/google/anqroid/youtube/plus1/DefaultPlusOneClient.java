@@ -175,6 +175,7 @@ public class DefaultPlusOneClient implements PlusOneClient {
         private AuthorizeResultListener listener;
         private Activity activity;
         private final PlusOneController controller;
+        private final boolean anonymous;
         private PlusOneStatus accountStatus;
 
         /**
@@ -185,6 +186,7 @@ public class DefaultPlusOneClient implements PlusOneClient {
          */
         public ControllerWrapper(PlusOneController controller, boolean anonymous) {
             this.controller = controller;
+            this.anonymous = anonymous;
             if (!anonymous) {
                 // Anonymous users have no +1 account, so the wrapper listens for status only for
                 // signed-in users.
@@ -241,13 +243,12 @@ public class DefaultPlusOneClient implements PlusOneClient {
          */
         public synchronized boolean canPlusOne() {
             // If we have received a status and the account has opted into +1 then we're done
-            if (this.accountStatus != null) {
-                // A status without opt-in answers false now and triggers a refresh; with no status
-                // yet, no refresh is made.
-                if (this.accountStatus.optedIntoPlusOne) {
-                    return true;
-                }
-                // Otherwise ask the controller to refresh the status
+            if (this.accountStatus != null && this.accountStatus.optedIntoPlusOne) {
+                return true;
+            }
+            // Otherwise ask the controller to refresh the status, also when none has arrived or
+            // the last request failed; the anonymous user has no status to refresh.
+            if (!anonymous) {
                 L.d("PlusOneClient asking to refresh +1 account status");
                 controller.refreshAccountStatus();
             }

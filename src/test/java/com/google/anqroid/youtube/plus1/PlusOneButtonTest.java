@@ -1,6 +1,7 @@
 package com.google.anqroid.youtube.plus1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,16 @@ public class PlusOneButtonTest {
     System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
     button.performClick();
     waitFor(() -> text(button).equals("One +1"));
+  }
+
+  @Test
+  public void statusThatFailedIsFetchedAgain() throws Exception {
+    System.setProperty("https.proxyPort", "1");
+    assertFalse(client.canUserPlusOne("testuser"));
+    background.submit(() -> { }).get();
+
+    System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+    waitFor(() -> client.canUserPlusOne("testuser"));
   }
 
   /** A button set up as the watch page does, once the client says the user can +1. */
