@@ -141,10 +141,7 @@ public class Plusone extends PlusoneResponse implements Parcelable {
     metadata = in.readParcelable(Metadata.class.getClassLoader());
     
     String tmpSetByViewer = in.readString();
-    // A null string leaves the field at its initializer, Boolean.FALSE, so a missing value read
-    // from a parcel comes back as false, not null.
-    if (tmpSetByViewer != null) {
-      setByViewer = Boolean.valueOf(tmpSetByViewer);
-    }
+    // A null string is a missing value written out, so it comes back as null, not false.
+    setByViewer = tmpSetByViewer == null ? null : Boolean.valueOf(tmpSetByViewer);
   }
 }

@@ -123,10 +123,7 @@ public class SignUpState extends PlusoneResponse implements Parcelable {
     email = in.readString();
     
     String tmpSignedUp = in.readString();
-    // When the stored string is null, signedUp keeps its initializer, FALSE, so a null written out
-    // is read back as false.
-    if (tmpSignedUp != null) {
-      signedUp = Boolean.valueOf(tmpSignedUp);
-    }
+    // A null string is a null signedUp written out, so it is read back as null, not false.
+    signedUp = tmpSignedUp == null ? null : Boolean.valueOf(tmpSignedUp);
   }
 }
