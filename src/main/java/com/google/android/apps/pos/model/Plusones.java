@@ -60,7 +60,7 @@ public class Plusones extends PlusoneResponse implements Parcelable {
 
   @Override
   public int hashCode() {
-    return Objects.hashCode(getResponseId(), getContinuationToken(), getItems());
+    return Objects.hashCode(getResponseId(), getContinuationToken(), Arrays.hashCode(getItems()));
   }
 
   @Override
@@ -72,9 +72,8 @@ public class Plusones extends PlusoneResponse implements Parcelable {
 
       result &= Objects.equal(getResponseId(), compare.getResponseId());
       result &= Objects.equal(getContinuationToken(), compare.getContinuationToken());
-      // Items are compared as array references, not element by element, so copies with equal items
-      // compare unequal.
-      result &= Objects.equal(getItems(), compare.getItems());
+      // Items are compared element by element, so copies with equal items compare equal.
+      result &= Arrays.equals(getItems(), compare.getItems());
     } else {
       result = super.equals(obj);
     }
