@@ -53,9 +53,10 @@ public class PlusOneReaderWrapper extends BasePlusOneReader implements PlusOneRe
             }
             builder.setValue(plusOned);
             int delta = (plusOned ? 1 : -1);
-            // A missing or negative count is treated as 0 before the change, so an item unknown to
-            // the reader that is +1ed gets a count of 1.
-            builder.setTotalPlusOneCount(Math.max(0, builder.totalPlusOneCount) + delta);
+            // A missing or negative count is treated as 0 before the change, and the total stays at
+            // least 0, so an item unknown to the reader gets a count of 1 if +1ed, 0 if not.
+            builder.setTotalPlusOneCount(
+                Math.max(0, Math.max(0, builder.totalPlusOneCount) + delta));
           }
         }
       }
