@@ -363,11 +363,11 @@ public abstract class BasePlusOneButton extends LinearLayout {
     if (exception instanceof ApiaryPlusOneApi.PlusOneAuthException) {
       handleAuthException((ApiaryPlusOneApi.PlusOneAuthException) exception);
     } else if (mClicked || displayAlways) {
+      mError = getErrorDescription(exception, mClicked);
       if (mClicked) {
         PlusOneLog.d("Can't continue click: a non-authorization error has occurred. Click voided.");
         mClicked = false;
       }
-      mError = getErrorDescription(exception, mClicked);
       updateView();
     }
   }
