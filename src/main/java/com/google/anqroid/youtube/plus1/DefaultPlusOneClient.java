@@ -228,9 +228,12 @@ public class DefaultPlusOneClient implements PlusOneClient {
                     this.listener = null;
                 }
             } else {
-                // Errors other than auth failures drop the pending request without notifying its
-                // listener, and leave the previous status and exception in place.
+                // Errors other than auth failures end the pending request, telling its listener of
+                // the error, and leave the previous status and exception in place.
                 L.i("PlusOneClient cannot receive +1 account status: " + exception.getClass().getSimpleName());
+                if (this.listener != null) {
+                    this.listener.onAccountManagerError(exception);
+                }
                 this.activity = null;
                 this.listener = null;
             }
