@@ -686,14 +686,17 @@ public abstract class TransferService extends Service implements
 
     @Override
     public void onReceive(Context context, Intent intent) {
-      update((NetworkInfo) intent
-          .getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO));
+      // The broadcast's network may be one that is not in use, such as mobile going down while
+      // wifi is up, so the network in use is read instead.
+      ConnectivityManager cm =
+          (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+      update(cm.getActiveNetworkInfo());
       L.d("connection " + connected);
       ping();
     }
 
     private void update(NetworkInfo networkInfo) {
-      // A null network info leaves the last known connection and wifi state unchanged.
+      // No network in use means no connection.
       if (networkInfo != null) {
         connected = networkInfo.isConnected();
 
@@ -702,6 +705,9 @@ public abstract class TransferService extends Service implements
         if (wifi && shouldLockWifi) {
           acquireWifiLock();
         }
+      } else {
+        connected = false;
+        wifi = false;
       }
     }
 

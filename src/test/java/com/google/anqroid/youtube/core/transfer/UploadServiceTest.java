@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,6 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -167,6 +173,31 @@ public class UploadServiceTest {
     binder.removeTransfer(file.getPath());
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(1, recorder.removed.size());
+  }
+
+  @Test
+  public void wifiOnlyTransferKeepsRunningOnWifiWhenMobileThenGoesDown() throws Exception {
+    app.getPreferences().edit().remove("upload_policy").commit();
+    ServerSocket silent = new ServerSocket(0);
+    try {
+      proxyTo(silent.getLocalPort());
+      connection.getBinder().addTransfer(file.getPath(), "http://uploads.video.example/upload/x",
+          extras());
+      NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
+          ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+      shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+          .setActiveNetworkInfo(wifi);
+      app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+          .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+      app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+          .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+              DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+              NetworkInfo.State.DISCONNECTED)));
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(Transfer.Status.RUNNING, transfer().status);
+    } finally {
+      silent.close();
+    }
   }
 
   @Test
