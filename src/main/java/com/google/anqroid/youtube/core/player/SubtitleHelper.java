@@ -74,19 +74,19 @@ public class SubtitleHelper implements Handler.Callback, Callback<SubtitleTrack,
   }
 
   /**
-   * Clears any loaded subtitle first, so onSubtitleDisabled always comes before
-   * onTrackSelectionDisabled. Repeated calls do nothing.
+   * Clears any loaded subtitle first, also one loaded while selection stayed off, so
+   * onSubtitleDisabled always comes before onTrackSelectionDisabled. Repeated calls do nothing.
    */
   private void disableTrackSelection() {
-    // If selection is disabled, nothing to do
-    if (!trackSelectionEnabled) {
-      return;
-    }
-
     // Disable track entry if enabled
     if (currentSubtitle != null) {
       listener.onSubtitleDisabled();
       currentSubtitle = null;
+    }
+
+    // If selection is disabled, nothing more to do
+    if (!trackSelectionEnabled) {
+      return;
     }
 
     trackSelectionEnabled = false;

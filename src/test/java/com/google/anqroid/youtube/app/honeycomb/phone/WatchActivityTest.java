@@ -140,6 +140,21 @@ public class WatchActivityTest {
   }
 
   @Test
+  public void aSingleAlwaysShownCaptionIsNotCarriedToTheNextPlaylistEntry() throws Exception {
+    synchronized (watching.store()) {
+      watching.store().captions.get("nl-cello").removeIf(c -> c.lang().equals("de"));
+    }
+    Activity watch = watch(navigation -> navigation.toWatchPlaylist(
+        Uri.parse(GDataRequests.BASE_URI + "/playlists/PLsongs"), 1, false));
+    View player = watch.findViewById(R.id.player);
+    await(() -> texts(player).contains("[cello, slow prelude]"));
+    watching.playing("nl-cello").invokeCompletionListener();
+    ShadowMediaPlayer piano = watching.playing("tu-piano");
+    await(() -> piano.getCurrentPositionRaw() > 1000);
+    assertFalse(texts(player).contains("[cello, slow prelude]"));
+  }
+
+  @Test
   public void liveEventsShowTheirStartOrPlayWithTheLiveBadge() throws Exception {
     Activity upcoming = watch("nl-upcoming");
     String starts = upcoming.getString(R.string.player_live_starts, "");
