@@ -86,9 +86,9 @@ public abstract class ControllerActivity extends Activity {
   protected void selectController(Controller controller) {
     Preconditions.checkNotNull(controller);
     Preconditions.checkArgument(controllers.contains(controller));
-    // Reselecting the current controller does nothing.
+    // Reselecting the current controller does nothing. Only a started controller is stopped.
     if (controller != selectedController) {
-      if (selectedController != null) {
+      if (selectedController != null && started) {
         selectedController.onStop();
       }
       selectedController = controller;
