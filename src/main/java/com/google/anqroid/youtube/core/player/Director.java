@@ -571,8 +571,11 @@ public class Director implements UserAuthorizer.Authenticatee, AdOverlay.Listene
       // when it arrives.
       if (playlistCurrentIndex < playlistIds.size() - 1) {
         initVideo(playlistIds.get(++playlistCurrentIndex), authenticate);
-      } else {
+      } else if (playlistNextPageUri != null) {
         makePlaylistPageRequest();
+      } else {
+        // The wanted index is past the last page.
+        activity.finish();
       }
     } else {
       // An empty list after the first page ends the activity.
