@@ -63,10 +63,11 @@ public class LiveOverlay extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * The overlay may be shown several times. Each call for a future event posts another delayed
-     * reveal, which is not cancelled here.
+     * The overlay may be shown several times. Each call cancels the reveal an earlier call posted,
+     * and for a future event posts its own.
      */
     public void init(LiveEvent liveEvent) {
+        handler.removeCallbacksAndMessages(null);
         Date now = new Date(clock.currentMillis());
         // If live event has already started, just show the play button
         if (now.before(liveEvent.start)) {
@@ -87,6 +88,13 @@ public class LiveOverlay extends FrameLayout implements View.OnClickListener {
 
     public void hide() {
         setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A pending reveal would hold this view until the event starts.
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     /**
