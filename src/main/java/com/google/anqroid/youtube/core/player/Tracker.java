@@ -265,10 +265,10 @@ public class Tracker extends Handler
   }
 
   private static String newPlaybackId() {
-    // 12 bytes encode to 16 Base64 characters. Flag 0 is DEFAULT, which adds a line terminator.
+    // 12 bytes encode to 16 Base64 characters, with no line terminator.
     byte[] playbackIdBytes = new byte[12];
     SECURE_RANDOM.nextBytes(playbackIdBytes);
-    return Base64.encodeToString(playbackIdBytes, 0);
+    return Base64.encodeToString(playbackIdBytes, Base64.NO_WRAP);
   }
 
   // Callback methods
