@@ -612,7 +612,7 @@ public class AdapterCarousel extends CarouselView {
     @Override
     public void onCardLongPress(int position, int[] touchPosition, Rect boundingRect) {
       Message msg = Message.obtain(uiHandler, position * 2, 5, 0, touchPosition);
-      uiHandler.sendMessage(msg);
+      queueCarouselMessage(msg);
     }
 
     @Override
