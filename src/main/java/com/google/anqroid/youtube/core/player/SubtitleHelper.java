@@ -158,7 +158,7 @@ public class SubtitleHelper implements Handler.Callback, Callback<SubtitleTrack,
               chosenTrack = track;
             }
             // An exact language match ends the scan. Otherwise, with showSubtitlesAlways, the
-            // first track stays chosen.
+            // first track stays chosen, and without it an English track is.
             if (track.languageCode.equals(languageCode)) {
               L.d(languageCode + " is available");
               chosenTrack = track;
@@ -166,6 +166,9 @@ public class SubtitleHelper implements Handler.Callback, Callback<SubtitleTrack,
             } else if (englishTrack == null && "en".equals(track.languageCode)) {
               englishTrack = track;
             }
+          }
+          if (chosenTrack == null) {
+            chosenTrack = englishTrack;
           }
           if (chosenTrack != null) {
             SubtitleTrack subtitleTrack = new SubtitleTrack(chosenTrack, videoId);
