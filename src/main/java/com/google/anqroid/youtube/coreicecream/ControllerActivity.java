@@ -295,6 +295,7 @@ public abstract class ControllerActivity extends Activity {
         new int[] { android.R.attr.actionBarSize });
     // The theme's action bar size, truncated to whole pixels.
     int actionBarHeight = (int) styledAttributes.getDimension(0, 0);
+    styledAttributes.recycle();
     // Adds to the existing top padding, so calling this twice for one view adds the height twice.
     view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + actionBarHeight,
         view.getPaddingRight(), view.getPaddingBottom());
