@@ -86,9 +86,9 @@ public abstract class ControllerActivity extends Activity {
   protected void selectController(Controller controller) {
     Preconditions.checkNotNull(controller);
     Preconditions.checkArgument(controllers.contains(controller));
-    // Reselecting the current controller does nothing.
+    // Reselecting the current controller does nothing. Only a started controller is stopped.
     if (controller != selectedController) {
-      if (selectedController != null) {
+      if (selectedController != null && started) {
         selectedController.onStop();
       }
       selectedController = controller;
@@ -295,6 +295,7 @@ public abstract class ControllerActivity extends Activity {
         new int[] { android.R.attr.actionBarSize });
     // The theme's action bar size, truncated to whole pixels.
     int actionBarHeight = (int) styledAttributes.getDimension(0, 0);
+    styledAttributes.recycle();
     // Adds to the existing top padding, so calling this twice for one view adds the height twice.
     view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + actionBarHeight,
         view.getPaddingRight(), view.getPaddingBottom());

@@ -74,19 +74,19 @@ public class SubtitleHelper implements Handler.Callback, Callback<SubtitleTrack,
   }
 
   /**
-   * Clears any loaded subtitle first, so onSubtitleDisabled always comes before
-   * onTrackSelectionDisabled. Repeated calls do nothing.
+   * Clears any loaded subtitle first, also one loaded while selection stayed off, so
+   * onSubtitleDisabled always comes before onTrackSelectionDisabled. Repeated calls do nothing.
    */
   private void disableTrackSelection() {
-    // If selection is disabled, nothing to do
-    if (!trackSelectionEnabled) {
-      return;
-    }
-
     // Disable track entry if enabled
     if (currentSubtitle != null) {
       listener.onSubtitleDisabled();
       currentSubtitle = null;
+    }
+
+    // If selection is disabled, nothing more to do
+    if (!trackSelectionEnabled) {
+      return;
     }
 
     trackSelectionEnabled = false;
@@ -158,7 +158,7 @@ public class SubtitleHelper implements Handler.Callback, Callback<SubtitleTrack,
               chosenTrack = track;
             }
             // An exact language match ends the scan. Otherwise, with showSubtitlesAlways, the
-            // first track stays chosen.
+            // first track stays chosen, and without it an English track is.
             if (track.languageCode.equals(languageCode)) {
               L.d(languageCode + " is available");
               chosenTrack = track;
@@ -166,6 +166,9 @@ public class SubtitleHelper implements Handler.Callback, Callback<SubtitleTrack,
             } else if (englishTrack == null && "en".equals(track.languageCode)) {
               englishTrack = track;
             }
+          }
+          if (chosenTrack == null) {
+            chosenTrack = englishTrack;
           }
           if (chosenTrack != null) {
             SubtitleTrack subtitleTrack = new SubtitleTrack(chosenTrack, videoId);
