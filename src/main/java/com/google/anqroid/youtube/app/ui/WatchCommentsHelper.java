@@ -186,17 +186,19 @@ public class WatchCommentsHelper implements View.OnClickListener, TextView.OnEdi
       implements Callback<GDataRequest, Comment> {
 
     private final String comment;
+    private final Video video;
 
     public AddCommentVideoAction(String comment) {
       super(WatchCommentsHelper.this.activity);
       this.comment = comment;
+      this.video = WatchCommentsHelper.this.video;
       analytics.trackEvent("Comment");
     }
 
     @Override
     public void onAuthenticated(UserAuth auth) {
-      // Reads video.commentsUri when authentication completes, not when the comment was typed, so
-      // a reset in between targets whichever video is current then.
+      // Posts to the video the comment was written for, kept when the comment was made, so a reset
+      // while authentication is pending does not redirect it to another video or to none.
       addCommentRequester.request(
           GDataRequests.getAddCommentRequest(video.commentsUri, auth, comment),
           new ActivityCallback<GDataRequest, Comment>(

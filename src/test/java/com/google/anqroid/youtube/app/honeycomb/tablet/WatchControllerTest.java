@@ -2,18 +2,24 @@ package com.google.anqroid.youtube.app.honeycomb.tablet;
 
 import static com.google.anqroid.youtube.testing.Watching.await;
 import static com.google.anqroid.youtube.testing.Watching.control;
+import static com.google.anqroid.youtube.testing.Watching.press;
 import static com.google.anqroid.youtube.testing.Watching.texts;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.anqroid.youtube.R;
+import com.google.anqroid.youtube.core.async.GDataRequests;
 import com.google.anqroid.youtube.testing.StandIn;
 import com.google.anqroid.youtube.testing.Watching;
 
@@ -23,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The tablet watch screen, opened as the tablet navigation opens it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +89,24 @@ public class WatchControllerTest {
     shadowOf(watch).clickMenuItem(R.id.menu_flag);
     assertTrue(shadowOf(watch).getNextStartedActivity().getData().toString()
         .endsWith("v=rs-standup"));
+  }
+
+  @Test
+  public void commentWrittenBeforeSigningInGoesToItsVideoThoughTheNextOneHasStarted()
+      throws Exception {
+    standIn.app().getPreferences().edit().remove("user_account").commit();
+    Activity watch = watching.watch(TabletNavigation::new, navigation -> navigation
+        .toWatchPlaylist(Uri.parse(GDataRequests.BASE_URI + "/playlists/PLsongs"), 0, false));
+    ShadowMediaPlayer guitar = watching.playing("rs-guitar");
+    EditText comment = (EditText) watch.findViewById(R.id.add_comment);
+    await(() -> comment.getVisibility() == View.VISIBLE);
+    comment.setText("Those chords!");
+    comment.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    guitar.invokeCompletionListener();
+    watching.playing("nl-cello");
+    press(DialogInterface.BUTTON_POSITIVE);
+    shadowOf(watch).receiveResult(shadowOf(watch).getNextStartedActivityForResult().intent,
+        Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, StandIn.USER));
+    await(() -> watching.holds(watching.store().comments, null, "rs-guitar", "Those chords!"));
   }
 }
