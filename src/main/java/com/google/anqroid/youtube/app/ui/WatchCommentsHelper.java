@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -228,10 +229,9 @@ public class WatchCommentsHelper implements View.OnClickListener, TextView.OnEdi
 
   @Override
   public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-    // A null event means the action came from an IME action with no key event, which is not
-    // handled here. Any key event submits the text, then clears and unfocuses the field; losing
-    // focus hides the keyboard.
-    if (event != null) {
+    // The soft keyboard's send action comes with a null event. It, or any key event, submits the
+    // text, then clears and unfocuses the field; losing focus hides the keyboard.
+    if (event != null || actionId == EditorInfo.IME_ACTION_SEND) {
       String comment = commentEdit.getText().toString();
       if (!TextUtils.isEmpty(comment.trim())) {
         userAuthorizer.authenticate(activity, new AddCommentVideoAction(comment));

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.google.anqroid.youtube.R;
@@ -76,6 +77,9 @@ public class WatchControllerTest {
     comment.setText("The bell!");
     comment.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     await(() -> watching.holds(watching.store().comments, null, "rs-standup", "The bell!"));
+    comment.setText("Again!");
+    comment.onEditorAction(EditorInfo.IME_ACTION_SEND);
+    await(() -> watching.holds(watching.store().comments, null, "rs-standup", "Again!"));
 
     shadowOf(watch).clickMenuItem(R.id.menu_share);
     Intent share = shadowOf(watch).getNextStartedActivity();
