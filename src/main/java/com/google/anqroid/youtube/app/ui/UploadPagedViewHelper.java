@@ -162,11 +162,11 @@ public class UploadPagedViewHelper extends VideoPagedViewHelper
   }
 
   private void maybeAddOrUpdate(Transfer transfer) {
-    // Only transfers for the signed-in account are listed. userAuth must be set before this runs;
-    // it is null after an auth error or sign-out.
+    // Only transfers for the signed-in account are listed, so none while userAuth is null, as it
+    // is after an auth error or sign-out.
     if (transfer.status != Transfer.Status.COMPLETED) {
       String account = transfer.inputExtras.getString("authAccount");
-      if (userAuth.account.equals(account)) {
+      if (userAuth != null && userAuth.account.equals(account)) {
         uploadListAdapter.addOrUpdateTransfer(transfer);
       }
     }
