@@ -25,11 +25,14 @@ public class ToolbarHelper<T> {
   }
   
   /**
-   * Clears the target before dismissing so no action applies to a stale item.
+   * Clears the target before dismissing so no action applies to a stale item. Without a toolbar
+   * dialog there is nothing to dismiss.
    */
   public void hideToolbar() {
     targetItem = null;
-    toolbarDialog.dismiss();
+    if (toolbarDialog != null) {
+      toolbarDialog.dismiss();
+    }
   }
   
 }
