@@ -250,8 +250,13 @@ public class WatchMusicHelper implements StatusHelper.OnRetryListener {
                     @Override
                     public void onResponse(String request,
                             Optional<MusicVideo> optionalResponse) {
-                        // An empty Optional means the video is not a music video; tabs left from
-                        // an earlier video go and nothing more is requested.
+                        // An answer for a video no longer playing is stale and ignored. An empty
+                        // Optional means the video is not a music video; tabs left from an earlier
+                        // video go and nothing more is requested.
+                        if (!request.equals(director.getCurrentVideoId())) {
+                            L.w("got stale result for music video, ignoring");
+                            return;
+                        }
                         MusicVideo response = optionalResponse.get();
                         if (response != null) {
                             musicVideo = response;

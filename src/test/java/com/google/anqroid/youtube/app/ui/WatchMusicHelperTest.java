@@ -1,11 +1,14 @@
 package com.google.anqroid.youtube.app.ui;
 
 import static com.google.anqroid.youtube.testing.Watching.await;
+import static com.google.anqroid.youtube.testing.Watching.control;
+import static com.google.anqroid.youtube.testing.Watching.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -113,6 +116,32 @@ public class WatchMusicHelperTest {
     watching.playing("tu-piano");
     await(() -> ((ViewGroup) watch.findViewById(R.id.workspace)).getChildCount() == 3);
     assertEquals("[Info, Related, Comments*]", tabs(watch));
+  }
+
+  @Test
+  public void lateMusicAnswerForTheVideoLeftDoesNotBringTabsToTheOneBack() throws Exception {
+    // Songs to learn, its guitar lesson filed under travel: no music lookup, no tabs for it.
+    synchronized (watching.store()) {
+      watching.store().videos.get("rs-guitar").category = "Travel";
+    }
+    Activity watch = watch(navigation -> navigation.toWatchPlaylist(
+        Uri.parse(GDataRequests.BASE_URI + "/playlists/PLsongs"), 0, false));
+    watching.playing("rs-guitar");
+    control(watch, R.drawable.player_next).performClick();
+    // Task by task until the cello's page is shown, its music lookup out; then back at once.
+    StandIn.Condition cello = () -> texts(watch.findViewById(R.id.info_layout))
+        .contains("Cello suite in the old library");
+    long until = System.currentTimeMillis() + 30000;
+    while (!cello.holds() && System.currentTimeMillis() < until) {
+      shadowOf(Looper.getMainLooper()).runOneTask();
+      Thread.sleep(1);
+    }
+    control(watch, R.drawable.player_previous).performClick();
+    watching.playing("rs-guitar");
+    // Time for the cello's lookup to answer, which must leave the guitar lesson without tabs.
+    long end = System.currentTimeMillis() + 2000;
+    await(() -> System.currentTimeMillis() > end);
+    assertEquals(3, ((ViewGroup) watch.findViewById(R.id.workspace)).getChildCount());
   }
 
   @Test
