@@ -187,6 +187,23 @@ public class SubscriptionsListAdapter
     }
     holder.title.setText(title);
 
+    // A recycled row may still show another subscription's stats, thumbnail and recent count, so
+    // they are cleared here and filled again only below.
+    for (TextView stat : new TextView[] {
+        holder.channelViews, holder.uploadedCount, holder.subscribersCount}) {
+      if (stat != null) {
+        stat.setText(null);
+      }
+    }
+    for (View recent : new View[] {holder.recent, holder.recentCount}) {
+      if (recent != null) {
+        recent.setVisibility(View.GONE);
+      }
+    }
+    if (holder.thumbnail != null) {
+      holder.thumbnail.setImageBitmap(anonymousThumbnail);
+    }
+
     // Stats, thumbnail and recent counts are only filled for user-related rows whose profile has
     // arrived.
     if (subscription.isUserRelated()) {

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -193,6 +194,19 @@ public class TabletScreensTest {
             channel.getIntExtra("selected_tab_id", 0));
       }
     }
+    // A channel's row with its numbers, recycled for the saved search, shows none of them.
+    AbsListView list = card;
+    ListAdapter rows = StandIn.unwrap(list);
+    List<Subscription.Type> types = new ArrayList<Subscription.Type>();
+    for (int i = 0; i < rows.getCount(); i++) {
+      types.add(((Subscription) rows.getItem(i)).type);
+    }
+    int channel = types.indexOf(Subscription.Type.CHANNEL);
+    View row = rows.getView(channel, null, list);
+    TextView numbers = (TextView) row.findViewById(R.id.subscriptions_list_row_channel_views);
+    StandIn.waitFor(() -> rows.getView(channel, row, list) == row && numbers.length() > 0);
+    rows.getView(types.indexOf(Subscription.Type.QUERY), row, list);
+    assertEquals(0, numbers.length());
   }
 
   @Test
