@@ -199,11 +199,14 @@ public class ContextualMenu<T> {
   }
   
   /**
-   * Text passed here is stored as is and the menu is not re-measured, so menuHeight does not
-   * include this item until a resource-id addItem runs.
+   * Text passed here is stored as is, and the menu is measured again so that menuHeight includes
+   * this item.
    */
   public int addItem(String primaryText, String secondaryText, int iconResourceId) {
-    return adapter.addItem(primaryText, secondaryText, iconResourceId);
+    int position = adapter.addItem(primaryText, secondaryText, iconResourceId);
+    menu.measure(widthMeasureSpec, heightMeasureSpec);
+    menuHeight = menu.getMeasuredHeight();
+    return position;
   }
 
   public int addItem(int primaryTextResourceId, int secondaryTextResourceId, int iconResourceId) {
