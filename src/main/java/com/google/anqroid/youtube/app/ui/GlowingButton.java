@@ -69,6 +69,7 @@ public final class GlowingButton extends Button {
       }
 
       // The white text is drawn last, unblurred, so it sits sharply on top of the blurred layers.
+      paint.setMaskFilter(null);
       paint.setColor(0xffffffff);
       canvas.drawText(text, x, y, paint);
     }
