@@ -102,6 +102,8 @@ public class EventListAdapter extends ArrayListAdapter<Event> {
       } else {
         // The video was not loaded yet
         holder.target.setText(null);
+        holder.target.setVisibility(View.VISIBLE);
+        holder.targetNotFound.setVisibility(View.GONE);
       }
     }
 
