@@ -426,8 +426,11 @@ public class WatchMusicHelper implements StatusHelper.OnRetryListener {
 
     @Override
     public void onRetry() {
-        // Assumes a music video is set; retry is only offered by status views that are shown after
-        // one was found.
-        makeArtistBundleRequest(musicVideo.artistId);
+        // Retry is offered by status views shown after a music video was found. After a reset
+        // the tabs keep showing them without a music video until the new video's lookup answers,
+        // or for good if it fails; a retry then has nothing to load.
+        if (musicVideo != null) {
+            makeArtistBundleRequest(musicVideo.artistId);
+        }
     }
 }
