@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -186,17 +187,19 @@ public class WatchCommentsHelper implements View.OnClickListener, TextView.OnEdi
       implements Callback<GDataRequest, Comment> {
 
     private final String comment;
+    private final Video video;
 
     public AddCommentVideoAction(String comment) {
       super(WatchCommentsHelper.this.activity);
       this.comment = comment;
+      this.video = WatchCommentsHelper.this.video;
       analytics.trackEvent("Comment");
     }
 
     @Override
     public void onAuthenticated(UserAuth auth) {
-      // Reads video.commentsUri when authentication completes, not when the comment was typed, so
-      // a reset in between targets whichever video is current then.
+      // Posts to the video the comment was written for, kept when the comment was made, so a reset
+      // while authentication is pending does not redirect it to another video or to none.
       addCommentRequester.request(
           GDataRequests.getAddCommentRequest(video.commentsUri, auth, comment),
           new ActivityCallback<GDataRequest, Comment>(
@@ -226,10 +229,9 @@ public class WatchCommentsHelper implements View.OnClickListener, TextView.OnEdi
 
   @Override
   public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-    // A null event means the action came from an IME action with no key event, which is not
-    // handled here. Any key event submits the text, then clears and unfocuses the field; losing
-    // focus hides the keyboard.
-    if (event != null) {
+    // The soft keyboard's send action comes with a null event. It, or any key event, submits the
+    // text, then clears and unfocuses the field; losing focus hides the keyboard.
+    if (event != null || actionId == EditorInfo.IME_ACTION_SEND) {
       String comment = commentEdit.getText().toString();
       if (!TextUtils.isEmpty(comment.trim())) {
         userAuthorizer.authenticate(activity, new AddCommentVideoAction(comment));

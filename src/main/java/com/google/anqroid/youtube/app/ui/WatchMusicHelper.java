@@ -250,8 +250,13 @@ public class WatchMusicHelper implements StatusHelper.OnRetryListener {
                     @Override
                     public void onResponse(String request,
                             Optional<MusicVideo> optionalResponse) {
-                        // An empty Optional means the video is not a music video; tabs left from
-                        // an earlier video go and nothing more is requested.
+                        // An answer for a video no longer playing is stale and ignored. An empty
+                        // Optional means the video is not a music video; tabs left from an earlier
+                        // video go and nothing more is requested.
+                        if (!request.equals(director.getCurrentVideoId())) {
+                            L.w("got stale result for music video, ignoring");
+                            return;
+                        }
                         MusicVideo response = optionalResponse.get();
                         if (response != null) {
                             musicVideo = response;
@@ -421,8 +426,11 @@ public class WatchMusicHelper implements StatusHelper.OnRetryListener {
 
     @Override
     public void onRetry() {
-        // Assumes a music video is set; retry is only offered by status views that are shown after
-        // one was found.
-        makeArtistBundleRequest(musicVideo.artistId);
+        // Retry is offered by status views shown after a music video was found. After a reset
+        // the tabs keep showing them without a music video until the new video's lookup answers,
+        // or for good if it fails; a retry then has nothing to load.
+        if (musicVideo != null) {
+            makeArtistBundleRequest(musicVideo.artistId);
+        }
     }
 }
