@@ -83,6 +83,10 @@ public class MyPlaylistsActivity extends YouTubeActivity implements
     setContentView(2130968613);
 
     setActionBarTitle(2131427589);
+    // A screen recreated with the delete dialog open asks about the playlist chosen before.
+    if (savedInstanceState != null) {
+      selectedPlaylist = (Playlist) savedInstanceState.getSerializable("selected_playlist");
+    }
 
     createPlaylistHelper = new CreatePlaylistHelper(this, userAuthorizer,
         createPlaylistRequester);
@@ -147,6 +151,12 @@ public class MyPlaylistsActivity extends YouTubeActivity implements
       consumed = super.onOptionsItemSelected(item);
     }
     return consumed;
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable("selected_playlist", selectedPlaylist);
   }
 
   @Override

@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,8 +200,9 @@ public class PhoneScreensTest {
 
   @Test
   public void playlistsAreCreatedAndDeleted() throws Exception {
-    MyPlaylistsActivity playlists = start(MyPlaylistsActivity.class,
-        MyPlaylistsActivity.createIntent(standIn.app()));
+    ActivityController<MyPlaylistsActivity> screen = Robolectric.buildActivity(
+        MyPlaylistsActivity.class, MyPlaylistsActivity.createIntent(standIn.app())).setup();
+    MyPlaylistsActivity playlists = screen.get();
     items(playlists, R.id.playlist_list, 2);
 
     assertTrue(shadowOf(playlists).clickMenuItem(R.id.create_playlist));
@@ -219,6 +221,19 @@ public class PhoneScreensTest {
     confirm();
     items(playlists, R.id.playlist_list, 2);
     assertFalse(store().playlists.containsKey(id));
+
+    // Turned while the confirmation shows, the new screen deletes the playlist it was asked about.
+    // The platform makes the shown dialog again in the new screen; the host does not, so the test
+    // shows it.
+    Playlist first = (Playlist) shown.getItem(0);
+    cell = shown.getView(0, null, list(playlists, R.id.playlist_list));
+    pick(((StackButton) cell.findViewById(R.id.stack_button)).getContextualMenuAnchor(), 0);
+    shadowOf(Looper.getMainLooper()).idle();
+    int asked = shadowOf(playlists).getLastShownDialogId();
+    screen.recreate();
+    screen.get().showDialog(asked);
+    confirm();
+    StandIn.waitFor(() -> !store().playlists.containsKey(first.contentUri.getLastPathSegment()));
   }
 
   @Test
