@@ -54,8 +54,8 @@ public class MyUploadsActivity extends YouTubeActivity
   private boolean started;
 
   /**
-   * Set on every menu selection and read later by the delete callbacks, so deletion always acts on
-   * the video chosen most recently.
+   * Set on every menu selection and read when a delete is confirmed, so deletion acts on the video
+   * the confirmation was asked for.
    */
   private Video selectedVideo;
   private int deleteUploadButtonPosition;
@@ -212,13 +212,13 @@ public class MyUploadsActivity extends YouTubeActivity
    * adapter, and on failure only a toast is shown.
    */
   private void deleteSelectedVideo() {
+    final Video video = selectedVideo;
     Callback<GDataRequest, Void> deleteUploadCallback =
         new ActivityCallback<GDataRequest, Void>(this,
             new Callback<GDataRequest, Void>() {
               public void onResponse(GDataRequest request, Void response) {
-                // This reads selectedVideo when the response arrives, not when the delete was
-                // requested.
-                uploadsAdapter.remove(selectedVideo);
+                // Removes the video the delete was confirmed for, whatever is selected now.
+                uploadsAdapter.remove(video);
                 Toast.makeText(MyUploadsActivity.this, R.string.upload_removed, Toast.LENGTH_LONG)
                     .show();
               }
@@ -232,7 +232,7 @@ public class MyUploadsActivity extends YouTubeActivity
         new DefaultAuthenticatee(this) {
           @Override
           public void onAuthenticated(UserAuth auth) {
-            GDataRequest request = GDataRequests.getDeleteUploadRequest(selectedVideo.editUri, auth);
+            GDataRequest request = GDataRequests.getDeleteUploadRequest(video.editUri, auth);
             deleteUploadRequester.request(request, deleteUploadCallback);
           }
         });

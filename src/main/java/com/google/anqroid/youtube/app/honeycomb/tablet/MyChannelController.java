@@ -572,16 +572,15 @@ public class MyChannelController extends YouTubeController implements CardLayout
               ErrorHelper.showToast(activity, e);
             }
           });
-      // The mode closes before the request goes out, but selectedVideo is kept, because the
-      // authenticated callback reads it later.
+      // The upload is taken now, so a selection made while authentication runs does not change
+      // which upload gets deleted; the mode then closes before the request goes out.
+      final com.google.anqroid.youtube.core.model.Video video = selectedVideo;
       maybeFinishUploadsActionMode();
       userAuthorizer.authenticate(activity, new DefaultAuthenticatee(activity) {
         @Override
         public void onAuthenticated(UserAuth userAuth) {
-          // selectedVideo is read when authentication finishes, so a later selection would change
-          // which upload gets deleted.
           GDataRequest request =
-              GDataRequests.getDeleteUploadRequest(selectedVideo.editUri, userAuth);
+              GDataRequests.getDeleteUploadRequest(video.editUri, userAuth);
           deleteUploadRequester.request(request, callback);
         }
       });

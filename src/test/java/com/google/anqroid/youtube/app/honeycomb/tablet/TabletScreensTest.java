@@ -153,8 +153,13 @@ public class TabletScreensTest {
     shadowOf(Looper.getMainLooper()).idle();
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
         .performClick();
+    shadowOf(Looper.getMainLooper()).runOneTask();
+    // Another upload long-clicked while the delete signs in is not the one deleted.
+    Video second = (Video) uploads.getItemAtPosition(1);
+    uploads.getOnItemLongClickListener().onItemLongClick(uploads, uploads.getChildAt(1), 1, 1);
     StandIn.waitFor(() -> !store().videos.containsKey(first.id));
     StandIn.waitFor(() -> uploads.getCount() == count - 1);
+    assertTrue(store().videos.containsKey(second.id));
   }
 
   @Test
