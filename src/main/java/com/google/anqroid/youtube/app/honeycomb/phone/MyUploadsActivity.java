@@ -89,6 +89,10 @@ public class MyUploadsActivity extends YouTubeActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.queue_page);
     setActionBarTitle(R.string.menu_my_uploads);
+    // A screen recreated with the delete dialog open deletes the video chosen before.
+    if (savedInstanceState != null) {
+      selectedVideo = (Video) savedInstanceState.getSerializable("selected_video");
+    }
 
     // The id 17 passed here must match the dialog id handled in onOnCreateDialog, which builds
     // this menu's dialog.
@@ -126,6 +130,12 @@ public class MyUploadsActivity extends YouTubeActivity
     super.onCreateOptionsMenu(menu);
     getMenuInflater().inflate(R.menu.activity_phone_upload_list, menu);
     return true;
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable("selected_video", selectedVideo);
   }
 
   @Override

@@ -263,6 +263,8 @@ public class MyChannelController extends YouTubeController implements CardLayout
       previousCardId = savedInstanceState.getInt("previous_tab_id");
       activeCard = savedInstanceState.getInt("selected_tab_id", activeCard);
       selectedPlaylist = (Playlist) savedInstanceState.getSerializable("selected_playlist");
+      uploadsActionMode.selectedVideo =
+          (Video) savedInstanceState.getSerializable("selected_video");
     } else if (args != null) {
       activeCard = args.getInt("selected_tab_id", activeCard);
     }
@@ -279,6 +281,8 @@ public class MyChannelController extends YouTubeController implements CardLayout
     outState.putInt("previous_tab_id", previousCardId);
     outState.putInt("selected_tab_id", sidebarHelper.getSelectedCard());
     outState.putSerializable("selected_playlist", selectedPlaylist);
+    // The delete dialog made again after a turn deletes the upload chosen before it.
+    outState.putSerializable("selected_video", uploadsActionMode.selectedVideo);
   }
 
   @Override
