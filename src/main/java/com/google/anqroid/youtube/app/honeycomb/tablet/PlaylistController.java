@@ -86,7 +86,8 @@ public class PlaylistController extends YouTubeController implements Callback<GD
     } else {
       playlistUri = (Uri) launchBundle.getParcelable("playlist_uri");
     }
-    authenticate = launchBundle.getBoolean("authenticate");
+    // A link carries no extras, so its launch bundle is null and the playlist opens signed out.
+    authenticate = launchBundle != null && launchBundle.getBoolean("authenticate");
     Requesters requesters = application.getRequesters();
     // The requester is fixed here, so the authenticate flag cannot change after construction.
     playlistVideosRequester = authenticate ? requesters.getMyPlaylistVideosRequester()
@@ -174,6 +175,7 @@ public class PlaylistController extends YouTubeController implements Callback<GD
       videosHelper.init(GDataRequests.getPlaylistVideosRequest(playlistUri));
     }
     titleTextView.setText(response.title);
+    titleTextView.setVisibility(View.VISIBLE);
     if (!TextUtils.isEmpty(response.summary)) {
       summaryTextView.setText(response.summary);
       summaryTextView.setVisibility(View.VISIBLE);

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -239,6 +240,24 @@ public class TabletScreensTest {
     assertEquals("Travel films from the far north", text(playlist, R.id.summary));
     assertEquals(playlist.getString(R.string.video_count_plural, "northlight", 4),
         text(playlist, R.id.details));
+
+    // A link names the playlist by its id; missing at first, it shows with its title once there.
+    Store.Playlist songs;
+    synchronized (store()) {
+      songs = store().playlists.remove("PLsongs");
+    }
+    ActivityController<PlaylistActivity> linked = Robolectric.buildActivity(PlaylistActivity.class,
+        new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/playlist?list=PLsongs"),
+            standIn.app(), PlaylistActivity.class)).setup();
+    View title = linked.get().findViewById(R.id.title);
+    StandIn.waitFor(() -> title.getVisibility() == View.GONE);
+    synchronized (store()) {
+      store().playlists.put(songs.id, songs);
+    }
+    linked.pause().stop().restart().start().resume();
+    StandIn.waitFor(() -> list(linked.get(), R.id.videos).getCount() == 3);
+    assertEquals(View.VISIBLE, title.getVisibility());
+    assertEquals("Songs to learn", text(linked.get(), R.id.title));
   }
 
   @Test
