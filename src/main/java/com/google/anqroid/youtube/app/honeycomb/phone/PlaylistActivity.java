@@ -187,6 +187,7 @@ public class PlaylistActivity extends YouTubeActivity
       videosHelper.init(GDataRequests.getPlaylistVideosRequest(playlistUri));
     }
     titleText.setText(playlist.title);
+    titleText.setVisibility(View.VISIBLE);
     summaryText.setText(playlist.summary);
     summaryText.setVisibility(TextUtils.isEmpty(playlist.summary) ? View.GONE : View.VISIBLE);
     if (playlist.author != null) {

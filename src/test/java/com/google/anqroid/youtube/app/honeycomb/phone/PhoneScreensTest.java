@@ -182,6 +182,23 @@ public class PhoneScreensTest {
     for (String[] entry : store().playlists.get("PLsongs").entries) {
       assertFalse(entry[1].equals("rs-guitar"));
     }
+
+    // A playlist missing at first shows its title once it is there and the screen is back.
+    Store.Playlist journeys;
+    synchronized (store()) {
+      journeys = store().playlists.remove("PLjourneys");
+    }
+    ActivityController<PlaylistActivity> other = Robolectric.buildActivity(PlaylistActivity.class,
+        PlaylistActivity.createIntent(standIn.app(),
+            Uri.parse(GDataRequests.BASE_URI + "/playlists/PLjourneys"), false)).setup();
+    TextView title = (TextView) other.get().findViewById(R.id.playlist_title);
+    StandIn.waitFor(() -> title.getVisibility() == View.GONE);
+    synchronized (store()) {
+      store().playlists.put(journeys.id, journeys);
+    }
+    other.pause().resume();
+    StandIn.waitFor(() -> "Northern journeys".equals(title.getText().toString()));
+    assertEquals(View.VISIBLE, title.getVisibility());
   }
 
   @Test
