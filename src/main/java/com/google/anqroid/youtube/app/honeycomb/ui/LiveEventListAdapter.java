@@ -1,5 +1,6 @@
 package com.google.anqroid.youtube.app.honeycomb.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -34,7 +35,7 @@ public class LiveEventListAdapter
      * Creates and returns a new {@link LiveEventListAdapter}.
      *
      * @param context {@link Context} used for creating {@link View}'s in this
-     *            list.
+     *            list: the activity, whose end ends the periodic refresh.
      * @param itemToolbar {@link ToolbarHelper} used to populate the more menu
      *            for each item in the list.
      */
@@ -75,13 +76,17 @@ public class LiveEventListAdapter
     }
 
     /**
-     * The refresh loop stops on the first tick that finds the list empty, and nothing shown here
-     * restarts it, so items added later are no longer refreshed each minute.
+     * The refresh loop goes on while the list is empty, so items added later are refreshed each
+     * minute too, and ends once the activity, the context given, finishes or is made again for a
+     * new configuration.
      */
     public boolean handleMessage(Message msg) {
         // don't refresh if the list is empty
         if (getCount() != 0) {
             notifyDataSetChanged();
+        }
+        Activity activity = (Activity) context;
+        if (!activity.isFinishing() && !activity.isChangingConfigurations()) {
             scheduleRefresh();
         }
         return true;

@@ -47,6 +47,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import standin.Store;
 
 /**
@@ -153,13 +155,21 @@ public class PhoneScreensTest {
 
   @Test
   public void liveTabsShowWhatIsOnNowNextAndWasBroadcast() throws Exception {
-    LiveActivity live = start(LiveActivity.class, LiveActivity.createIntent(standIn.app()));
+    ActivityController<LiveActivity> screen =
+        Robolectric.buildActivity(LiveActivity.class, LiveActivity.createIntent(standIn.app()));
+    LiveActivity live = screen.setup().get();
     assertEquals("nl-live-now",
         ((LiveEvent) items(live, R.id.live_now_list, 1).getItem(0)).video.id);
     assertEquals("nl-upcoming",
         ((LiveEvent) items(live, R.id.upcoming_list, 1).getItem(0)).video.id);
     assertEquals("nl-regatta",
         ((LiveEvent) items(live, R.id.recent_list, 1).getItem(0)).video.id);
+
+    // Left, the screen's lists refresh no more, so nothing is left waiting to run.
+    live.finish();
+    screen.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+    assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
   }
 
   @Test
