@@ -124,8 +124,10 @@ public class CategoriesTab extends Tab implements AdapterView.OnItemClickListene
 
   public void onResponse(GDataRequest request, List<Category> response) {
     // Change notifications are turned off while entries are added, so the list refreshes once at
-    // notifyDataSetChanged. All, and Live when enabled, come before the filtered categories.
+    // notifyDataSetChanged. All, and Live when enabled, come before the filtered categories. Each
+    // answer rebuilds the list, so a tab started again does not list the categories twice.
     categoriesAdapter.setNotifyOnChange(false);
+    categoriesAdapter.clear();
     statusHelper.hide();
     categoriesAdapter.add(Category.createAllCategory(activity.getResources(), country));
     if (liveCategoryEnabled) {
