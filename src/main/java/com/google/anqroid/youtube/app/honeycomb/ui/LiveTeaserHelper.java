@@ -56,8 +56,8 @@ public final class LiveTeaserHelper {
   private final Callback<GDataRequest, UserProfile> userProfileCallback;
   private final Predicate<LiveEvent> selector;
   /**
-   * Stays null until a live events response finds a match, and is not cleared by a later init, so
-   * an earlier match is kept when a new response has no match.
+   * Stays null until a live events response finds a match, and is cleared by a later init, so a
+   * new response with no match hides the teaser.
    */
   private LiveEvent liveEvent;
 
@@ -119,6 +119,7 @@ public final class LiveTeaserHelper {
     // Resetting first removes the header and clears both ready flags, so the list waits for this
     // request before showing items again.
     listView.reset();
+    liveEvent = null;
     gdataClient.requestLiveEvents(request, liveEventsCallback);
   }
 
@@ -199,14 +200,14 @@ public final class LiveTeaserHelper {
       // Only select the first live event accepted by the selector.
       for (LiveEvent currentLiveEvent : liveEvents.entries) {
         // Only the first accepted entry is used; later entries are never examined. An empty page
-        // leaves liveEvent as it was.
+        // leaves liveEvent null, as init set it.
         if (selector == null || selector.apply(currentLiveEvent)) {
           liveEvent = currentLiveEvent;
           break;
         }
       }
 
-      // If no event was ever chosen, the header is removed but the list is still allowed to show.
+      // If no event was chosen, the header is removed but the list is still allowed to show.
       if (liveEvent != null) {
         Video video = liveEvent.video;
         listView.showLiveTeaser();
