@@ -112,6 +112,10 @@ public final class MenuHelperImpl extends MenuHelper {
    * Changes the search mode and rebuilds the options menu.
    */
   public void setSearchMode(SearchMode searchMode) {
+    // Leaving custom mode takes its search view out of the action bar again.
+    if (this.searchMode == SearchMode.CUSTOM && searchMode != SearchMode.CUSTOM) {
+      activity.getActionBar().setDisplayOptions(0, ActionBar.DISPLAY_SHOW_CUSTOM);
+    }
     this.searchMode = searchMode;
     // Forces onCreateMenu to run again so the new mode is applied.
     activity.invalidateOptionsMenu();
