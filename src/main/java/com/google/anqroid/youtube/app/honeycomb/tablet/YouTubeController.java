@@ -180,9 +180,9 @@ public abstract class YouTubeController extends Controller {
 
     @Override
     protected boolean onOptionsItemSelected(MenuItem item) {
-        // When the base class handled the item this still returns false, and the menu helper is
-        // only consulted for items the base class did not take.
-        return super.onOptionsItemSelected(item) ? false : menuHelper.onMenuItemSelected(item);
+        // An item the base class handled is reported handled; the menu helper is only consulted
+        // for items the base class did not take.
+        return super.onOptionsItemSelected(item) || menuHelper.onMenuItemSelected(item);
     }
 
     @Override
