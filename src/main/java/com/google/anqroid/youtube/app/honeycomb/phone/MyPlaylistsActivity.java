@@ -259,14 +259,14 @@ public class MyPlaylistsActivity extends YouTubeActivity implements
    * list only on success.
    */
   private void deleteSelectedPlaylist() {
+    final Playlist playlist = selectedPlaylist;
     // Wrapping the callback in an activity callback ties its responses to this activity.
     final ActivityCallback<GDataRequest, Void> deletePlaylistCallback = new ActivityCallback<
         GDataRequest, Void>(this, new Callback<GDataRequest, Void>() {
           @Override
           public void onResponse(GDataRequest request, Void response) {
-            // Reads the selected playlist when the response arrives, so a different selection made
-            // while the request runs would be removed instead.
-            playlistsAdapter.remove(selectedPlaylist);
+            // Removes the playlist the delete was confirmed for, whatever is selected now.
+            playlistsAdapter.remove(playlist);
             Toast.makeText(MyPlaylistsActivity.this, 2131427683,
                 Toast.LENGTH_LONG).show();
           }
@@ -282,7 +282,7 @@ public class MyPlaylistsActivity extends YouTubeActivity implements
       @Override
       public void onAuthenticated(UserAuth userAuth) {
         GDataRequest deletePlaylistRequest = GDataRequests.getDeletePlaylistRequest(
-            selectedPlaylist.editUri, userAuth);
+            playlist.editUri, userAuth);
         deletePlaylistRequester.request(deletePlaylistRequest, deletePlaylistCallback);
       }
     });
