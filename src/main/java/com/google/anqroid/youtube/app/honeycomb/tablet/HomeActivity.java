@@ -81,9 +81,10 @@ public class HomeActivity extends TabbedControllersActivity {
     }
 
     /*
-     * Pop up the search dialog if we were started with the search action.
+     * Pop up the search dialog if we were started with the search action; like the tab, not again
+     * after recreation.
      */
-    if (intent != null) {
+    if (intent != null && savedInstanceState == null) {
       if ("com.google.anqroid.youtube.action.search".equals(intent.getAction())) {
         onSearchRequested();
       }
