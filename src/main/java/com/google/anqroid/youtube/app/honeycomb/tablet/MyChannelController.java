@@ -263,6 +263,8 @@ public class MyChannelController extends YouTubeController implements CardLayout
       previousCardId = savedInstanceState.getInt("previous_tab_id");
       activeCard = savedInstanceState.getInt("selected_tab_id", activeCard);
       selectedPlaylist = (Playlist) savedInstanceState.getSerializable("selected_playlist");
+      uploadsActionMode.selectedVideo =
+          (Video) savedInstanceState.getSerializable("selected_video");
     } else if (args != null) {
       activeCard = args.getInt("selected_tab_id", activeCard);
     }
@@ -279,6 +281,8 @@ public class MyChannelController extends YouTubeController implements CardLayout
     outState.putInt("previous_tab_id", previousCardId);
     outState.putInt("selected_tab_id", sidebarHelper.getSelectedCard());
     outState.putSerializable("selected_playlist", selectedPlaylist);
+    // The delete dialog made again after a turn deletes the upload chosen before it.
+    outState.putSerializable("selected_video", uploadsActionMode.selectedVideo);
   }
 
   @Override
@@ -572,16 +576,15 @@ public class MyChannelController extends YouTubeController implements CardLayout
               ErrorHelper.showToast(activity, e);
             }
           });
-      // The mode closes before the request goes out, but selectedVideo is kept, because the
-      // authenticated callback reads it later.
+      // The upload is taken now, so a selection made while authentication runs does not change
+      // which upload gets deleted; the mode then closes before the request goes out.
+      final com.google.anqroid.youtube.core.model.Video video = selectedVideo;
       maybeFinishUploadsActionMode();
       userAuthorizer.authenticate(activity, new DefaultAuthenticatee(activity) {
         @Override
         public void onAuthenticated(UserAuth userAuth) {
-          // selectedVideo is read when authentication finishes, so a later selection would change
-          // which upload gets deleted.
           GDataRequest request =
-              GDataRequests.getDeleteUploadRequest(selectedVideo.editUri, userAuth);
+              GDataRequests.getDeleteUploadRequest(video.editUri, userAuth);
           deleteUploadRequester.request(request, callback);
         }
       });

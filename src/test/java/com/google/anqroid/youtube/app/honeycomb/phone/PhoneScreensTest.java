@@ -43,8 +43,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.Store;
 
@@ -152,13 +155,21 @@ public class PhoneScreensTest {
 
   @Test
   public void liveTabsShowWhatIsOnNowNextAndWasBroadcast() throws Exception {
-    LiveActivity live = start(LiveActivity.class, LiveActivity.createIntent(standIn.app()));
+    ActivityController<LiveActivity> screen =
+        Robolectric.buildActivity(LiveActivity.class, LiveActivity.createIntent(standIn.app()));
+    LiveActivity live = screen.setup().get();
     assertEquals("nl-live-now",
         ((LiveEvent) items(live, R.id.live_now_list, 1).getItem(0)).video.id);
     assertEquals("nl-upcoming",
         ((LiveEvent) items(live, R.id.upcoming_list, 1).getItem(0)).video.id);
     assertEquals("nl-regatta",
         ((LiveEvent) items(live, R.id.recent_list, 1).getItem(0)).video.id);
+
+    // Left, the screen's lists refresh no more, so nothing is left waiting to run.
+    live.finish();
+    screen.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+    assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
   }
 
   @Test
@@ -181,6 +192,23 @@ public class PhoneScreensTest {
     for (String[] entry : store().playlists.get("PLsongs").entries) {
       assertFalse(entry[1].equals("rs-guitar"));
     }
+
+    // A playlist missing at first shows its title once it is there and the screen is back.
+    Store.Playlist journeys;
+    synchronized (store()) {
+      journeys = store().playlists.remove("PLjourneys");
+    }
+    ActivityController<PlaylistActivity> other = Robolectric.buildActivity(PlaylistActivity.class,
+        PlaylistActivity.createIntent(standIn.app(),
+            Uri.parse(GDataRequests.BASE_URI + "/playlists/PLjourneys"), false)).setup();
+    TextView title = (TextView) other.get().findViewById(R.id.playlist_title);
+    StandIn.waitFor(() -> title.getVisibility() == View.GONE);
+    synchronized (store()) {
+      store().playlists.put(journeys.id, journeys);
+    }
+    other.pause().resume();
+    StandIn.waitFor(() -> "Northern journeys".equals(title.getText().toString()));
+    assertEquals(View.VISIBLE, title.getVisibility());
   }
 
   @Test
@@ -199,8 +227,9 @@ public class PhoneScreensTest {
 
   @Test
   public void playlistsAreCreatedAndDeleted() throws Exception {
-    MyPlaylistsActivity playlists = start(MyPlaylistsActivity.class,
-        MyPlaylistsActivity.createIntent(standIn.app()));
+    ActivityController<MyPlaylistsActivity> screen = Robolectric.buildActivity(
+        MyPlaylistsActivity.class, MyPlaylistsActivity.createIntent(standIn.app())).setup();
+    MyPlaylistsActivity playlists = screen.get();
     items(playlists, R.id.playlist_list, 2);
 
     assertTrue(shadowOf(playlists).clickMenuItem(R.id.create_playlist));
@@ -219,6 +248,19 @@ public class PhoneScreensTest {
     confirm();
     items(playlists, R.id.playlist_list, 2);
     assertFalse(store().playlists.containsKey(id));
+
+    // Turned while the confirmation shows, the new screen deletes the playlist it was asked about.
+    // The platform makes the shown dialog again in the new screen; the host does not, so the test
+    // shows it.
+    Playlist first = (Playlist) shown.getItem(0);
+    cell = shown.getView(0, null, list(playlists, R.id.playlist_list));
+    pick(((StackButton) cell.findViewById(R.id.stack_button)).getContextualMenuAnchor(), 0);
+    shadowOf(Looper.getMainLooper()).idle();
+    int asked = shadowOf(playlists).getLastShownDialogId();
+    screen.recreate();
+    screen.get().showDialog(asked);
+    confirm();
+    StandIn.waitFor(() -> !store().playlists.containsKey(first.contentUri.getLastPathSegment()));
   }
 
   @Test
