@@ -276,15 +276,19 @@ public class VideoActionsHelper {
 
   private class RemoveFromFavoritesVideoAction extends DefaultAuthenticatee implements
       Callback<GDataRequest, Void> {
+    private final Video video;
+    private final Uri unfavoriteUri;
 
     public RemoveFromFavoritesVideoAction() {
       super(activity);
+      this.video = VideoActionsHelper.this.video;
+      this.unfavoriteUri = VideoActionsHelper.this.unfavoriteUri;
     }
 
     @Override
     public void onAuthenticated(UserAuth userInfo) {
-      // Uses the URI saved when the video was favorited. This action is only created while
-      // unfavoriteUri is non-null.
+      // Uses the URI saved when the video was favorited, taken when the toggle started, so a reset
+      // while authentication is pending does not change which favorite goes.
       GDataRequest request = GDataRequests.getRemoveFromFavoritesRequest(unfavoriteUri, userInfo);
       removeFromFavoritesRequester.request(request, new ActivityCallback<GDataRequest, Void>(
           activity, this));
@@ -304,8 +308,11 @@ public class VideoActionsHelper {
 
     @Override
     public void onResponse(GDataRequest request, Void response) {
-      // Clearing the URI flips the UI back to the unfavorited label and icon.
-      setUnfavoriteUri(null);
+      // Clearing the URI flips the UI back to the unfavorited label and icon, unless another
+      // video is shown by now.
+      if (video == VideoActionsHelper.this.video) {
+        setUnfavoriteUri(null);
+      }
       showToast(2131427652);
       favoriteRequestPending = false;
     }
@@ -320,13 +327,16 @@ public class VideoActionsHelper {
 
   private class AddToFavoritesVideoAction extends DefaultAuthenticatee implements
       Callback<GDataRequest, Video> {
+    private final Video video;
 
     public AddToFavoritesVideoAction() {
       super(activity);
+      this.video = VideoActionsHelper.this.video;
     }
 
     @Override
     public void onAuthenticated(UserAuth userInfo) {
+      // Favorites the video shown when the toggle started, even if another one is shown by now.
       GDataRequest request = GDataRequests.getAddToFavoritesRequest(video.id, userInfo);
       addToFavoritesRequester.request(request, new ActivityCallback<GDataRequest, Video>(activity,
           this));
@@ -345,9 +355,12 @@ public class VideoActionsHelper {
     }
 
     @Override
-    public void onResponse(GDataRequest request, Video video) {
-      // The edit URI of the returned entry becomes the handle that a later unfavorite uses.
-      setUnfavoriteUri(video.editUri);
+    public void onResponse(GDataRequest request, Video favorite) {
+      // The edit URI of the returned entry becomes the handle that a later unfavorite uses, while
+      // the favorited video is still the one shown.
+      if (video == VideoActionsHelper.this.video) {
+        setUnfavoriteUri(favorite.editUri);
+      }
       showToast(2131427650);
       favoriteRequestPending = false;
     }
@@ -432,17 +445,20 @@ public class VideoActionsHelper {
   private class RateVideoAction extends DefaultAuthenticatee implements
       Callback<GDataRequest, Void> {
     private final boolean like;
+    private final Video video;
 
     public RateVideoAction(boolean like) {
       super(activity);
       this.like = like;
+      this.video = VideoActionsHelper.this.video;
     }
 
     @Override
     public void onAuthenticated(UserAuth userInfo) {
-      // The buttons are selected before the request is sent. onError clears both if the request
-      // fails.
-      if (likeButton != null) {
+      // Rates the video shown when the button was pressed. The buttons and counts follow the
+      // rating only while that video is still shown: they are selected before the request is
+      // sent, and onError clears both if the request fails.
+      if (likeButton != null && video == VideoActionsHelper.this.video) {
         setViewSelectedState(likeButton, like);
         setViewSelectedState(dislikeButton, !like);
       }
@@ -455,14 +471,16 @@ public class VideoActionsHelper {
     public void onResponse(GDataRequest request, Void response) {
       showToast(like ? 2131427639 : 2131427640);
       // Counts are updated only after the server accepts the rating.
-      watchInfoHelper.updateLikeDislikeCounts(like);
+      if (video == VideoActionsHelper.this.video) {
+        watchInfoHelper.updateLikeDislikeCounts(like);
+      }
     }
 
     @Override
     public void onError(GDataRequest request, Exception exception) {
       L.e("Error rating", exception);
       ErrorHelper.showToast(activity, exception);
-      if (likeButton != null) {
+      if (likeButton != null && video == VideoActionsHelper.this.video) {
         setViewSelectedState(likeButton, false);
         setViewSelectedState(dislikeButton, false);
       }

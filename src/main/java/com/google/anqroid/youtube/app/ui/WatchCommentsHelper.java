@@ -222,8 +222,11 @@ public class WatchCommentsHelper implements View.OnClickListener, TextView.OnEdi
     public void onResponse(GDataRequest request, Comment comment) {
       Toast.makeText(WatchCommentsHelper.this.activity, R.string.watch_add_comment_success,
           Toast.LENGTH_SHORT).show();
-      // The posted comment is put at the top of the list locally rather than reloading the pages.
-      commentsAdapter.insert(0, comment);
+      // The posted comment is put at the top of the list locally rather than reloading the pages,
+      // while the list is still that of its video.
+      if (video == WatchCommentsHelper.this.video) {
+        commentsAdapter.insert(0, comment);
+      }
     }
   }
 

@@ -4,6 +4,7 @@ import static com.google.anqroid.youtube.testing.Watching.await;
 import static com.google.anqroid.youtube.testing.Watching.control;
 import static com.google.anqroid.youtube.testing.Watching.press;
 import static com.google.anqroid.youtube.testing.Watching.texts;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +97,7 @@ public class WatchControllerTest {
   }
 
   @Test
-  public void commentWrittenBeforeSigningInGoesToItsVideoThoughTheNextOneHasStarted()
+  public void commentAndLikeBeforeSigningInGoToTheirVideoThoughTheNextOneHasStarted()
       throws Exception {
     standIn.app().getPreferences().edit().remove("user_account").commit();
     Activity watch = watching.watch(TabletNavigation::new, navigation -> navigation
@@ -106,11 +107,15 @@ public class WatchControllerTest {
     await(() -> comment.getVisibility() == View.VISIBLE);
     comment.setText("Those chords!");
     comment.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    View like = watch.getWindow().getDecorView().findViewWithTag("like_button");
+    like.performClick();
     guitar.invokeCompletionListener();
     watching.playing("nl-cello");
     press(DialogInterface.BUTTON_POSITIVE);
     shadowOf(watch).receiveResult(shadowOf(watch).getNextStartedActivityForResult().intent,
         Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, StandIn.USER));
     await(() -> watching.holds(watching.store().comments, null, "rs-guitar", "Those chords!"));
+    await(() -> watching.holds(watching.store().ratings, "like", "rs-guitar", null));
+    assertFalse(like.isSelected());
   }
 }
