@@ -213,11 +213,8 @@ public class ContextualMenu<T> {
     // Ids of zero or below mean "no text"; a null or empty text hides that line in getView.
     String primaryText = (primaryTextResourceId > 0) ? res.getString(primaryTextResourceId) : null;
     String secondaryText = (secondaryTextResourceId > 0) ? res.getString(secondaryTextResourceId) : null;
-    int position = addItem(primaryText, secondaryText, iconResourceId);
-    // compute menu height and layout
-    menu.measure(widthMeasureSpec, heightMeasureSpec);
-    menuHeight = menu.getMeasuredHeight();
-    return position;
+    // The text overload computes the menu height and layout.
+    return addItem(primaryText, secondaryText, iconResourceId);
   }
 
   /**
