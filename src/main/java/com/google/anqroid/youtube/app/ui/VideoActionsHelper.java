@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.app.Requesters;
 import com.google.anqroid.youtube.app.YouTubePlatformUtil;
 import com.google.anqroid.youtube.core.Analytics;
@@ -142,7 +143,7 @@ public class VideoActionsHelper {
   public void onCopyUrl() {
     analytics.trackEvent("CopyURL");
     youTubePlatformUtil.copyToClipboard(activity, video.watchUri.toString());
-    showToast(2131427475);
+    showToast(R.string.url_copied);
   }
 
   public void onFlag() {
@@ -201,7 +202,7 @@ public class VideoActionsHelper {
       // The empty check uses totalResults rather than entries.size(), so it relies on the server's
       // count.
       if (response.totalResults == 0) {
-        showToast(2131427520);
+        showToast(R.string.no_playlists);
       } else {
         // Raw-type cast to change the element type of the list, which is why unchecked warnings
         // are suppressed.
@@ -213,7 +214,7 @@ public class VideoActionsHelper {
         int i = 0;
 
         // Index 0 is reserved for the create entry, which shifts every playlist title up by one.
-        playlistsTitles[i++] = activity.getString(2131427675);
+        playlistsTitles[i++] = activity.getString(R.string.create_new_playlist);
 
         for (Playlist el : response.entries) {
           playlistsTitles[i++] = el.title;
@@ -264,7 +265,7 @@ public class VideoActionsHelper {
 
     @Override
     public void onResponse(GDataRequest request, Void response) {
-      showToast(activity.getString(2131427657, playlist.title));
+      showToast(activity.getString(R.string.added_to_playlist, playlist.title));
     }
 
     @Override
@@ -313,7 +314,7 @@ public class VideoActionsHelper {
       if (video == VideoActionsHelper.this.video) {
         setUnfavoriteUri(null);
       }
-      showToast(2131427652);
+      showToast(R.string.favorite_removed);
       favoriteRequestPending = false;
     }
 
@@ -361,7 +362,7 @@ public class VideoActionsHelper {
       if (video == VideoActionsHelper.this.video) {
         setUnfavoriteUri(favorite.editUri);
       }
-      showToast(2131427650);
+      showToast(R.string.favorite_added);
       favoriteRequestPending = false;
     }
 
@@ -370,7 +371,7 @@ public class VideoActionsHelper {
       // An HTTP 400 gets its own message and is not logged as an error.
       if (exception instanceof HttpResponseException
           && ((HttpResponseException) exception).getStatusCode() == 400) {
-        showToast(2131427651);
+        showToast(R.string.favorite_already);
       } else {
         L.e("Error adding to favorites", exception.getCause());
         ErrorHelper.showToast(activity, exception);
@@ -384,13 +385,13 @@ public class VideoActionsHelper {
 
     // Label and icon are both derived from unfavoriteUri, so they always follow the favorite
     // state.
-    int text = isFavorite() ? 2131427646 : 2131427645;
+    int text = isFavorite() ? R.string.unfavorite : R.string.favorite;
     if (favoriteTextView != null) {
       favoriteTextView.setText(text);
     }
 
-    int icon = isFavorite() ? 2130837712
-        : 2130837546;
+    int icon = isFavorite() ? R.drawable.favorite_on
+        : R.drawable.favorite_off;
     setFavoriteIcon(icon);
   }
 
@@ -411,7 +412,7 @@ public class VideoActionsHelper {
     Dialog dialog;
     switch (id) {
     case 11:
-      dialog = new AlertDialog.Builder(activity).setTitle(2131427647)
+      dialog = new AlertDialog.Builder(activity).setTitle(R.string.save_to_playlist)
           .setItems(playlistsRetriever.playlistsTitles, playlistsRetriever).create();
       break;
     case 20:
@@ -469,7 +470,7 @@ public class VideoActionsHelper {
 
     @Override
     public void onResponse(GDataRequest request, Void response) {
-      showToast(like ? 2131427639 : 2131427640);
+      showToast(like ? R.string.video_liked : R.string.video_disliked);
       // Counts are updated only after the server accepts the rating.
       if (video == VideoActionsHelper.this.video) {
         watchInfoHelper.updateLikeDislikeCounts(like);
