@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.google.anqroid.youtube.app.ui.StackBitmapBlender;
-import com.google.anqroid.youtube.core.async.AsyncRequester;
 import com.google.anqroid.youtube.core.async.BitmapBlendRequester;
 import com.google.anqroid.youtube.core.async.DeviceAuthorizer;
 import com.google.anqroid.youtube.core.async.GDataRequest;
@@ -296,9 +295,7 @@ public final class DefaultRequesters extends DefaultGDataClient implements Reque
     Requester<GDataRequest, Bitmap> requester =
         new PlaylistThumbnailRequester(playlistRequester, bitmapBlendRequester);
     // Wrapping keeps the feed fetch and image blending off the calling thread.
-    AsyncRequester<GDataRequest, Bitmap> asyncRequester =
-        newAsyncRequester(requester);
-    return asyncRequester;
+    return newAsyncRequester(requester);
   }
 
 }

@@ -3,6 +3,7 @@ package com.google.anqroid.youtube.app.ui;
 import android.content.Context;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -40,8 +41,6 @@ public final class GlowingButton extends Button {
   }
 
   private void init(Context context) {
-    // This call's result is unused; the next line fetches the resources again.
-    context.getResources();
     setTextColor(context.getResources().getColorStateList(R.color.action_button_text_color));
     paint.setAntiAlias(true);
     paint.setTextAlign(Paint.Align.LEFT);
@@ -70,7 +69,7 @@ public final class GlowingButton extends Button {
 
       // The white text is drawn last, unblurred, so it sits sharply on top of the blurred layers.
       paint.setMaskFilter(null);
-      paint.setColor(0xffffffff);
+      paint.setColor(Color.WHITE);
       canvas.drawText(text, x, y, paint);
     }
   }

@@ -75,7 +75,7 @@ public class PrivacySpinner extends Spinner {
         holder = (ViewHolder) view.getTag();
       }
 
-      holder.populate((Video.Privacy) getItem(position));
+      holder.populate(getItem(position));
 
       return view;
     }
@@ -91,7 +91,7 @@ public class PrivacySpinner extends Spinner {
         holder = (DropDownViewHolder) view.getTag();
       }
 
-      holder.populate((Video.Privacy) getItem(position));
+      holder.populate(getItem(position));
 
       return view;
     }

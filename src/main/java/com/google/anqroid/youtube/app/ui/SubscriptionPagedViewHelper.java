@@ -145,11 +145,9 @@ public class SubscriptionPagedViewHelper extends PagedViewHelper<Subscription> {
     
     private int recentCount;
 
-    @SuppressWarnings("unchecked")
     public RecentItemsCounter(Requester<GDataRequest, Page<T>> requester,
         GDataRequest initialRequest, Predicate<T> isRecentPredicate, Subscription subscription) {
-      // Raw cast only silences the generic check; the requester is stored unchanged.
-      this.requester = (Requester) requester;
+      this.requester = requester;
       this.initialRequest = initialRequest;
       this.isRecentPredicate = isRecentPredicate;
       this.subscription = subscription;

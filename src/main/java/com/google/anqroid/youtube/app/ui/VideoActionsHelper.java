@@ -33,6 +33,7 @@ import com.google.anqroid.youtube.core.utils.ExternalIntents;
 
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 
 /**
@@ -196,7 +197,6 @@ public class VideoActionsHelper {
           activity, this));
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void onResponse(GDataRequest request, Page<Playlist> response) {
       // The empty check uses totalResults rather than entries.size(), so it relies on the server's
@@ -204,9 +204,7 @@ public class VideoActionsHelper {
       if (response.totalResults == 0) {
         showToast(R.string.no_playlists);
       } else {
-        // Raw-type cast to change the element type of the list, which is why unchecked warnings
-        // are suppressed.
-        playlists = (List<Playlist>) (List) response.entries;
+        playlists = response.entries;
 
         // +1 for the "Create new..." entry
         playlistsTitles = new String[response.entries.size() + 1];
@@ -370,7 +368,7 @@ public class VideoActionsHelper {
     public void onError(GDataRequest request, Exception exception) {
       // An HTTP 400 gets its own message and is not logged as an error.
       if (exception instanceof HttpResponseException
-          && ((HttpResponseException) exception).getStatusCode() == 400) {
+          && ((HttpResponseException) exception).getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
         showToast(R.string.favorite_already);
       } else {
         L.e("Error adding to favorites", exception.getCause());
