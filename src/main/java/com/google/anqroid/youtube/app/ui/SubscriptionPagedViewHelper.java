@@ -70,22 +70,22 @@ public class SubscriptionPagedViewHelper extends PagedViewHelper<Subscription> {
   private final ActivityCallback<GDataRequest, UserProfile> userProfileCallback;
   
   public SubscriptionPagedViewHelper(Activity activity, PagedView list,
-      SubscriptionsListAdapter adapter, Requester<GDataRequest, Page<Subscription>> feedRequest,
-      Requester<GDataRequest, Page<Video>> uploadsRequest,
-      Requester<GDataRequest, Page<Event>> eventsRequest,
-      Requester<GDataRequest, UserProfile> userProfile,
-      Requester<Uri, Bitmap> thumbnailRequer) {
+      SubscriptionsListAdapter adapter, Requester<GDataRequest, Page<Subscription>> feedRequester,
+      Requester<GDataRequest, Page<Video>> uploadsRequester,
+      Requester<GDataRequest, Page<Event>> eventsRequester,
+      Requester<GDataRequest, UserProfile> userProfileRequester,
+      Requester<Uri, Bitmap> thumbnailRequester) {
 
-    super(activity, list, adapter, feedRequest);
+    super(activity, list, adapter, feedRequester);
     this.subscriptionsListAdapter = adapter;
-    this.thumbnailRequester = thumbnailRequer;
-    this.userProfileRequester = userProfile;
+    this.thumbnailRequester = thumbnailRequester;
+    this.userProfileRequester = userProfileRequester;
     this.userProfileCallback = new ActivityCallback<GDataRequest, UserProfile>(activity,
         new UserProfileCallback());
     this.thumbnailCallback = new ActivityCallback<Uri, Bitmap>(activity,
         new ThumbnailCallback());
-    this.eventsRequester = eventsRequest;
-    this.uploadsRequester = uploadsRequest;
+    this.eventsRequester = eventsRequester;
+    this.uploadsRequester = uploadsRequester;
   }
 
   /**
@@ -119,10 +119,10 @@ public class SubscriptionPagedViewHelper extends PagedViewHelper<Subscription> {
 
           case CHANNEL: {
             GDataRequest uploadsRequest = GDataRequests.getUploadsRequest(channelId);
-            RecentItemsCounter<Video> recentUploadsHelper =
+            RecentItemsCounter<Video> recentUploadsCounter =
                 new RecentItemsCounter<Video>(uploadsRequester, uploadsRequest,
                     RECENT_VIDEO_PREDICATE, subscription);
-            recentUploadsHelper.init();
+            recentUploadsCounter.init();
             break;
           }
         }

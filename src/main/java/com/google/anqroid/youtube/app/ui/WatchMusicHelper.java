@@ -147,15 +147,15 @@ public class WatchMusicHelper implements StatusHelper.OnRetryListener {
             relatedArtistsList.setTag(
                     activity.getString(R.string.lblRelatedArtists));
             relatedArtistsList.setLayoutParams(fillParent);
-            final View relatedAristsStatusView = inflater.inflate(
+            final View relatedArtistsStatusView = inflater.inflate(
                     R.layout.standalone_status, relatedArtistsList, false);
 
             relatedArtistsAdapter = new RelatedArtistListAdapter(activity);
             final FootedBaseAdapter relatedArtistsFootedAdapter =
                 new FootedBaseAdapter(relatedArtistsAdapter,
-                        relatedAristsStatusView);
+                        relatedArtistsStatusView);
             relatedArtistsStatus = new AdapterStatusHelper(
-                    relatedAristsStatusView, relatedArtistsFootedAdapter, this);
+                    relatedArtistsStatusView, relatedArtistsFootedAdapter, this);
             relatedArtistsList.setAdapter(relatedArtistsFootedAdapter);
             relatedArtistsList.setOnItemClickListener(
                     new RelatedArtistClickListener());
