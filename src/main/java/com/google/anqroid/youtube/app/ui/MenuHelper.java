@@ -71,8 +71,8 @@ public abstract class MenuHelper {
         // With a help context the contextual help URL is used, otherwise the general localized
         // help URL.
         String helpUrl = helpContext != null ? ExternalIntents.getContextualHelpUrl(activity,
-            R.string.contextual_help_url, helpContext) : ExternalIntents.getLocalizedHelpUrl(activity,
-            R.string.help_url);
+            R.string.contextual_help_url, helpContext)
+            : ExternalIntents.getLocalizedHelpUrl(activity, R.string.help_url);
         ExternalIntents.viewUri(activity, Uri.parse(helpUrl));
         return true;
       case R.id.main_menu_upload:
