@@ -2,11 +2,11 @@
 // music, uploads, +1).
 package standin;
 
-import com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle;
-import com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileGetArtistOneCallRequest;
-import com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataRequest;
-import com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataResponse;
-import com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData;
+import com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle;
+import com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileGetArtistOneCallRequest;
+import com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataRequest;
+import com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataResponse;
+import com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData;
 import com.google.protobuf.UninitializedMessageException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

@@ -2,9 +2,9 @@ package com.google.anqroid.youtube.core.converter.masf;
 
 import com.google.anqroid.youtube.core.converter.ResponseConverter;
 import com.google.anqroid.youtube.core.model.ArtistBundle;
-import com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle;
-import com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist;
-import com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist;
+import com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle;
+import com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist;
+import com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist;
 
 import java.io.IOException;
 import java.io.InputStream;

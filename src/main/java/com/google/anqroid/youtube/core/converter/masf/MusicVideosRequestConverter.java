@@ -2,7 +2,7 @@ package com.google.anqroid.youtube.core.converter.masf;
 
 import com.google.anqroid.youtube.core.converter.RequestConverter;
 import com.google.anqroid.youtube.core.masf.MasfService;
-import com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataRequest;
+import com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataRequest;
 import com.google.anqroid.youtube.core.utils.Preconditions;
 
 import java.util.List;

@@ -2,8 +2,8 @@ package com.google.anqroid.youtube.core.converter.masf;
 
 import com.google.anqroid.youtube.core.converter.ResponseConverter;
 import com.google.anqroid.youtube.core.model.MusicVideo;
-import com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataResponse;
-import com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData;
+import com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataResponse;
+import com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -2,8 +2,8 @@ package com.google.anqroid.youtube.core.model.proto;
 
 import com.google.protobuf.GeneratedMessageLite;
 
-public final class MobileNusic {
-  private MobileNusic() {}
+public final class MobileMusic {
+  private MobileMusic() {}
   public static void internalForceInit() {}
   public static final class MobileArtistBundle extends
       GeneratedMessageLite {
@@ -202,16 +202,16 @@ public final class MobileNusic {
         // the outer class is forced to load.
         defaultInstance = new RelatedArtist(true);
         // This triggers loading of the outer class before initFields runs.
-        MobileNusic.internalForceInit();
+        MobileMusic.internalForceInit();
         defaultInstance.initFields();
       }
     }
     
     // required .Artist main_artist = 1;
     private boolean hasMainArtist;
-    private com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist mainArtist_;
+    private com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist mainArtist_;
     public boolean hasMainArtist() { return hasMainArtist; }
-    public com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist getMainArtist() { return mainArtist_; }
+    public com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist getMainArtist() { return mainArtist_; }
     
     // optional string bundle_for_country = 2;
     private boolean hasBundleForCountry;
@@ -220,30 +220,30 @@ public final class MobileNusic {
     public java.lang.String getBundleForCountry() { return bundleForCountry_; }
     
     // repeated .RelatedArtist related_artist = 3;
-    private java.util.List<com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist> relatedArtist_ =
+    private java.util.List<com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist> relatedArtist_ =
       java.util.Collections.emptyList();
-    public java.util.List<com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist> getRelatedArtistList() {
+    public java.util.List<com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist> getRelatedArtistList() {
       return relatedArtist_;
     }
     
     // repeated .MobileMusicVideoData artist_track = 4;
-    private java.util.List<com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData> artistTrack_ =
+    private java.util.List<com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData> artistTrack_ =
       java.util.Collections.emptyList();
-    public java.util.List<com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData> getArtistTrackList() {
+    public java.util.List<com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData> getArtistTrackList() {
       return artistTrack_;
     }
     
     // repeated .MobileMusicVideoData mix_track = 5;
-    private java.util.List<com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData> mixTrack_ =
+    private java.util.List<com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData> mixTrack_ =
       java.util.Collections.emptyList();
-    public java.util.List<com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData> getMixTrackList() {
+    public java.util.List<com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData> getMixTrackList() {
       return mixTrack_;
     }
     
     private void initFields() {
       // main_artist starts as the Artist default instance rather than null, so getMainArtist never
       // returns null even when hasMainArtist is false.
-      mainArtist_ = com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist.getDefaultInstance();
+      mainArtist_ = com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist.getDefaultInstance();
     }
     public final boolean isInitialized() {
       // main_artist is required: an unset one fails, and a set one must itself have its id and
@@ -252,13 +252,13 @@ public final class MobileNusic {
         if (!getMainArtist().isInitialized()) return false;
       } else return false;
       // Every repeated element must be initialized too. An empty list passes.
-      for (com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist element : getRelatedArtistList()) {
+      for (com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist element : getRelatedArtistList()) {
         if (!element.isInitialized()) return false;
       }
-      for (com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData element : getArtistTrackList()) {
+      for (com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData element : getArtistTrackList()) {
         if (!element.isInitialized()) return false;
       }
-      for (com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData element : getMixTrackList()) {
+      for (com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData element : getMixTrackList()) {
         if (!element.isInitialized()) return false;
       }
       return true;
@@ -279,13 +279,13 @@ public final class MobileNusic {
         output.writeString(2, getBundleForCountry());
       }
       // Repeated elements are written one tag per element, in list order.
-      for (com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist element : getRelatedArtistList()) {
+      for (com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist element : getRelatedArtistList()) {
         output.writeMessage(3, element);
       }
-      for (com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData element : getArtistTrackList()) {
+      for (com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData element : getArtistTrackList()) {
         output.writeMessage(4, element);
       }
-      for (com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData element : getMixTrackList()) {
+      for (com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData element : getMixTrackList()) {
         output.writeMessage(5, element);
       }
     }
@@ -306,15 +306,15 @@ public final class MobileNusic {
         size += com.google.protobuf.CodedOutputStream
           .computeStringSize(2, getBundleForCountry());
       }
-      for (com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist element : getRelatedArtistList()) {
+      for (com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist element : getRelatedArtistList()) {
         size += com.google.protobuf.CodedOutputStream
           .computeMessageSize(3, element);
       }
-      for (com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData element : getArtistTrackList()) {
+      for (com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData element : getArtistTrackList()) {
         size += com.google.protobuf.CodedOutputStream
           .computeMessageSize(4, element);
       }
-      for (com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData element : getMixTrackList()) {
+      for (com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData element : getMixTrackList()) {
         size += com.google.protobuf.CodedOutputStream
           .computeMessageSize(5, element);
       }
@@ -412,19 +412,19 @@ public final class MobileNusic {
           // first addAll. A non-empty list is already the builder's own ArrayList and is appended
           // to in place.
           if (result.relatedArtist_.isEmpty()) {
-            result.relatedArtist_ = new java.util.ArrayList<com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist>();
+            result.relatedArtist_ = new java.util.ArrayList<com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist>();
           }
           result.relatedArtist_.addAll(other.relatedArtist_);
         }
         if (!other.artistTrack_.isEmpty()) {
           if (result.artistTrack_.isEmpty()) {
-            result.artistTrack_ = new java.util.ArrayList<com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData>();
+            result.artistTrack_ = new java.util.ArrayList<com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData>();
           }
           result.artistTrack_.addAll(other.artistTrack_);
         }
         if (!other.mixTrack_.isEmpty()) {
           if (result.mixTrack_.isEmpty()) {
-            result.mixTrack_ = new java.util.ArrayList<com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData>();
+            result.mixTrack_ = new java.util.ArrayList<com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData>();
           }
           result.mixTrack_.addAll(other.mixTrack_);
         }
@@ -453,7 +453,7 @@ public final class MobileNusic {
             // Tags are (field number << 3) | wire type. Wire type 2 is length-delimited, so fields
             // 1 to 5 of a message or string appear as 10, 18, 26, 34 and 42.
             case 10: {
-              com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist.Builder subBuilder = com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist.newBuilder();
+              com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist.Builder subBuilder = com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist.newBuilder();
               // A singular message field that appears more than once on the wire is merged into
               // the value read so far, not replaced. Seeding subBuilder with the current main
               // artist gives that behaviour.
@@ -473,7 +473,7 @@ public final class MobileNusic {
               break;
             }
             case 26: {
-              com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist.Builder subBuilder = com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist.newBuilder();
+              com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist.Builder subBuilder = com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist.newBuilder();
               // Each occurrence of tag 26 becomes a new list element, never merged with earlier
               // ones, so the list keeps wire order and duplicates.
               input.readMessage(subBuilder, extensionRegistry);
@@ -481,13 +481,13 @@ public final class MobileNusic {
               break;
             }
             case 34: {
-              com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData.Builder subBuilder = com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData.newBuilder();
+              com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData.Builder subBuilder = com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData.newBuilder();
               input.readMessage(subBuilder, extensionRegistry);
               addArtistTrack(subBuilder.buildPartial());
               break;
             }
             case 42: {
-              com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData.Builder subBuilder = com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData.newBuilder();
+              com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData.Builder subBuilder = com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData.newBuilder();
               input.readMessage(subBuilder, extensionRegistry);
               addMixTrack(subBuilder.buildPartial());
               break;
@@ -502,13 +502,13 @@ public final class MobileNusic {
       public boolean hasMainArtist() {
         return result.hasMainArtist();
       }
-      public com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist getMainArtist() {
+      public com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist getMainArtist() {
         return result.getMainArtist();
       }
       /**
        * Unlike mergeMainArtist, this discards any fields already held for the main artist.
        */
-      public Builder setMainArtist(com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist value) {
+      public Builder setMainArtist(com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist value) {
         if (value == null) { 
     throw new NullPointerException();
   }
@@ -516,15 +516,15 @@ public final class MobileNusic {
         result.mainArtist_ = value;
         return this;
       }
-      public Builder mergeMainArtist(com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist value) {
+      public Builder mergeMainArtist(com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist value) {
         // An existing, non-default main artist is merged field by field, so fields that value
         // leaves unset keep their current values. For example, if the current artist has a
         // biography and value carries only an id and a name, the result keeps the biography with
         // the new id and name. Otherwise value simply replaces the field.
         if (result.hasMainArtist() &&
-            result.mainArtist_ != com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist.getDefaultInstance()) {
+            result.mainArtist_ != com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist.getDefaultInstance()) {
           result.mainArtist_ =
-            com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist.newBuilder(result.mainArtist_).mergeFrom(value).buildPartial();
+            com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist.newBuilder(result.mainArtist_).mergeFrom(value).buildPartial();
         } else {
           result.mainArtist_ = value;
         }
@@ -545,38 +545,38 @@ public final class MobileNusic {
       }
       
       // repeated .RelatedArtist related_artist = 3;
-      public Builder addRelatedArtist(com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist value) {
+      public Builder addRelatedArtist(com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist value) {
         if (value == null) {
           throw new NullPointerException();
         }
         // Same rule as in mergeFrom: the first add replaces the shared immutable empty list with a
         // private ArrayList. Later adds reuse that list.
         if (result.relatedArtist_.isEmpty()) {
-          result.relatedArtist_ = new java.util.ArrayList<com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist>();
+          result.relatedArtist_ = new java.util.ArrayList<com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist>();
         }
         result.relatedArtist_.add(value);
         return this;
       }
       
       // repeated .MobileMusicVideoData artist_track = 4;
-      public Builder addArtistTrack(com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData value) {
+      public Builder addArtistTrack(com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.artistTrack_.isEmpty()) {
-          result.artistTrack_ = new java.util.ArrayList<com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData>();
+          result.artistTrack_ = new java.util.ArrayList<com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData>();
         }
         result.artistTrack_.add(value);
         return this;
       }
       
       // repeated .MobileMusicVideoData mix_track = 5;
-      public Builder addMixTrack(com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData value) {
+      public Builder addMixTrack(com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.mixTrack_.isEmpty()) {
-          result.mixTrack_ = new java.util.ArrayList<com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData>();
+          result.mixTrack_ = new java.util.ArrayList<com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData>();
         }
         result.mixTrack_.add(value);
         return this;
@@ -776,7 +776,7 @@ public final class MobileNusic {
       
       static {
         defaultInstance = new Artist(true);
-        MobileNusic.internalForceInit();
+        MobileMusic.internalForceInit();
         defaultInstance.initFields();
       }
     }
@@ -785,7 +785,7 @@ public final class MobileNusic {
       // initFields here reads Artist.getDefaultInstance(), which runs Artist's static block first.
       // That is why the nested default must be created before this bundle's initFields.
       defaultInstance = new MobileArtistBundle(true);
-      MobileNusic.internalForceInit();
+      MobileMusic.internalForceInit();
       // After this runs, the default bundle has a non-null main artist but reports it as absent.
       defaultInstance.initFields();
     }
@@ -999,7 +999,7 @@ public final class MobileNusic {
     
     static {
       defaultInstance = new MobileGetMusicVideoDataRequest(true);
-      MobileNusic.internalForceInit();
+      MobileMusic.internalForceInit();
       defaultInstance.initFields();
     }
   }
@@ -1018,9 +1018,9 @@ public final class MobileNusic {
     }
     
     // repeated .MobileMusicVideoData music_video = 1;
-    private java.util.List<com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData> musicVideo_ =
+    private java.util.List<com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData> musicVideo_ =
       java.util.Collections.emptyList();
-    public java.util.List<com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData> getMusicVideoList() {
+    public java.util.List<com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData> getMusicVideoList() {
       return musicVideo_;
     }
     
@@ -1031,7 +1031,7 @@ public final class MobileNusic {
      * complete, so an empty response passes.
      */
     public final boolean isInitialized() {
-      for (com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData element : getMusicVideoList()) {
+      for (com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData element : getMusicVideoList()) {
         if (!element.isInitialized()) return false;
       }
       return true;
@@ -1040,7 +1040,7 @@ public final class MobileNusic {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      for (com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData element : getMusicVideoList()) {
+      for (com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData element : getMusicVideoList()) {
         output.writeMessage(1, element);
       }
     }
@@ -1051,7 +1051,7 @@ public final class MobileNusic {
       if (size != -1) return size;
     
       size = 0;
-      for (com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData element : getMusicVideoList()) {
+      for (com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData element : getMusicVideoList()) {
         size += com.google.protobuf.CodedOutputStream
           .computeMessageSize(1, element);
       }
@@ -1119,7 +1119,7 @@ public final class MobileNusic {
         if (other == MobileGetMusicVideoDataResponse.getDefaultInstance()) return this;
         if (!other.musicVideo_.isEmpty()) {
           if (result.musicVideo_.isEmpty()) {
-            result.musicVideo_ = new java.util.ArrayList<com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData>();
+            result.musicVideo_ = new java.util.ArrayList<com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData>();
           }
           result.musicVideo_.addAll(other.musicVideo_);
         }
@@ -1142,7 +1142,7 @@ public final class MobileNusic {
               break;
             }
             case 10: {
-              com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData.Builder subBuilder = com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData.newBuilder();
+              com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData.Builder subBuilder = com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData.newBuilder();
               // Each tag-10 entry becomes a separate element, appended in wire order.
               input.readMessage(subBuilder, extensionRegistry);
               addMusicVideo(subBuilder.buildPartial());
@@ -1155,12 +1155,12 @@ public final class MobileNusic {
       
       
       // repeated .MobileMusicVideoData music_video = 1;
-      public Builder addMusicVideo(com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData value) {
+      public Builder addMusicVideo(com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData value) {
         if (value == null) {
           throw new NullPointerException();
         }
         if (result.musicVideo_.isEmpty()) {
-          result.musicVideo_ = new java.util.ArrayList<com.google.anqroid.youtube.core.model.proto.MobileNusic.MobileMusicVideoData>();
+          result.musicVideo_ = new java.util.ArrayList<com.google.anqroid.youtube.core.model.proto.MobileMusic.MobileMusicVideoData>();
         }
         result.musicVideo_.add(value);
         return this;
@@ -1169,7 +1169,7 @@ public final class MobileNusic {
     
     static {
       defaultInstance = new MobileGetMusicVideoDataResponse(true);
-      MobileNusic.internalForceInit();
+      MobileMusic.internalForceInit();
       defaultInstance.initFields();
     }
   }
@@ -1343,7 +1343,7 @@ public final class MobileNusic {
     
     static {
       defaultInstance = new MobileGetArtistOneCallRequest(true);
-      MobileNusic.internalForceInit();
+      MobileMusic.internalForceInit();
       defaultInstance.initFields();
     }
   }
@@ -1720,7 +1720,7 @@ public final class MobileNusic {
       // The same pattern as the other defaults: built without the constructor's initFields, then
       // finished after the outer class loads.
       defaultInstance = new MobileMusicVideoData(true);
-      MobileNusic.internalForceInit();
+      MobileMusic.internalForceInit();
       defaultInstance.initFields();
     }
   }
