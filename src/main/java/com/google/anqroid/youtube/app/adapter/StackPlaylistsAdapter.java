@@ -60,7 +60,7 @@ public class StackPlaylistsAdapter extends ThumbnailArrayListAdapter<Playlist> {
 
     holder.stackButton.setText(playlist.title);
     // Playlists without a registered thumbnail uri show the missing-thumbnail look.
-    if (containsThumnailUri(playlist.contentUri)) {
+    if (containsThumbnailUri(playlist.contentUri)) {
       holder.stackButton.setThumbnail(getThumbnail(playlist.contentUri));
     } else {
       holder.stackButton.setThumbnailMissing();

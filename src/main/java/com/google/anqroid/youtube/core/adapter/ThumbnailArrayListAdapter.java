@@ -16,7 +16,7 @@ public abstract class ThumbnailArrayListAdapter<T> extends ArrayListAdapter<T> {
   /** Registered URIs; the value stays null until the image arrives. */
   private final Map<Uri, Bitmap> thumbnails = new HashMap<Uri, Bitmap>();
 
-  public boolean containsThumnailUri(Uri uri) {
+  public boolean containsThumbnailUri(Uri uri) {
     return thumbnails.containsKey(uri);
   }
 

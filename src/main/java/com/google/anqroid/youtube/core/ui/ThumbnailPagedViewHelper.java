@@ -42,7 +42,7 @@ public abstract class ThumbnailPagedViewHelper<T, A extends ThumbnailArrayListAd
   protected void onEntries(GDataRequest request, List<T> entries) {
     for (T entry : entries) {
       Uri uri = extractThumbnailUri(entry);
-      if (uri != null && !adapter.containsThumnailUri(uri)) {
+      if (uri != null && !adapter.containsThumbnailUri(uri)) {
         requestThumbnail(uri);
       }
     }

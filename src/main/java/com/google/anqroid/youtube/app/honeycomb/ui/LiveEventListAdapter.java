@@ -140,7 +140,7 @@ public class LiveEventListAdapter
             // recycled item's thumbnail; the overlay is what marks the item.
             if (!playable) {
                 // don't set a thumbnail
-            } else if (thumbnail != null && containsThumnailUri(thumbnail)) {
+            } else if (thumbnail != null && containsThumbnailUri(thumbnail)) {
                 holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.thumbnail.setImageBitmap(getThumbnail(thumbnail));
             } else {
