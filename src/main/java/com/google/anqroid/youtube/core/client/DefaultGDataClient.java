@@ -274,33 +274,29 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
     AsyncRequester<GDataRequest, Video> asyncRequester = newAsyncRequester(networkRequester);
     // 14400000 ms is 4 hours. myVideoRequester reads the same cache with a 30-minute limit, so an
     // entry can be fresh for one chain and stale for the other.
-    Requester<GDataRequest, Video> memoryRequester = newCachingRequester(
+    return newCachingRequester(
         videoCache, asyncRequester, 14400000L);
-    return memoryRequester;
   }
 
   private Requester<GDataRequest, Page<Video>> createVideosRequester() {
     AsyncRequester<GDataRequest, Page<Video>> asyncRequester = newAsyncRequester(videoPageHttpRequester);
     // 7200000 ms is 2 hours. The search chain reads the same splittingVideoCache with a 30-minute
     // limit.
-    Requester<GDataRequest, Page<Video>> memoryRequester = newCachingRequester(
+    return newCachingRequester(
         splittingVideoCache, asyncRequester, 7200000L);
-    return memoryRequester;
   }
 
   private Requester<GDataRequest, Page<Video>> createVideosSearchRequester() {
     AsyncRequester<GDataRequest, Page<Video>> asyncRequester = newAsyncRequester(videoPageHttpRequester);
     // 1800000 ms is 30 minutes. The max age belongs to the reading chain, not to the cache entry.
-    Requester<GDataRequest, Page<Video>> memoryRequester = newCachingRequester(
+    return newCachingRequester(
         splittingVideoCache, asyncRequester, 1800000L);
-    return memoryRequester;
   }
 
   private StreamsRequester createStreamsRequester(boolean screenMayPlay720P,
       boolean isLowEndDevice) {
-    StreamsRequester requester = new StreamsRequester(context, this.videoRequester,
+    return new StreamsRequester(context, this.videoRequester,
         screenMayPlay720P, isLowEndDevice);
-    return requester;
   }
 
   private Requester<GDataRequest, Video> createMyVideoRequester(UserAuthorizer userAuthorizer) {
@@ -352,9 +348,8 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
     HttpRequester<GDataRequest, Page<Comment>> networkRequester = newHttpRequester(
         gdataRequestGetConverter, responseConverter);
     AsyncRequester<GDataRequest, Page<Comment>> asyncRequester = newAsyncRequester(networkRequester);
-    Requester<GDataRequest, Page<Comment>> memoryRequester = newCachingRequester(commentsCache,
+    return newCachingRequester(commentsCache,
         asyncRequester, 7200000L);
-    return memoryRequester;
   }
 
   private Requester<GDataRequest, Branding> createBrandingRequester() {
@@ -370,9 +365,8 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
     // run on the executor while memory hits stay on the caller's thread.
     AsyncRequester<GDataRequest, Branding> asyncRequester = newAsyncRequester(persistenceRequester);
     InMemoryLruCache<GDataRequest, Timestamped<Branding>> memoryCache = newInMemoryCache(20);
-    Requester<GDataRequest, Branding> memoryRequester = newCachingRequester(memoryCache,
+    return newCachingRequester(memoryCache,
         asyncRequester, 7200000L);
-    return memoryRequester;
   }
 
   private Requester<GDataRequest, UserProfile> createUserProfileRequester() {
@@ -381,25 +375,22 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
         gdataRequestGetConverter, responseConverter);
     AsyncRequester<GDataRequest, UserProfile> asyncRequester = newAsyncRequester(networkRequester);
     Cache<GDataRequest, Timestamped<UserProfile>> memoryCache = newInMemoryCache(100);
-    Requester<GDataRequest, UserProfile> memoryRequester = newCachingRequester(memoryCache,
+    return newCachingRequester(memoryCache,
         asyncRequester, 1800000L);
-    return memoryRequester;
   }
 
   private Requester<GDataRequest, Playlist> createSinglePlaylistRequester() {
     HttpRequester<GDataRequest, Playlist> networkRequester = newHttpRequester(gdataRequestGetConverter,
         singlePlaylistResponseConverter);
     AsyncRequester<GDataRequest, Playlist> asyncRequester = newAsyncRequester(networkRequester);
-    TimestampedCachingRequester<GDataRequest, GDataRequest, Playlist> memoryRequester = newCachingRequester(
+    return newCachingRequester(
         playlistCache, asyncRequester, 1800000L);
-    return memoryRequester;
   }
 
   private Requester<GDataRequest, Page<Playlist>> createPlaylistPageRequester() {
     AsyncRequester<GDataRequest, Page<Playlist>> asyncRequester = newAsyncRequester(playlistPageHttpRequester);
-    Requester<GDataRequest, Page<Playlist>> memoryRequester = newCachingRequester(
+    return newCachingRequester(
         splittingPlaylistPageCache, asyncRequester, 1800000L);
-    return memoryRequester;
   }
 
   private Requester<GDataRequest, Page<Playlist>> createMyPlaylistPageRequester(
@@ -420,9 +411,8 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
     // cache here. Retries therefore run on the executor, and only the final result is cached.
     Requester<GDataRequest, Page<Subscription>> retryingRequester = userAuthorizer.createRetryingRequester(networkRequester);
     AsyncRequester<GDataRequest, Page<Subscription>> asyncRequester = newAsyncRequester(retryingRequester);
-    Requester<GDataRequest, Page<Subscription>> memoryRequester = newCachingRequester(
+    return newCachingRequester(
         subscriptionsCache, asyncRequester, 1800000L);
-    return memoryRequester;
   }
 
   private Requester<GDataRequest, List<Category>> createCategoriesRequester() {
@@ -436,9 +426,8 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
     // The capacity of 1 means a second distinct categories request pushes the first out of memory.
     // It is then served from disk.
     Cache<GDataRequest, Timestamped<List<Category>>> memoryCache = newInMemoryCache(1);
-    Requester<GDataRequest, List<Category>> memoryRequester = newCachingRequester(
+    return newCachingRequester(
         memoryCache, asyncRequester, 7200000L);
-    return memoryRequester;
   }
 
   private Requester<GDataRequest, Page<Event>> createEventsRequester() {
@@ -447,9 +436,8 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
     		gdataRequestGetConverter, responseConverter);
     AsyncRequester<GDataRequest, Page<Event>> asyncRequester = newAsyncRequester(networkRequester);
     Cache<GDataRequest, Timestamped<Page<Event>>> memoryCache = newInMemoryCache(20);
-    Requester<GDataRequest, Page<Event>> memoryRequester = newCachingRequester(
+    return newCachingRequester(
         memoryCache, asyncRequester, 7200000L);
-    return memoryRequester;
   }
 
   private Requester<GDataRequest, Void> createSubscribeRequester() {
@@ -458,16 +446,14 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
     // "subscriptions" segment.
     EvictingRequester<GDataRequest, Void, GDataRequest> memoryEvicter = newEvicter(predicate,
         subscriptionsCache, retryingPostRequester);
-    AsyncRequester<GDataRequest, Void> asyncRequester = newAsyncRequester(memoryEvicter);
-    return asyncRequester;
+    return newAsyncRequester(memoryEvicter);
   }
 
   private Requester<GDataRequest, Void> createUnsubscribeRequester() {
     Predicate<GDataRequest> predicate = new ContainsPathSegment("subscriptions");
     EvictingRequester<GDataRequest, Void, GDataRequest> memoryEvicter = newEvicter(predicate,
         subscriptionsCache, retryingDeleteRequester);
-    AsyncRequester<GDataRequest, Void> asyncRequester = newAsyncRequester(memoryEvicter);
-    return asyncRequester;
+    return newAsyncRequester(memoryEvicter);
   }
 
   private Requester<GDataRequest, Video> createAddToFavoritesRequester(
@@ -479,8 +465,7 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
     // Only the page cache is evicted, so single videos in videoCache keep their cached state.
     EvictingRequester<GDataRequest, Video, GDataRequest> memoryEvicter = newEvicter(predicate,
         inMemoryVideoPageCache, networkRequester);
-    AsyncRequester<GDataRequest, Video> asyncRequester = newAsyncRequester(memoryEvicter);
-    return asyncRequester;
+    return newAsyncRequester(memoryEvicter);
   }
 
   private Requester<GDataRequest, Comment> createAddCommentRequester(UserAuthorizer userAuthorizer) {
@@ -491,8 +476,7 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
     // segment.
     EvictingRequester<GDataRequest, Comment, GDataRequest> memoryEvicter =
         new EvictingRequester.GDataRequestUriPathEvicter<>(commentsCache, networkRequester);
-    AsyncRequester<GDataRequest, Comment> asyncRequester = newAsyncRequester(memoryEvicter);
-    return asyncRequester;
+    return newAsyncRequester(memoryEvicter);
   }
 
   private Requester<GDataRequest, Void> createRateRequester() {
@@ -519,8 +503,7 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
     EvictingRequester.GDataRequestUriPathEvicter<Void> memoryEvicter =
         new EvictingRequester.GDataRequestUriPathEvicter<>(inMemoryVideoPageCache,
             retryingPostRequester);
-    AsyncRequester<GDataRequest, Void> asyncRequester = newAsyncRequester(memoryEvicter);
-    return asyncRequester;
+    return newAsyncRequester(memoryEvicter);
   }
 
   private Requester<GDataRequest, Void> createRemoveFromPlaylistRequester() {
@@ -529,8 +512,7 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
     EvictingRequester.GDataRequestUriPrefixEvicter<Void> memoryEvicter =
         new EvictingRequester.GDataRequestUriPrefixEvicter<>(inMemoryVideoPageCache,
             retryingDeleteRequester);
-    AsyncRequester<GDataRequest, Void> asyncRequester = newAsyncRequester(memoryEvicter);
-    return asyncRequester;
+    return newAsyncRequester(memoryEvicter);
   }
 
   private Requester<GDataRequest, Playlist> createCreatePlaylistRequester(
@@ -543,24 +525,21 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
     // playlists in playlistCache are left in place.
     EvictingRequester<GDataRequest, Playlist, GDataRequest> memoryEvicter = newEvicter(predicate,
         inMemoryPlaylistPageCache, networkRequester);
-    AsyncRequester<GDataRequest, Playlist> asyncRequester = newAsyncRequester(memoryEvicter);
-    return asyncRequester;
+    return newAsyncRequester(memoryEvicter);
   }
 
   private Requester<GDataRequest, Void> createDeletePlaylistRequester() {
     Predicate<GDataRequest> predicate = new ContainsPathSegment("playlists");
     EvictingRequester<GDataRequest, Void, GDataRequest> memoryEvicter = newEvicter(predicate,
         inMemoryPlaylistPageCache, retryingDeleteRequester);
-    AsyncRequester<GDataRequest, Void> asyncRequester = newAsyncRequester(memoryEvicter);
-    return asyncRequester;
+    return newAsyncRequester(memoryEvicter);
   }
 
   private Requester<GDataRequest, Void> createRemoveFromFavoritesRequester() {
     Predicate<GDataRequest> predicate = new ContainsPathSegment("favorites");
     EvictingRequester<GDataRequest, Void, GDataRequest> memoryEvicter = newEvicter(predicate,
         inMemoryVideoPageCache, retryingDeleteRequester);
-    AsyncRequester<GDataRequest, Void> asyncRequester = newAsyncRequester(memoryEvicter);
-    return asyncRequester;
+    return newAsyncRequester(memoryEvicter);
   }
 
   private Requester<GDataRequest, Uri> createUploadDestinationRequester(UserAuthorizer userAuthorizer) {
@@ -576,8 +555,7 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
     // stays in videoCache until it expires or is evicted.
     EvictingRequester<GDataRequest, Void, GDataRequest> memoryEvicter = newEvicter(predicate,
         inMemoryVideoPageCache, retryingDeleteRequester);
-    AsyncRequester<GDataRequest, Void> asyncRequester = newAsyncRequester(memoryEvicter);
-    return asyncRequester;
+    return newAsyncRequester(memoryEvicter);
   }
 
   private Requester<GDataRequest, Video> createEditMetadataRequester(UserAuthorizer userAuthorizer) {
@@ -588,8 +566,7 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
     Predicate<GDataRequest> predicate = new ContainsPathSegment("uploads");
     EvictingRequester<GDataRequest, Video, GDataRequest> memoryEvicter = newEvicter(predicate,
         inMemoryVideoPageCache, networkRequester);
-    AsyncRequester<GDataRequest, Video> asyncRequester = newAsyncRequester(memoryEvicter);
-    return asyncRequester;
+    return newAsyncRequester(memoryEvicter);
   }
 
   @Override
@@ -610,9 +587,8 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
     // with the page's fetch time.
     Cache<GDataRequest, Timestamped<Page<LiveEvent>>> splittingCache = new SplittingCache<>(
         memoryCache, splittingToVideoLiveEventCache, new LiveEventPageSplitter());
-    Requester<GDataRequest, Page<LiveEvent>> memoryRequester = newCachingRequester(splittingCache,
+    return newCachingRequester(splittingCache,
         asyncRequester, 60000L);
-    return memoryRequester;
   }
 
   private Requester<GDataRequest, LiveEvent> createLiveEventRequester() {
@@ -624,9 +600,8 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
     // The splitting cache is used directly, so a single live event fetched here also puts its
     // video into videoCache. The 60000 ms max age is one minute, matching the live event page
     // requester.
-    Requester<GDataRequest, LiveEvent> memoryRequester = TimestampedCachingRequester.create(
+    return TimestampedCachingRequester.create(
         splittingToVideoLiveEventCache, asyncRequester, clock, 60000L);
-    return memoryRequester;
   }
 
   private static class LiveEventToVideoSplitter

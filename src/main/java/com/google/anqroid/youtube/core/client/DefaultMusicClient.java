@@ -78,9 +78,7 @@ public class DefaultMusicClient extends BaseClient implements MusicClient {
             networkListRequester);
     AsyncRequester<String, Optional<MusicVideo>>
         asyncRequester = newAsyncRequester(networkRequester);
-    Requester<String, Optional<MusicVideo>>
-        memoryRequester = newCachingRequester(memoryCache, asyncRequester, 7200000L);
-    return memoryRequester;
+    return newCachingRequester(memoryCache, asyncRequester, 7200000L);
   }
 
   /**
@@ -102,9 +100,7 @@ public class DefaultMusicClient extends BaseClient implements MusicClient {
         splittingCache =
         new SplittingCache<>(memoryCache, singleElementCache,
             new MusicVideosSplitter());
-    Requester<List<String>, List<MusicVideo>>
-        memoryRequester = newCachingRequester(splittingCache, asyncRequester, 7200000L);
-    return memoryRequester;
+    return newCachingRequester(splittingCache, asyncRequester, 7200000L);
   }
 
   /**
@@ -138,9 +134,7 @@ public class DefaultMusicClient extends BaseClient implements MusicClient {
         splittingCache =
         new SplittingCache<>(memoryCache,
             musicVideoCache, new ArtistBundleMusicVideoSplitter());
-    Requester<String, ArtistBundle>
-        memoryRequester = newCachingRequester(splittingCache, asyncRequester, 2 * 3600000L);
-    return memoryRequester;
+    return newCachingRequester(splittingCache, asyncRequester, 2 * 3600000L);
   }
 
   @Override

@@ -47,9 +47,7 @@ public class DefaultSubtitlesClient extends BaseClient implements SubtitlesClien
         asyncRequester = newAsyncRequester(persistenceRequester);
     Cache<String, Timestamped<List<SubtitleTrack>>>
         memoryCache = newInMemoryCache(20);
-    Requester<String, List<SubtitleTrack>>
-        memoryRequester = newCachingRequester(memoryCache, asyncRequester, 7200000L);
-    return memoryRequester;
+    return newCachingRequester(memoryCache, asyncRequester, 7200000L);
   }
 
   /**
@@ -73,10 +71,7 @@ public class DefaultSubtitlesClient extends BaseClient implements SubtitlesClien
     Cache<SubtitleTrack,
         Timestamped<Subtitle>>
         memoryCache = newInMemoryCache(20);
-    Requester<SubtitleTrack,
-        Subtitle>
-        memoryRequester = newCachingRequester(memoryCache, asyncRequester, 7200000L);
-    return memoryRequester;
+    return newCachingRequester(memoryCache, asyncRequester, 7200000L);
   }
 
   @Override
