@@ -7,6 +7,7 @@ import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.core.converter.ConverterException;
 import com.google.anqroid.youtube.core.player.MissingStreamException;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 
 import java.io.IOException;
@@ -37,8 +38,9 @@ public final class ErrorHelper {
     int messageId;
     if (exception instanceof HttpResponseException) {
       int status = ((HttpResponseException) exception).getStatusCode();
-      messageId = status == 401 || status == 403 ? R.string.error_not_allowed
-          : status == 404 ? R.string.error_not_found : R.string.error_server;
+      messageId = status == HttpStatus.SC_UNAUTHORIZED || status == HttpStatus.SC_FORBIDDEN
+          ? R.string.error_not_allowed
+          : status == HttpStatus.SC_NOT_FOUND ? R.string.error_not_found : R.string.error_server;
     } else if (exception instanceof MissingStreamException) {
       messageId = R.string.player_no_stream;
     } else if (exception instanceof ConverterException) {

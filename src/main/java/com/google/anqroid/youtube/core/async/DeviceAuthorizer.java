@@ -7,6 +7,7 @@ import com.google.anqroid.youtube.core.L;
 import com.google.anqroid.youtube.core.utils.Preconditions;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.util.EntityUtils;
@@ -56,7 +57,7 @@ public class DeviceAuthorizer {
       HttpResponse response =
           httpClient.execute(new HttpPost(URI.create(registrationUri.toString())));
       String body = EntityUtils.toString(response.getEntity());
-      if (response.getStatusLine().getStatusCode() == 200) {
+      if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
         for (String line : body.split("\n")) {
           if (line.startsWith("DeviceId=")) {
             return line.substring("DeviceId=".length()).trim();
