@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.core.Analytics;
 import com.google.anqroid.youtube.core.L;
 import com.google.anqroid.youtube.core.utils.Preconditions;
@@ -81,7 +82,7 @@ public class DefaultControllerOverlay extends FrameLayout
         // The background view.
         background = new View(context);
         background.setBackgroundColor(
-                context.getResources().getColor(2131623945));
+                context.getResources().getColor(R.color.player_controls_background));
         addView(background, fillParams);
 
         // The progress bar along the bottom.
@@ -98,29 +99,29 @@ public class DefaultControllerOverlay extends FrameLayout
         addView(loadingView, wrapParams);
 
         // The high-quality toggle button.
-        hqButton = (ImageButton)inflater.inflate(2130968622, this, false);
-        hqButton.setImageResource(2130837683);
+        hqButton = (ImageButton)inflater.inflate(R.layout.player_button, this, false);
+        hqButton.setImageResource(R.drawable.player_hq);
         hqButton.setOnClickListener(this);
         addView(hqButton, wrapParams);
 
         // The captions toggle button.
-        ccButton = (ImageButton)inflater.inflate(2130968622, this, false);
-        ccButton.setImageResource(2130837679);
+        ccButton = (ImageButton)inflater.inflate(R.layout.player_button, this, false);
+        ccButton.setImageResource(R.drawable.player_cc);
         ccButton.setOnClickListener(this);
         ccButton.setVisibility(View.GONE);
         addView(ccButton, wrapParams);
 
         // The fullscreen toggle button.
-        fullscreenButton = (ImageButton)inflater.inflate(2130968622, this, false);
-        fullscreenButton.setImageResource(2130837682);
+        fullscreenButton = (ImageButton)inflater.inflate(R.layout.player_button, this, false);
+        fullscreenButton.setImageResource(R.drawable.player_fullscreen);
         fullscreenButton.setOnClickListener(this);
         hasFullscreen = true;
         addView(fullscreenButton, wrapParams);
 
         // The play/pause/replay button.
         playPauseReplayView = new ImageView(context);
-        playPauseReplayView.setImageResource(2130837662);
-        playPauseReplayView.setBackgroundResource(2130837523);
+        playPauseReplayView.setImageResource(R.drawable.player_play);
+        playPauseReplayView.setBackgroundResource(R.drawable.player_play_background);
         playPauseReplayView.setScaleType(ImageView.ScaleType.CENTER);
         playPauseReplayView.setFocusable(true);
         playPauseReplayView.setClickable(true);
@@ -135,14 +136,14 @@ public class DefaultControllerOverlay extends FrameLayout
         addView(errorView, fillParams);
 
         // The next button.
-        nextButton = (ImageButton)inflater.inflate(2130968622, this, false);
-        nextButton.setImageResource(2130837659);
+        nextButton = (ImageButton)inflater.inflate(R.layout.player_button, this, false);
+        nextButton.setImageResource(R.drawable.player_next);
         nextButton.setOnClickListener(this);
         addView(nextButton, wrapParams);
 
         // The previous button.
-        previousButton = (ImageButton)inflater.inflate(2130968622, this, false);
-        previousButton.setImageResource(2130837664);
+        previousButton = (ImageButton)inflater.inflate(R.layout.player_button, this, false);
+        previousButton.setImageResource(R.drawable.player_previous);
         previousButton.setOnClickListener(this);
         addView(previousButton, wrapParams);
 
@@ -155,7 +156,7 @@ public class DefaultControllerOverlay extends FrameLayout
                 startHiding();
             }
         };
-        hideAnimation = AnimationUtils.loadAnimation(context, 2131034113);
+        hideAnimation = AnimationUtils.loadAnimation(context, R.anim.player_controls_hide);
         hideAnimation.setAnimationListener(this);
 
         style = Style.YOUTUBE;
@@ -210,7 +211,8 @@ public class DefaultControllerOverlay extends FrameLayout
         int padding = (int)(getMeasuredWidth() * 0.16666667f);
         errorView.setPadding(padding, 10, padding, 10);
         errorView
-            .setText(message + (canRetry ? "\n\n" + getContext().getString(2131427371) : ""));
+            .setText(message + (canRetry
+                ? "\n\n" + getContext().getString(R.string.player_tap_to_retry) : ""));
         this.canRetry = canRetry;
         showMainView(errorView);
     }
@@ -653,8 +655,9 @@ public class DefaultControllerOverlay extends FrameLayout
             ccButton.setVisibility(style.supportsPlayHQCC && hasCC ? VISIBLE : GONE);
             fullscreenButton.setVisibility(hasFullscreen ? VISIBLE : GONE);
             playPauseReplayView
-                    .setImageResource(state == State.PAUSED ? 2130837662
-                            : state == State.PLAYING ? 2130837661 : 2130837666);
+                    .setImageResource(state == State.PAUSED ? R.drawable.player_play
+                            : state == State.PLAYING ? R.drawable.player_pause
+                            : R.drawable.player_replay);
             // There is no play button while loading or on error. The error or spinner takes the
             // centre instead.
             playPauseReplayView.setVisibility(style.supportsPlayHQCC && state != State.LOADING

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.core.Analytics;
 import com.google.anqroid.youtube.core.ErrorHelper;
 import com.google.anqroid.youtube.core.L;
@@ -130,7 +131,7 @@ public class Director implements UserAuthorizer.Authenticatee, AdOverlay.Listene
     adultContentHelper = new AdultContentHelper(activity, this, sharedPreferences, userAuthorizer,
         gdataClient);
     warningHelper = new WarningHelper(activity, this,
-        "warning_3d", activity.getString(2131427353));
+        "warning_3d", activity.getString(R.string.player_warning_3d));
     Clock clock = new SystemClock();
     liveOverlay = new LiveOverlay(activity, clock, this);
     player.addView(liveOverlay);
@@ -394,7 +395,7 @@ public class Director implements UserAuthorizer.Authenticatee, AdOverlay.Listene
     } else {
       errorBeforePlaying = true;
       analytics.trackPlaybackEvent("PlayErrorNoStream", video, Stream.Quality.UNKNOWN);
-      controllerOverlay.showErrorMessage(2131427394);
+      controllerOverlay.showErrorMessage(R.string.player_no_stream);
       maybeSkipVideo();
     }
   }
@@ -598,7 +599,7 @@ public class Director implements UserAuthorizer.Authenticatee, AdOverlay.Listene
     // Automatic skipping only happens when playlistAutoSkip is set; using Next or Previous turns
     // it off, and only an autoplayed end turns it back on.
     if (playlistAutoSkip && hasNext()) {
-      Toast.makeText(activity, 2131427426, Toast.LENGTH_LONG).show();
+      Toast.makeText(activity, R.string.player_skipping, Toast.LENGTH_LONG).show();
       onNextInternal();
     }
   }
@@ -980,24 +981,24 @@ public class Director implements UserAuthorizer.Authenticatee, AdOverlay.Listene
       // Starts from a generic retryable message; only a type of 1 with a listed extra code picks a
       // more specific one, and -1010 is the only case that turns off retry.
       private void handlePlayerError(int type, int extra) {
-        int messageId = 2131427395;
+        int messageId = R.string.player_error;
         boolean retryable = true;
         // Lack of network is checked first, so it wins over whatever type and extra the player
         // reported.
         if (!Util.isNetworkAvailable(activity)) {
-          messageId = 2131427350;
+          messageId = R.string.player_no_network;
         } else if (type == 1) {
           switch (extra) {
             case -1003:
             case -1002:
-              messageId = 2131427397;
+              messageId = R.string.player_error_connect;
               break;
             case -1005:
             case -1004:
-              messageId = 2131427398;
+              messageId = R.string.player_error_connection_lost;
               break;
             case -1010:
-              messageId = 2131427399;
+              messageId = R.string.player_error_unsupported;
               retryable = false;
               break;
           }

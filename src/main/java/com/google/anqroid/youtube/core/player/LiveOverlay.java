@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.core.model.LiveEvent;
 import com.google.anqroid.youtube.core.utils.Clock;
 import com.google.anqroid.youtube.core.utils.Preconditions;
@@ -51,8 +52,8 @@ public class LiveOverlay extends FrameLayout implements View.OnClickListener {
         addView(startsAtView, fillParams);
 
         playView = new ImageView(context);
-        playView.setImageResource(2130837662);
-        playView.setBackgroundResource(2130837523);
+        playView.setImageResource(R.drawable.player_play);
+        playView.setBackgroundResource(R.drawable.player_play_background);
         playView.setScaleType(ImageView.ScaleType.CENTER);
         playView.setOnClickListener(this);
         addView(playView, wrapParams);
@@ -71,7 +72,7 @@ public class LiveOverlay extends FrameLayout implements View.OnClickListener {
         Date now = new Date(clock.currentMillis());
         // If live event has already started, just show the play button
         if (now.before(liveEvent.start)) {
-            startsAtView.setText(res.getString(2131427432,
+            startsAtView.setText(res.getString(R.string.player_live_starts,
                     TimeUtil.getLiveEventStatusText(getContext(), liveEvent)));
             show(startsAtView);
             // Show the play button once the start time is reached

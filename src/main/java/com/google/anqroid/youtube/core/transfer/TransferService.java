@@ -18,6 +18,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.core.BaseApplication;
 import com.google.anqroid.youtube.core.L;
 import com.google.anqroid.youtube.core.utils.Preconditions;
@@ -498,7 +499,7 @@ public abstract class TransferService extends Service implements
   }
 
   private boolean getTransferOnWifiOnlyPreference() {
-    String defaultValue = getString(2131427382);
+    String defaultValue = getString(R.string.upload_policy_wifi);
     String value = preferences.getString(getTransferPolicyPreference(), defaultValue);
     // Only the default policy value counts as wifi-only; any other stored value allows every
     // network.

@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.core.ui.AbstractWorkspace;
 import com.google.anqroid.youtube.core.utils.Preconditions;
 
@@ -84,7 +85,7 @@ public class ActionBarWorkspace extends AbstractWorkspace {
       TextView view = new TextView(getContext());
       view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
       view.setTypeface(null, Typeface.BOLD);
-      view.setTextColor(getResources().getColorStateList(2131623977));
+      view.setTextColor(getResources().getColorStateList(R.color.workspace_tab_text));
       view.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
       view.setSingleLine();
       view.setEllipsize(TextUtils.TruncateAt.MARQUEE);

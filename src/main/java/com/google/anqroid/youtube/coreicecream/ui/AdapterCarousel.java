@@ -74,7 +74,7 @@ public class AdapterCarousel extends CarouselView {
   public AdapterCarousel(Context context, AttributeSet attrs) {
     super(context, attrs);
 
-    detailViewTag = context.getString(2131427467);
+    detailViewTag = context.getString(R.string.carousel_detail_view_tag);
 
     TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.Carousel);
 
@@ -124,7 +124,7 @@ public class AdapterCarousel extends CarouselView {
     // Create a placeholder bitmap.
     if (loadingBitmap == null) {
       loadingBitmap = BitmapFactory.decodeResource(getContext().getResources(),
-          2130837536);
+          R.drawable.carousel_loading);
     }
     setDefaultBitmap(loadingBitmap);
     setLoadingBitmap(loadingBitmap);
@@ -286,7 +286,7 @@ public class AdapterCarousel extends CarouselView {
 
   @Override
   public Info getRenderScriptInfo() {
-    return new Info(2131165184);
+    return new Info(R.raw.carousel_script);
   }
 
   public void destroy() {
