@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -721,12 +722,12 @@ public class Director implements UserAuthorizer.Authenticatee, AdOverlay.Listene
   public Dialog onCreateDialog(int id) {
     Dialog dialog = null;
     switch (id) {
-      case 4:
-      case 5:
-      case 6:
+      case AdultContentHelper.DIALOG_SIGN_IN:
+      case AdultContentHelper.DIALOG_CONFIRM:
+      case AdultContentHelper.DIALOG_REFUSED:
         dialog = adultContentHelper.onCreateDialog(id);
         break;
-      case 7:
+      case UserAuthorizer.DIALOG_SIGN_IN:
         dialog = userAuthorizer.onCreateDialog(activity);
         break;
     }
@@ -907,39 +908,39 @@ public class Director implements UserAuthorizer.Authenticatee, AdOverlay.Listene
         // Message codes come from the player; the first switch only updates the overlay and runs
         // for every message, before the start tracking below can return early.
         switch (msg.what) {
-          case 4:
-          case 3:
+          case YouTubePlayer.MSG_STOPPED:
+          case YouTubePlayer.MSG_PAUSED:
             // After a failure before playback, a pause or stop from the player would replace the
             // error message with the paused view, so it is suppressed.
             if (!errorBeforePlaying) {
               controllerOverlay.showPaused();
             }
             break;
-          case 2:
-          case 7:
-          case 11:
+          case YouTubePlayer.MSG_PLAYING:
+          case YouTubePlayer.MSG_BUFFERED:
+          case YouTubePlayer.MSG_SEEKED:
             controllerOverlay.showPlaying();
             break;
-          case 8:
+          case YouTubePlayer.MSG_ENDED:
             controllerOverlay.showEnded();
             break;
-          case 9:
+          case YouTubePlayer.MSG_ERROR:
             handlePlayerError(msg.arg1, msg.arg2);
             break;
-          case 6:
+          case YouTubePlayer.MSG_LOADING:
             controllerOverlay.showLoading();
             break;
-          case 5:
+          case YouTubePlayer.MSG_PROGRESS:
             controllerOverlay.setTimes(msg.arg1, (Integer) msg.obj, msg.arg2);
             break;
         }
 
-        // Until a 1 or 2 arrives, every other message returns here, so ad-end and video-end
-        // handling never run for a playback that has not started.
+        // Until MSG_STARTED or MSG_PLAYING arrives, every other message returns here, so ad-end and
+        // video-end handling never run for a playback that has not started.
         if (!started) {
           switch (msg.what) {
-            case 1:
-            case 2:
+            case YouTubePlayer.MSG_STARTED:
+            case YouTubePlayer.MSG_PLAYING:
               started = true;
               onVideoStarted();
               break;
@@ -947,12 +948,12 @@ public class Director implements UserAuthorizer.Authenticatee, AdOverlay.Listene
               return;
           }
         } else {
-          // A pause, end or error clears started, so the next 1 or 2 counts as a fresh start and
-          // calls onVideoStarted again.
+          // A stop, end or error clears started, so the next MSG_STARTED or MSG_PLAYING counts as a
+          // fresh start and calls onVideoStarted again.
           switch (msg.what) {
-            case 4:
-            case 8:
-            case 9:
+            case YouTubePlayer.MSG_STOPPED:
+            case YouTubePlayer.MSG_ENDED:
+            case YouTubePlayer.MSG_ERROR:
               started = false;
               break;
           }
@@ -962,16 +963,16 @@ public class Director implements UserAuthorizer.Authenticatee, AdOverlay.Listene
         // ad and hand over to the main video instead of ending it.
         if (playingAd) {
           switch (msg.what) {
-            case 4:
-            case 8:
-            case 9:
-              // A pause (4) means the ad was stopped rather than finished
-              onAdEnded(msg.what == 4);
+            case YouTubePlayer.MSG_STOPPED:
+            case YouTubePlayer.MSG_ENDED:
+            case YouTubePlayer.MSG_ERROR:
+              // MSG_STOPPED means the ad was stopped rather than finished
+              onAdEnded(msg.what == YouTubePlayer.MSG_STOPPED);
               break;
           }
         } else {
           switch (msg.what) {
-            case 8:
+            case YouTubePlayer.MSG_ENDED:
               onVideoEnded();
               break;
           }
@@ -987,17 +988,17 @@ public class Director implements UserAuthorizer.Authenticatee, AdOverlay.Listene
         // reported.
         if (!Util.isNetworkAvailable(activity)) {
           messageId = R.string.player_no_network;
-        } else if (type == 1) {
+        } else if (type == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
           switch (extra) {
             case -1003:
             case -1002:
               messageId = R.string.player_error_connect;
               break;
             case -1005:
-            case -1004:
+            case MediaPlayer.MEDIA_ERROR_IO:
               messageId = R.string.player_error_connection_lost;
               break;
-            case -1010:
+            case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
               messageId = R.string.player_error_unsupported;
               retryable = false;
               break;

@@ -269,15 +269,15 @@ public class SubtitleHelper implements Handler.Callback, Callback<SubtitleTrack,
     switch (msg.what) {
       // Returning true consumes the message; unknown codes return false so other handlers can take
       // them.
-      case 2:
+      case YouTubePlayer.MSG_PLAYING:
         subtitleOverlay.setFontSizeLevel(getFontSizeLevel());
         return true;
-      case 4:
-      case 8:
-      case 9:
+      case YouTubePlayer.MSG_STOPPED:
+      case YouTubePlayer.MSG_ENDED:
+      case YouTubePlayer.MSG_ERROR:
         subtitleOverlay.hide();
         return true;
-      case 5:
+      case YouTubePlayer.MSG_PROGRESS:
         if (currentSubtitle != null) {
           // arg1 is the playback position; if there is no text at that point the overlay is
           // hidden.

@@ -81,7 +81,7 @@ public class Tracker extends Handler
       doResetForReplay();
     }
     this.ad = ad;
-    // An ad without a stream is not treated as playing, but message 1 still pings its impression.
+    // An ad without a stream is not treated as playing, but MSG_STARTED still pings its impression.
     playingAd = (ad != null && ad.streamUri != null);
     nextQuartile = 1;
   }
@@ -105,7 +105,7 @@ public class Tracker extends Handler
   @Override
   public void handleMessage(Message msg) {
     switch(msg.what) {
-      case 9:
+      case YouTubePlayer.MSG_ERROR:
         if (playingAd) {
           // nextQuartile 5 records that the close ping was already sent, so it is never sent
           // twice.
@@ -123,7 +123,7 @@ public class Tracker extends Handler
           analytics.trackPlaybackEvent("PlayError" + msg.arg1, video, quality, elapsed);
         }
         break;
-      case 1:
+      case YouTubePlayer.MSG_STARTED:
         if (playingAd || (ad != null && ad.streamUri == null)) {
           ping(ad.impressionUri);
         }
@@ -134,7 +134,7 @@ public class Tracker extends Handler
         // Reset play ended flag
         playerClosed = false;
         break;
-      case 4:
+      case YouTubePlayer.MSG_STOPPED:
         if (playingAd) {
           ping(ad.closePingUri);
         } else {
@@ -146,7 +146,7 @@ public class Tracker extends Handler
           }
         }
         break;
-      case 8:
+      case YouTubePlayer.MSG_ENDED:
         if (playingAd) {
           ping(ad.completePingUri);
           playingAd = false;
@@ -159,7 +159,7 @@ public class Tracker extends Handler
         // Set player closed, so we don't re-track the stopped state after closing.
         playerClosed = true;
         break;
-      case 5:
+      case YouTubePlayer.MSG_PROGRESS:
         int ms = msg.arg1;
         // elapsed holds whole seconds, truncated.
         elapsed = ms / 1000;
