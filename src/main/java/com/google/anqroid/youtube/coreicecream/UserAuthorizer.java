@@ -31,8 +31,8 @@ public class UserAuthorizer extends com.google.anqroid.youtube.core.async.UserAu
     // Limits the chooser to getAccounts() of type "com.google", preselects the last account and
     // always prompts, even with a single account.
     Intent intent = AccountManager.newChooseAccountIntent(lastSelectedAccount, 
-        accounts, new String[]{"com.google"}, true, null, 
-        "youtube", null, null);
+        accounts, new String[]{ACCOUNT_TYPE}, true, null, 
+        AUTH_TOKEN_TYPE, null, null);
     activity.startActivityForResult(intent, ACCOUNT_REQUEST);
   }
 

@@ -78,19 +78,19 @@ public class AdapterCarousel extends CarouselView {
 
     TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.Carousel);
 
-    radius = styledAttrs.getFloat(6, 1);
-    rowCount = styledAttrs.getInt(1, 1);
-    rowSpacing = styledAttrs.getFloat(2, 0f);
-    visibleSlotCount = styledAttrs.getInt(4, 1);
-    slotCount = styledAttrs.getInt(3, 1);
-    cameraZ = styledAttrs.getFloat(5, 0f);
-    cardWidth = styledAttrs.getDimensionPixelSize(7, 0);
-    cardHeight = styledAttrs.getDimensionPixelSize(8, 0);
-    detailWidth = styledAttrs.getDimensionPixelSize(9, 0);
-    detailHeight = styledAttrs.getDimensionPixelSize(10, 0);
-    splitDetailViews = styledAttrs.getBoolean(12, false);
-    setOverscrollSlots(styledAttrs.getFloat(13, 0));
-    setSwaySensitivity(styledAttrs.getFloat(14, 0));
+    radius = styledAttrs.getFloat(R.styleable.Carousel_radius, 1);
+    rowCount = styledAttrs.getInt(R.styleable.Carousel_rowCount, 1);
+    rowSpacing = styledAttrs.getFloat(R.styleable.Carousel_rowSpacing, 0f);
+    visibleSlotCount = styledAttrs.getInt(R.styleable.Carousel_visibleSlots, 1);
+    slotCount = styledAttrs.getInt(R.styleable.Carousel_slotCount, 1);
+    cameraZ = styledAttrs.getFloat(R.styleable.Carousel_cameraZ, 0f);
+    cardWidth = styledAttrs.getDimensionPixelSize(R.styleable.Carousel_cardWidth, 0);
+    cardHeight = styledAttrs.getDimensionPixelSize(R.styleable.Carousel_cardHeight, 0);
+    detailWidth = styledAttrs.getDimensionPixelSize(R.styleable.Carousel_detailWidth, 0);
+    detailHeight = styledAttrs.getDimensionPixelSize(R.styleable.Carousel_detailHeight, 0);
+    splitDetailViews = styledAttrs.getBoolean(R.styleable.Carousel_splitDetailViews, false);
+    setOverscrollSlots(styledAttrs.getFloat(R.styleable.Carousel_overscrollSlots, 0));
+    setSwaySensitivity(styledAttrs.getFloat(R.styleable.Carousel_swaySensitivity, 0));
 
     styledAttrs.recycle();
 
@@ -370,8 +370,8 @@ public class AdapterCarousel extends CarouselView {
       // Renders views into bitmaps on the background thread so the UI thread is not blocked.
       bgHandler = new Handler(bgThread.getLooper()) {
         public void handleMessage(Message msg) {
-          int index2 = msg.what;
-          boolean isDetailView = (index2 & 1) == 1;
+          int textureIndex = msg.what;
+          boolean isDetailView = (textureIndex & 1) == 1;
           View srcView = (View) msg.obj;
           View detailView = srcView.findViewWithTag(detailViewTag);
           Message newMsg;
@@ -380,7 +380,7 @@ public class AdapterCarousel extends CarouselView {
           if (msg.arg2 == version.get()) {
             if (isDetailView) {
               Bitmap bitmap = createTexture(detailView, detailWidth, detailHeight, false);
-              newMsg = Message.obtain(uiHandler, index2, 3, msg.arg2, bitmap);
+              newMsg = Message.obtain(uiHandler, textureIndex, 3, msg.arg2, bitmap);
               queueCarouselMessage(newMsg);
             } else {
               if (detailView != null) {
@@ -389,12 +389,12 @@ public class AdapterCarousel extends CarouselView {
                 detailView.setVisibility(splitDetailViews ? View.GONE : View.VISIBLE);
               }
               Bitmap bitmap = createTexture(srcView, cardWidth, cardHeight, true);
-              newMsg = Message.obtain(uiHandler, index2, 3, msg.arg2, bitmap);
+              newMsg = Message.obtain(uiHandler, textureIndex, 3, msg.arg2, bitmap);
               queueCarouselMessage(newMsg);
             }
           } else {
             // The data set changed since the request, so request the texture again.
-            newMsg = Message.obtain(uiHandler, index2, 2, 0);
+            newMsg = Message.obtain(uiHandler, textureIndex, 2, 0);
             queueCarouselMessage(newMsg);
           }
           // The source view is returned to the bin whether or not it was rendered.
@@ -404,17 +404,17 @@ public class AdapterCarousel extends CarouselView {
       uiHandler = new Handler() {
         public void handleMessage(Message msg) {
           int version = CarouselCallback.this.version.get();
-          int index2 = msg.what;
-          int index = index2 / 2;
-          boolean isDetailView = (index2 & 1) == 1;
+          int textureIndex = msg.what;
+          int index = textureIndex / 2;
+          boolean isDetailView = (textureIndex & 1) == 1;
           switch (msg.arg1) {
             case 1:
               // A change to the data set occurred, so process all requests to
               // invalidate the current textures.
               removeCarouselMessages(-1);
               int cardCount = getCardCount();
-              int count2 = 2 * cardCount;
-              for (int i = 0; i < count2; i++) {
+              int textureCount = 2 * cardCount;
+              for (int i = 0; i < textureCount; i++) {
                 if (getTextureVersion(i) != version) {
                   int j = i / 2;
                   boolean needDetailTexture = (i & 1) == 1;
@@ -437,18 +437,18 @@ public class AdapterCarousel extends CarouselView {
             case 2:
               // A texture is required, use the Adapter to return it.
               if (index < adapter.getCount() && index < getCardCount()) {
-                int oldVersion = getTextureVersion(index2);
+                int oldVersion = getTextureVersion(textureIndex);
                 if (oldVersion != version) {
                   // The version is recorded before the view is fetched, so a repeat request at the
                   // same version is skipped.
-                  setTextureVersion(index2, version);
+                  setTextureVersion(textureIndex, version);
                   View view = adapter.getView(index, getConvertView(), null);
                   // An item without a detail-tagged view gets no detail texture.
                   if (isDetailView && view.findViewWithTag(detailViewTag) == null) {
                     recycleView(view);
                     break;
                   }
-                  bgHandler.sendMessage(Message.obtain(bgHandler, index2, 0, version, view));
+                  bgHandler.sendMessage(Message.obtain(bgHandler, textureIndex, 0, version, view));
                 }
               }
               break;
@@ -466,7 +466,7 @@ public class AdapterCarousel extends CarouselView {
                 }
               } else {
                 // The texture is stale, so request it again.
-                Message newMsg = Message.obtain(uiHandler, index2, 2, 0);
+                Message newMsg = Message.obtain(uiHandler, textureIndex, 2, 0);
                 queueCarouselMessage(newMsg);
               }
               break;
@@ -536,12 +536,12 @@ public class AdapterCarousel extends CarouselView {
     /**
      * Remove queued messages whose what matches the given texture index.
      */
-    private void removeCarouselMessages(int indexToRemove2) {
+    private void removeCarouselMessages(int textureIndex) {
       synchronized (carouselMessageQueue) {
         Iterator<Message> it = carouselMessageQueue.iterator();
         while (it.hasNext()) {
           Message msg = it.next();
-          if (msg.what == indexToRemove2) {
+          if (msg.what == textureIndex) {
             it.remove();
           }
         }
