@@ -36,7 +36,7 @@ public class PlusOneButton extends BasePlusOneButton implements UserAuthorizer.A
      * String resource IDs used to build the +1 annotation text.
      */
     private final static BasePlusOneStrings.PlusOneStringResources RESOURCES =
-            new BasePlusOneStrings.PlusOneStringResources(2131427343, 2131427341, 2131427342);
+            new BasePlusOneStrings.PlusOneStringResources(R.string.plus_one_none, R.string.plus_one_one, R.string.plus_one_more);
 
     private final FrameLayout iconContainer;
     private final ProgressBar progressBar;
@@ -69,11 +69,11 @@ public class PlusOneButton extends BasePlusOneButton implements UserAuthorizer.A
         // Each attribute below is read by index from the PlusOneButton styleable, with a resource
         // value as the default, and the array is recycled at the end.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.PlusOneButton,
-                0, 2131492864);
+                0, R.style.PlusOneButton);
         iconContainer = new FrameLayout(context);
         int iconTopPadding = attributes.getDimensionPixelOffset(
-                2,
-                resources.getDimensionPixelOffset(2131361792));
+                R.styleable.PlusOneButton_plusOneIconTopPadding,
+                resources.getDimensionPixelOffset(R.dimen.plus_one_icon_top_padding));
         iconContainer.setPadding(0, iconTopPadding, 0, 0);
         iconContainer.setFocusable(false);
         addView(iconContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -81,8 +81,8 @@ public class PlusOneButton extends BasePlusOneButton implements UserAuthorizer.A
 
         // Add progress bar to icon container.
         boolean useInverseProgressBar = attributes.getBoolean(
-                3,
-                resources.getBoolean(2131230720));
+                R.styleable.PlusOneButton_plusOneInverseProgressBar,
+                resources.getBoolean(R.bool.plus_one_inverse_progress_bar));
         // The inverse style is for light backgrounds; the choice comes from an attribute or a
         // boolean resource.
         int progressBarStyle = useInverseProgressBar ? android.R.attr.progressBarStyleSmallInverse
@@ -98,18 +98,18 @@ public class PlusOneButton extends BasePlusOneButton implements UserAuthorizer.A
         textView = new TextView(context);
         textView.setFocusable(false);
         textView.setGravity(Gravity.CENTER_VERTICAL);
-        float textSize = attributes.getDimension(0,
-                resources.getDimension(2131361794));
+        float textSize = attributes.getDimension(R.styleable.PlusOneButton_android_textSize,
+                resources.getDimension(R.dimen.plus_one_text_size));
         // getDimension returns pixels, so the size is set in pixels to avoid scaling it twice.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        int lines = attributes.getInteger(1,
-                resources.getInteger(2131296256));
+        int lines = attributes.getInteger(R.styleable.PlusOneButton_android_lines,
+                resources.getInteger(R.integer.plus_one_lines));
         textView.setLines(lines);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         int startPadding = attributes.getDimensionPixelOffset(
-                4,
-                resources.getDimensionPixelOffset(2131361793));
+                R.styleable.PlusOneButton_plusOneTextStartPadding,
+                resources.getDimensionPixelOffset(R.dimen.plus_one_text_start_padding));
         // The start padding is applied as a left margin on the text, separating it from the icon.
         params.leftMargin = startPadding;
         addView(textView, params);
@@ -138,7 +138,7 @@ public class PlusOneButton extends BasePlusOneButton implements UserAuthorizer.A
     protected String getErrorDescription(Exception exception, boolean userClicked) {
         // The error text depends only on network availability; the exception and userClicked are
         // not used.
-        return getContext().getString(Util.isNetworkAvailable(activity) ? 2131427345 : 2131427344);
+        return getContext().getString(Util.isNetworkAvailable(activity) ? R.string.plus_one_error_online : R.string.plus_one_error_offline);
     }
 
     /**
@@ -149,7 +149,7 @@ public class PlusOneButton extends BasePlusOneButton implements UserAuthorizer.A
      */
     @Override
     protected String getPermissionNeededDescription() {
-        return getContext().getString(2131427346);
+        return getContext().getString(R.string.plus_one_permission_needed);
     }
 
     /**
@@ -157,7 +157,7 @@ public class PlusOneButton extends BasePlusOneButton implements UserAuthorizer.A
      */
     @Override
     protected void showProgressIcon() {
-        iconContainer.setBackgroundResource(2130837637);
+        iconContainer.setBackgroundResource(R.drawable.plus_one_progress);
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -166,7 +166,7 @@ public class PlusOneButton extends BasePlusOneButton implements UserAuthorizer.A
      */
     @Override
     protected void showOnIcon() {
-        iconContainer.setBackgroundResource(2130837638);
+        iconContainer.setBackgroundResource(R.drawable.plus_one_on);
         // The progress bar is INVISIBLE rather than GONE, so the icon container keeps its size
         // between states.
         progressBar.setVisibility(View.INVISIBLE);
@@ -177,7 +177,7 @@ public class PlusOneButton extends BasePlusOneButton implements UserAuthorizer.A
      */
     @Override
     protected void showOffIcon() {
-        iconContainer.setBackgroundResource(2130837636);
+        iconContainer.setBackgroundResource(R.drawable.plus_one_off);
         progressBar.setVisibility(View.INVISIBLE);
     }
 
@@ -186,7 +186,7 @@ public class PlusOneButton extends BasePlusOneButton implements UserAuthorizer.A
      */
     @Override
     protected void showErrorIcon() {
-        iconContainer.setBackgroundResource(2130837635);
+        iconContainer.setBackgroundResource(R.drawable.plus_one_error);
         progressBar.setVisibility(View.INVISIBLE);
     }
 
