@@ -36,7 +36,7 @@ public class PlusOneReaderWrapper extends BasePlusOneReader implements PlusOneRe
           // Operations that agree with the current value are skipped, so the count only moves on a
           // change; e.g. true, true, false on a count of 5 gives 6, then 5.
           if (plusOned == null || !updatePlusOne.value.equals(plusOned)) {
-            plusOned = ((PlusOneStore.UpdatePlusOne) operation).value;
+            plusOned = updatePlusOne.value;
             if (Log.isLoggable("PlusOneReaderWrapper", Log.DEBUG)) {
               Log.d("PlusOneReaderWrapper", "Applying operation "
                   + "+1=" + plusOned + " to item " + uri.toString());
