@@ -452,7 +452,7 @@ public abstract class BasePlusOneButton extends LinearLayout {
   /**
    * Returns the error text to display for the given exception.
    */
-  protected abstract String getErrorDescription(Exception exception, boolean forViewing);
+  protected abstract String getErrorDescription(Exception exception, boolean userClicked);
 
   /**
    * Returns the text telling the user that +1 needs their authorization.

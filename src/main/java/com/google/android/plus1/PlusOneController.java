@@ -258,17 +258,17 @@ public class PlusOneController {
         Collection<Reference<ValueListener<PlusOne>>> refToListener =
                 mPlusOneListeners.get(uri);
         
-        for (Reference<ValueListener<PlusOne>> listenerSet :
+        for (Reference<ValueListener<PlusOne>> listenerRef :
                 Lists.newArrayList(refToListener)) {
-            ValueListener<PlusOne> listener = listenerSet.get();
+            ValueListener<PlusOne> listener = listenerRef.get();
 
             if (listener == null) {
                 // Remove garbage collected listeners from the set
-                refToListener.remove(listenerSet);
+                refToListener.remove(listenerRef);
                 continue;
             }
             
-            if (!refToListener.contains(listenerSet)) {
+            if (!refToListener.contains(listenerRef)) {
                 continue;
             }
 
@@ -467,9 +467,9 @@ public class PlusOneController {
             Set<Uri> successfullyLoadedUris = refreshPlusOnesFromSource(mStore, uris, null);
 
             // If any of the URLs weren't found in the store, try reading from the source
-            final boolean allUrlsWereFound = successfullyLoadedUris == null ||
+            final boolean someUrlsWereNotFound = successfullyLoadedUris == null ||
                     successfullyLoadedUris.size() < uris.size();
-            if (alwaysRefreshOnline || allUrlsWereFound) {
+            if (alwaysRefreshOnline || someUrlsWereNotFound) {
                 refreshPlusOnesFromSource(mApi, uris, mStore);
             }
         }

@@ -92,12 +92,12 @@ public class PosClient extends PosBaseClient {
         throws IOException, PosException, PosAuthorizationException {
 
       // Create the request JSON
-      GetSignUpStateRequestJson getSignUpStateReqeustJson =
+      GetSignUpStateRequestJson getSignUpStateRequestJson =
           new GetSignUpStateRequestJson().setContainer(container);
 
       // Wrapped in a one-element array because the endpoint always takes a JSON-RPC batch.
       GetSignUpStateRequestJson[] posRequestsJson =
-          new GetSignUpStateRequestJson[] {getSignUpStateReqeustJson};
+          new GetSignUpStateRequestJson[] {getSignUpStateRequestJson};
 
       // Execute the request and take its single response item
       BatchResponseItemJson batchResponseItem =
