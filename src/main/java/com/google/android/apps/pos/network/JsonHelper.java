@@ -6,6 +6,8 @@ import com.google.android.apps.pos.model.Plusones;
 import com.google.android.apps.pos.model.SignUpState;
 import com.google.android.apps.pos.network.BatchResponseItemJson.ResultJson;
 
+import org.apache.http.HttpStatus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +89,7 @@ class JsonHelper {
       throws PosException, PosAuthorizationException {
     // 401 is the HTTP "Unauthorized" status; callers can catch the subclass to refresh credentials
     // separately from other failures.
-    if (posError.getCode() == 401) {
+    if (posError.getCode() == HttpStatus.SC_UNAUTHORIZED) {
       throw new PosAuthorizationException(posError);
     }
     throw new PosException(posError);
