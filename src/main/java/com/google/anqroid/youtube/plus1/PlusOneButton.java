@@ -36,7 +36,8 @@ public class PlusOneButton extends BasePlusOneButton implements UserAuthorizer.A
      * String resource IDs used to build the +1 annotation text.
      */
     private final static BasePlusOneStrings.PlusOneStringResources RESOURCES =
-            new BasePlusOneStrings.PlusOneStringResources(R.string.plus_one_none, R.string.plus_one_one, R.string.plus_one_more);
+            new BasePlusOneStrings.PlusOneStringResources(R.string.plus_one_none,
+                    R.string.plus_one_one, R.string.plus_one_more);
 
     private final FrameLayout iconContainer;
     private final ProgressBar progressBar;
@@ -138,7 +139,8 @@ public class PlusOneButton extends BasePlusOneButton implements UserAuthorizer.A
     protected String getErrorDescription(Exception exception, boolean userClicked) {
         // The error text depends only on network availability; the exception and userClicked are
         // not used.
-        return getContext().getString(Util.isNetworkAvailable(activity) ? R.string.plus_one_error_online : R.string.plus_one_error_offline);
+        return getContext().getString(Util.isNetworkAvailable(activity)
+                ? R.string.plus_one_error_online : R.string.plus_one_error_offline);
     }
 
     /**
