@@ -93,7 +93,7 @@ public class AccountTab extends Tab implements View.OnClickListener, UserAuthori
     // The header must exist before reset() runs, because reset() begins with
     // channelHeader.reset().
     channelHeader = new ChannelHeaderHelper(activity, myProfileRequester, avatarRequester,
-        2131427468);
+        R.string.light_values_font_color);
     reset();
   }
 

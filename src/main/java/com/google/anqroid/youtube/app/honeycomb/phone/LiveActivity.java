@@ -51,10 +51,10 @@ public class LiveActivity extends TabbedActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2130968604);
+    setContentView(R.layout.live);
 
     setWorkspace(R.id.live);
-    setActionBarTitle(2131427366);
+    setActionBarTitle(R.string.category_live);
 
     Requester<GDataRequest, Page<LiveEvent>> liveEventRequester = requesters
         .getLiveEventsRequester();

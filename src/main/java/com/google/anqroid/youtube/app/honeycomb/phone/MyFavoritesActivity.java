@@ -57,9 +57,9 @@ public class MyFavoritesActivity extends YouTubeActivity implements
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2130968611);
+    setContentView(R.layout.my_favorites);
 
-    setActionBarTitle(2131427588);
+    setActionBarTitle(R.string.my_favorites);
 
     // Clicking a video opens it as a favorite, passing its edit URI along with its id.
     favoritesHelper = new VideoPagedViewHelper(this, getNavigation(),

@@ -80,9 +80,9 @@ public class MyPlaylistsActivity extends YouTubeActivity implements
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2130968613);
+    setContentView(R.layout.my_playlists);
 
-    setActionBarTitle(2131427589);
+    setActionBarTitle(R.string.my_playlists);
     // A screen recreated with the delete dialog open asks about the playlist chosen before.
     if (savedInstanceState != null) {
       selectedPlaylist = (Playlist) savedInstanceState.getSerializable("selected_playlist");
@@ -93,7 +93,7 @@ public class MyPlaylistsActivity extends YouTubeActivity implements
 
     // The contextual menu shows itself as dialog 18, which the dialog switch below creates.
     contextualMenu = new ContextualMenu<Playlist>(this, 18);
-    final int deletePlaylistItemPosition = contextualMenu.addItem(2131427680, 2130837565);
+    final int deletePlaylistItemPosition = contextualMenu.addItem(R.string.delete_playlist, R.drawable.ic_delete);
     contextualMenu.setOnItemSelectedListener(
         new ContextualMenu.OnItemSelectedListener<Playlist>() {
           @Override
@@ -135,7 +135,7 @@ public class MyPlaylistsActivity extends YouTubeActivity implements
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     super.onCreateOptionsMenu(menu);
-    getMenuInflater().inflate(2131820549, menu);
+    getMenuInflater().inflate(R.menu.my_playlists, menu);
     return true;
   }
 
@@ -217,9 +217,9 @@ public class MyPlaylistsActivity extends YouTubeActivity implements
         // The title is built from the selected playlist, so dialog 14 must only be shown after a
         // menu selection has set it.
         dialog = new AlertDialog.Builder(this)
-            .setTitle(String.format(getString(2131427681),
+            .setTitle(String.format(getString(R.string.delete_playlist_title),
                 selectedPlaylist.title))
-            .setMessage(2131427682)
+            .setMessage(R.string.delete_playlist_message)
             .setPositiveButton(android.R.string.yes, buttonClickListener)
             .setNegativeButton(android.R.string.no, buttonClickListener)
             .create();
@@ -245,7 +245,7 @@ public class MyPlaylistsActivity extends YouTubeActivity implements
       case 14:
         // Dialogs are created once and reused, so the title is refreshed here for whichever
         // playlist is now selected.
-        dialog.setTitle(String.format(getString(2131427681),
+        dialog.setTitle(String.format(getString(R.string.delete_playlist_title),
             selectedPlaylist.title));
         break;
       case 20:
@@ -267,7 +267,7 @@ public class MyPlaylistsActivity extends YouTubeActivity implements
           public void onResponse(GDataRequest request, Void response) {
             // Removes the playlist the delete was confirmed for, whatever is selected now.
             playlistsAdapter.remove(playlist);
-            Toast.makeText(MyPlaylistsActivity.this, 2131427683,
+            Toast.makeText(MyPlaylistsActivity.this, R.string.playlist_deleted,
                 Toast.LENGTH_LONG).show();
           }
 

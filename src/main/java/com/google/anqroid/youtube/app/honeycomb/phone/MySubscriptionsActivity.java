@@ -60,9 +60,9 @@ public class MySubscriptionsActivity extends YouTubeActivity implements
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2130968615);
+    setContentView(R.layout.my_subscriptions);
 
-    setActionBarTitle(2131427590);
+    setActionBarTitle(R.string.my_subscriptions);
 
     // Final so the click listener below can look up tapped subscriptions in the same adapter the
     // helper fills.
@@ -83,10 +83,10 @@ public class MySubscriptionsActivity extends YouTubeActivity implements
         switch (subscription.type) {
           case CHANNEL:
             navigation.toChannel(subscription.title,
-                2131558425, subscription.editUri);
+                R.id.content_uploads, subscription.editUri);
             break;
           case FAVORITES:
-            navigation.toChannel(subscription.title, 2131558426,
+            navigation.toChannel(subscription.title, R.id.content_favorites,
                 subscription.editUri);
             break;
           case PLAYLIST:
@@ -100,7 +100,7 @@ public class MySubscriptionsActivity extends YouTubeActivity implements
             break;
           case USER:
             navigation.toChannel(subscription.title,
-                2131558427, subscription.editUri);
+                R.id.content_activity, subscription.editUri);
             break;
         }
 

@@ -270,7 +270,7 @@ public class MyChannelController extends YouTubeController implements CardLayout
     }
     // The card is only chosen here; its content is loaded after authentication in onStart.
     sidebarHelper = CardLayoutHelper.createCardLayoutHelper(
-        (ListView) root.findViewById(R.id.my_channel_sidebar), 2130968634,
+        (ListView) root.findViewById(R.id.my_channel_sidebar), R.layout.my_channel_sidebar_row,
         (FrameLayout) root.findViewById(R.id.my_channel_sidebar_cards), activeCard);
     sidebarHelper.setCardListener(this);
   }
@@ -437,8 +437,8 @@ public class MyChannelController extends YouTubeController implements CardLayout
         // Each subscription type leads to a different screen; types not listed here do nothing.
         switch (subscription.type) {
           case USER:
-            // USER subscriptions open the channel on its activity card, 2131558427.
-            navigation.toChannel(subscription.title, 2131558427, subscription.editUri);
+            // USER subscriptions open the channel on its activity card.
+            navigation.toChannel(subscription.title, R.id.content_activity, subscription.editUri);
             break;
           case CHANNEL:
             navigation

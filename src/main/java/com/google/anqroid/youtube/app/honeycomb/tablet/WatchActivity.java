@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
 
+import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.app.YouTubeApplication;
 import com.google.anqroid.youtube.coreicecream.Controller;
 import com.google.anqroid.youtube.coreicecream.SingleControllerActivity;
@@ -48,7 +49,7 @@ public class WatchActivity extends SingleControllerActivity {
         // newController; before that the field is still null.
         addPaddingForActionBar(controller);
         // Action bar logo drawable resource
-        getActionBar().setLogo(2130837583);
+        getActionBar().setLogo(R.drawable.watch_logo);
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.app.Navigation;
 import com.google.anqroid.youtube.app.YouTubeApplication;
 import com.google.anqroid.youtube.app.honeycomb.ui.MenuHelperImpl;
@@ -81,7 +82,7 @@ public abstract class YouTubeController extends Controller {
 
         // The inflated view is only attached when the activity has an action bar; without one it
         // is discarded.
-        View focusStealer = activity.getLayoutInflater().inflate(2130968598, null);
+        View focusStealer = activity.getLayoutInflater().inflate(R.layout.action_bar_focus_stealer, null);
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             ActionBar.LayoutParams params =
@@ -140,11 +141,11 @@ public abstract class YouTubeController extends Controller {
      */
     private Dialog createTosDialog() {
         // Built against the activity, so the dialog lives and dies with that activity window.
-        View tosView = activity.getLayoutInflater().inflate(2130968642, null, false);
+        View tosView = activity.getLayoutInflater().inflate(R.layout.dialog_tos, null, false);
         AlertDialog tosDialog = new AlertDialog.Builder(activity)
-                .setTitle(2131427696)
+                .setTitle(R.string.tos_notification_title)
                 .setView(tosView)
-                .setPositiveButton(getString(2131427698),
+                .setPositiveButton(getString(R.string.accept),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Accepting only records the acceptance; the dialog closes itself
@@ -152,7 +153,7 @@ public abstract class YouTubeController extends Controller {
                                 application.onTermsAccepted();
                             }
                         })
-                .setNegativeButton(getString(2131427699),
+                .setNegativeButton(getString(R.string.reject),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Declining, or cancelling with back, finishes the activity, so

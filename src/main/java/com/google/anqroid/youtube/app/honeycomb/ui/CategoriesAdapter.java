@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.app.ui.StackButton;
 import com.google.anqroid.youtube.core.model.Category;
 
@@ -90,7 +91,7 @@ public class CategoriesAdapter extends ArrayAdapter<Category> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View categoryView = convertView != null ? convertView :
-                inflater.inflate(2130968584, parent, false);
+                inflater.inflate(R.layout.category_stack_item, parent, false);
         // The layout root must be a StackButton, or this cast fails.
         StackButton categoryButton = (StackButton) categoryView;
 

@@ -98,7 +98,7 @@ public class LiveEventListAdapter
         View view;
         ViewHolder holder;
         if (convertView == null) {
-            view = inflater.inflate(2130968605, parent, false);
+            view = inflater.inflate(R.layout.live_event_list_row, parent, false);
             holder = new ViewHolder(view);
             view.setTag(holder);
         } else {
@@ -145,7 +145,7 @@ public class LiveEventListAdapter
                 holder.thumbnail.setImageBitmap(getThumbnail(thumbnail));
             } else {
                 holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER);
-                holder.thumbnail.setImageResource(2130837627);
+                holder.thumbnail.setImageResource(R.drawable.live_event_thumbnail_placeholder);
             }
         }
         if (holder.duration != null) {

@@ -87,7 +87,7 @@ public final class LiveTeaserHelper {
     infoView = (TextView) liveTeaserView.findViewById(R.id.live_teaser_info_text);
     liveButton = (Button) liveTeaserView.findViewById(R.id.live_teaser_watch_button);
     // Label of the watch button.
-    liveButton.setText(Html.fromHtml(activity.getString(2131427707)));
+    liveButton.setText(Html.fromHtml(activity.getString(R.string.live_teaser_button)));
 
     InternalOnClickListener onClickListener = new InternalOnClickListener();
     liveTeaserView.setOnClickListener(onClickListener);
