@@ -199,7 +199,7 @@ public class AccountTab extends Tab implements View.OnClickListener, UserAuthori
     Dialog dialog = null;
     switch (id) {
       // Only dialog id 7 produces a dialog; every other id returns null.
-      case 7:
+      case UserAuthorizer.DIALOG_SIGN_IN:
         dialog = userAuthorizer.onCreateDialog(activity);
         break;
     }

@@ -94,6 +94,6 @@ public class EditVideoActivity extends YouTubeActivity
   @Override
   protected Dialog onOnCreateDialog(int id) {
     // Dialog 7 is the sign-in dialog the user authorizer may show.
-    return id == 7 ? userAuthorizer.onCreateDialog(this) : null;
+    return id == UserAuthorizer.DIALOG_SIGN_IN ? userAuthorizer.onCreateDialog(this) : null;
   }
 }

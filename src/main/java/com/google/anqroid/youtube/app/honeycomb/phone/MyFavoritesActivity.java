@@ -114,7 +114,7 @@ public class MyFavoritesActivity extends YouTubeActivity implements
     Dialog dialog = null;
     switch (id) {
       // Dialog 7 is the sign-in dialog the user authorizer may show during authentication.
-      case 7:
+      case UserAuthorizer.DIALOG_SIGN_IN:
         dialog = userAuthorizer.onCreateDialog(this);
         break;
     }

@@ -197,7 +197,7 @@ public class MyPlaylistsActivity extends YouTubeActivity implements
   protected Dialog onOnCreateDialog(int id) {
     Dialog dialog = null;
     switch (id) {
-      case 7:
+      case UserAuthorizer.DIALOG_SIGN_IN:
         dialog = userAuthorizer.onCreateDialog(this);
         break;
       case 18:

@@ -186,7 +186,7 @@ public class MyUploadsActivity extends YouTubeActivity
     switch (id) {
       // Dialog ids used here: 7 for authentication, 17 for the video menu, 13 for the delete
       // confirmation, and 24 for the transfer menu.
-      case 7:
+      case UserAuthorizer.DIALOG_SIGN_IN:
         dialog = userAuthorizer.onCreateDialog(this);
         break;
       case 17:

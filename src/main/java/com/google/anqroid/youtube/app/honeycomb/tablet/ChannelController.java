@@ -393,7 +393,7 @@ public class ChannelController extends YouTubeController implements
             new AlertDialog.Builder(activity).setTitle(getString(R.string.channel_subscribe_message))
                 .setSingleChoiceItems(items, -1, this).create();
         break;
-      case 7:
+      case UserAuthorizer.DIALOG_SIGN_IN:
         dialog = userAuthorizer.onCreateDialog(activity);
         break;
     }

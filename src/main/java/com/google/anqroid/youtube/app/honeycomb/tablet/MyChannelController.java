@@ -395,7 +395,7 @@ public class MyChannelController extends YouTubeController implements CardLayout
   protected Dialog onCreateDialog(int id) {
     switch (id) {
       // Dialog 7 is built by the user authorizer, which manages it.
-      case 7:
+      case UserAuthorizer.DIALOG_SIGN_IN:
         return userAuthorizer.onCreateDialog(activity);
 
       // Dialog 13 confirms the delete; onActionItemClicked shows it. Both buttons share one

@@ -212,7 +212,7 @@ public class PlaylistController extends YouTubeController implements Callback<GD
   @Override
   protected Dialog onCreateDialog(int id) {
     // Dialog 7 is the sign-in dialog that authenticate shows when no one is signed in.
-    return id == 7 ? userAuthorizer.onCreateDialog(activity) : null;
+    return id == UserAuthorizer.DIALOG_SIGN_IN ? userAuthorizer.onCreateDialog(activity) : null;
   }
 
   @Override

@@ -70,7 +70,7 @@ public class UploadController extends YouTubeController implements UploadActivit
     Dialog dialog = uploadHelper.onOnCreateDialog(id);
     if (dialog == null) {
       switch (id) {
-      case 7: // authentication dialog
+      case UserAuthorizer.DIALOG_SIGN_IN: // authentication dialog
         dialog = userAuthorizer.onCreateDialog(activity);
         break;
       default:
