@@ -285,7 +285,7 @@ public class WatchActivity extends YouTubeActivity implements Director.Listener 
     infoHelper.reset(video);
     // The favorite's removal URI belongs to the video the screen was opened for.
     actionsHelper.reset(video, video.id.equals(getIntent().getStringExtra(VIDEO_ID))
-        ? (Uri) getIntent().getParcelableExtra(UNFAVORITE_URI) : null);
+        ? getIntent().getParcelableExtra(UNFAVORITE_URI) : null);
     commentsHelper.reset(video);
     relatedHelper.reset(video);
     // Not reset with the others in onReset, which would drop the artist the screen was opened

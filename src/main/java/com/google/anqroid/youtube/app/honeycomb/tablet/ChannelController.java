@@ -213,7 +213,7 @@ public class ChannelController extends YouTubeController implements
 
     Bundle arguments = getArguments();
     channelName = arguments.getString("username");
-    unsubscribeUri = (Uri) arguments.getParcelable("unsubscribe_uri");
+    unsubscribeUri = arguments.getParcelable("unsubscribe_uri");
     // The order matters: index 0 subscribes to activity and index 1 to uploads, matching the cases
     // in onClick.
     items = new String[2];
@@ -378,7 +378,7 @@ public class ChannelController extends YouTubeController implements
   private void setPlaylistClickListener(PagedView playlistView, final PlaylistsAdapter adapter) {
     playlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Playlist playlist = (Playlist) adapter.getItem(position);
+        Playlist playlist = adapter.getItem(position);
         navigation.toPlaylist(playlist.contentUri, false);
       }
     });

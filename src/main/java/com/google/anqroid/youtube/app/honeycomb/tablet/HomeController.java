@@ -68,7 +68,7 @@ public class HomeController extends YouTubeController implements UserAuthorizer.
             .getAnalytics(), Analytics.VideoCategory.HomeFeed) {
           @Override
           protected void onEntries(GDataRequest request, List<Video> entries) {
-            super.onEntries(request, (List) entries);
+            super.onEntries(request, entries);
             // Fires the scroll handler once at position zero, so scroll-driven logic runs on new
             // entries without any user scroll.
             onScroll(null, 0, 0, 0);

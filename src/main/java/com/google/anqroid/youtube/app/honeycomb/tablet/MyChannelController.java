@@ -201,8 +201,6 @@ public class MyChannelController extends YouTubeController implements CardLayout
       
       @Override
       public void onStatusChanged(Transfer transfer) {
-        com.google.anqroid.youtube.core.model.Video video =
-            (com.google.anqroid.youtube.core.model.Video) transfer.outputExtras.getSerializable("video");
         // Once the upload completes, the selected transfer is no longer a pending upload, so any
         // open selection is closed.
         if (transfer.status == Transfer.Status.COMPLETED) {
@@ -213,8 +211,6 @@ public class MyChannelController extends YouTubeController implements CardLayout
       
       @Override
       public void onProgress(Transfer transfer) {
-        com.google.anqroid.youtube.core.model.Video video =
-            (com.google.anqroid.youtube.core.model.Video) transfer.outputExtras.getSerializable("video");
         // All bytes sent counts as finished here too, which can happen before the status turns
         // COMPLETED.
         if (transfer.bytesTransfered == transfer.bytesTotal) {
@@ -422,7 +418,7 @@ public class MyChannelController extends YouTubeController implements CardLayout
   private void setPlaylistClickListener(PagedView playlistsView, final PlaylistsAdapter adapter) {
     playlistsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Playlist playlist = (Playlist) adapter.getItem(position);
+        Playlist playlist = adapter.getItem(position);
         navigation.toPlaylist(playlist.contentUri, true);
       }
     });
@@ -433,7 +429,7 @@ public class MyChannelController extends YouTubeController implements CardLayout
     subscriptionsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         com.google.anqroid.youtube.core.model.Subscription subscription =
-            (com.google.anqroid.youtube.core.model.Subscription) adapter.getItem(position);
+            adapter.getItem(position);
         // Each subscription type leads to a different screen; types not listed here do nothing.
         switch (subscription.type) {
           case USER:

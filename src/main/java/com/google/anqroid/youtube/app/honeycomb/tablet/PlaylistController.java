@@ -84,7 +84,7 @@ public class PlaylistController extends YouTubeController implements Callback<GD
       // A link that does not parse leaves both fields null, which onCreate checks for.
       playlistId = parsedUri != null ? parsedUri.playlistId : null;
     } else {
-      playlistUri = (Uri) launchBundle.getParcelable("playlist_uri");
+      playlistUri = launchBundle.getParcelable("playlist_uri");
     }
     // A link carries no extras, so its launch bundle is null and the playlist opens signed out.
     authenticate = launchBundle != null && launchBundle.getBoolean("authenticate");

@@ -14,7 +14,7 @@ import com.google.anqroid.youtube.app.YouTubeApplication;
 import com.google.anqroid.youtube.app.honeycomb.ui.UploadActivityHelper;
 import com.google.anqroid.youtube.core.L;
 import com.google.anqroid.youtube.core.async.UserAuthorizer;
-import com.google.anqroid.youtube.core.client.DefaultGDataClient;
+import com.google.anqroid.youtube.core.client.GDataClient;
 import com.google.anqroid.youtube.core.model.UserAuth;
 
 /**
@@ -38,7 +38,7 @@ public class UploadController extends YouTubeController implements UploadActivit
   @Override
   protected void onCreate(View view, Bundle savedInstanceState) {
     super.onCreate(view, savedInstanceState);
-    DefaultGDataClient client = (DefaultGDataClient) application.getGDataClient();
+    GDataClient client = application.getGDataClient();
 
     // The upload form lives in a dialog rather than in the activity's content, because
     // getContentViewId returns -1.

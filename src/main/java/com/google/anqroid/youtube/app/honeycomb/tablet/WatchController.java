@@ -284,7 +284,7 @@ public class WatchController extends YouTubeController implements Director.Liste
     // The favorite's removal URI belongs to the video the screen was opened for.
     Bundle arguments = getArguments();
     actionsHelper.reset(video, video.id.equals(arguments.getString(VIDEO_ID))
-        ? (Uri) arguments.getParcelable(UNFAVORITE_URI) : null);
+        ? arguments.getParcelable(UNFAVORITE_URI) : null);
     commentsHelper.reset(video);
     relatedHelper.reset(video);
     activity.invalidateOptionsMenu();
