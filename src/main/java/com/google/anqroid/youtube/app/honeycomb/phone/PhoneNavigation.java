@@ -27,8 +27,8 @@ public class PhoneNavigation implements Navigation {
     activity.startActivity(ChannelActivity.createIntent(activity, title));
   }
 
-  public void toChannel(String title, int tabId, Uri detailsUri) {
-    activity.startActivity(ChannelActivity.createIntent(activity, title, tabId, detailsUri));
+  public void toChannel(String title, int tabId, Uri unsubscribeUri) {
+    activity.startActivity(ChannelActivity.createIntent(activity, title, tabId, unsubscribeUri));
   }
 
   public void toPlaylist(Uri uri, boolean authenticate) {
@@ -66,8 +66,8 @@ public class PhoneNavigation implements Navigation {
     activity.startActivity(ResultsActivity.createIntent(activity, query));
   }
 
-  public void toWatch(String videoId, boolean openCommentsView) {
-    activity.startActivity(WatchActivity.createIntent(activity, videoId, openCommentsView));
+  public void toWatch(String videoId, boolean authenticate) {
+    activity.startActivity(WatchActivity.createIntent(activity, videoId, authenticate));
   }
 
   public void toWatchArtist(String artist) {
@@ -78,9 +78,9 @@ public class PhoneNavigation implements Navigation {
     activity.startActivity(WatchActivity.createFavoriteIntent(activity, videoId, favoriteUri));
   }
 
-  public void toWatchPlaylist(Uri uri, int startIndex, boolean openCommentsView) {
+  public void toWatchPlaylist(Uri uri, int startIndex, boolean authenticate) {
     activity.startActivity(
-        WatchActivity.createPlaylistIntent(activity, uri, startIndex, openCommentsView));
+        WatchActivity.createPlaylistIntent(activity, uri, startIndex, authenticate));
   }
 
   public void toEditVideo(Video video) {

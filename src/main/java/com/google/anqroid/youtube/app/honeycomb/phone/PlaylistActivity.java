@@ -70,10 +70,10 @@ public class PlaylistActivity extends YouTubeActivity
   /**
    * The "playlist_uri" and "authenticate" extras are read back in onCreate.
    */
-  public static Intent createIntent(Context context, Uri favoriteUploadsUri,
+  public static Intent createIntent(Context context, Uri playlistUri,
       boolean authenticate) {
     return new Intent(context, PlaylistActivity.class)
-        .putExtra("playlist_uri", favoriteUploadsUri)
+        .putExtra("playlist_uri", playlistUri)
         .putExtra("authenticate", authenticate);
   }
 

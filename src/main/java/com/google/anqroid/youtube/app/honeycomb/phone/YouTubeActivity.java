@@ -223,7 +223,7 @@ public abstract class YouTubeActivity extends Activity {
         .setView(view)
         .setPositiveButton(getString(R.string.accept), new DialogInterface.OnClickListener() {
           @Override
-          public void onClick(DialogInterface dialog, int w) {
+          public void onClick(DialogInterface dialog, int which) {
             application.onTermsAccepted();
           }
         })

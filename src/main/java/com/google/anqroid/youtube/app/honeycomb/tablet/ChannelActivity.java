@@ -19,10 +19,10 @@ public class ChannelActivity extends SingleControllerActivity {
   }
 
   public static Intent createIntent(Context context, String username,
-      int fallbackTitleId, Uri fallbackThumbnailUri) {
+      int selectedCardId, Uri unsubscribeUri) {
     return new Intent(context, ChannelActivity.class)
         .putExtras(ChannelController.createArguments(username,
-            fallbackTitleId, fallbackThumbnailUri));
+            selectedCardId, unsubscribeUri));
   }
 
   @Override

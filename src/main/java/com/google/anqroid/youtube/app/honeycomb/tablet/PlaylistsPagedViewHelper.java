@@ -27,13 +27,13 @@ public class PlaylistsPagedViewHelper extends PagedViewHelper<Playlist> {
   private final Requester<GDataRequest, Bitmap> thumbnailsRequester;
 
   public PlaylistsPagedViewHelper(Activity activity, Navigation navigation, PagedView playlists,
-      PlaylistsAdapter ratingListAdapter,
+      PlaylistsAdapter adapter,
       Requester<GDataRequest, Page<Playlist>> playlistsRequester,
       Requester<GDataRequest, Bitmap> thumbnailsRequester) {
-    super(activity, playlists, ratingListAdapter, playlistsRequester);
+    super(activity, playlists, adapter, playlistsRequester);
     this.thumbnailsRequester = Preconditions.checkNotNull(thumbnailsRequester,
         "thumbnailsRequester may not be null");
-    playlistsAdapter = ratingListAdapter;
+    playlistsAdapter = adapter;
     // Thumbnail results are delivered through an ActivityCallback bound to this activity.
     thumbnailCallback = new ActivityCallback<GDataRequest, Bitmap>(activity,
         new ThumbnailCallback());

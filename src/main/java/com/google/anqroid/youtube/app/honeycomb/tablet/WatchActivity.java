@@ -21,20 +21,20 @@ public class WatchActivity extends SingleControllerActivity {
     }
     
     public static Intent createIntent(Context context, String videoId,
-            boolean offlineMode) {
+            boolean authenticate) {
         return new Intent(context, WatchActivity.class).putExtras(
-                WatchController.createArguments(videoId, offlineMode));
+                WatchController.createArguments(videoId, authenticate));
     }
     
-    public static Intent createFavoriteIntent(Context context, String videoId, Uri queueUri) {
+    public static Intent createFavoriteIntent(Context context, String videoId, Uri unfavoriteUri) {
         return new Intent(context, WatchActivity.class).putExtras(
-                WatchController.createArgumentsForFavourite(videoId, queueUri));
+                WatchController.createArgumentsForFavourite(videoId, unfavoriteUri));
     }
     
-    public static Intent createPlaylistIntent(Context context, Uri queueUri,
-            int position, boolean offlineMode) {
+    public static Intent createPlaylistIntent(Context context, Uri playlistUri,
+            int position, boolean authenticate) {
         return new Intent(context, WatchActivity.class).putExtras(
-                WatchController.createArgumentsForPlaylist(queueUri, position, offlineMode));
+                WatchController.createArgumentsForPlaylist(playlistUri, position, authenticate));
     }
 
     @Override
