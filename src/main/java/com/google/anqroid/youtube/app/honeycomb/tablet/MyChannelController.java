@@ -102,31 +102,31 @@ public class MyChannelController extends YouTubeController implements CardLayout
   @Override
   protected void onCreate(View root, Bundle savedInstanceState) {
     super.onCreate(root, savedInstanceState);
-    Requesters r = application.getRequesters();
-    deleteUploadRequester = r.getDeleteUploadRequester();
+    Requesters requesters = application.getRequesters();
+    deleteUploadRequester = requesters.getDeleteUploadRequester();
     userAuthorizer = application.getUserAuthorizer();
     analytics = application.getAnalytics();
-    Requester<Uri, Bitmap> thumbnailRequester = r.getThumbnailRequester();
-    Requester<Uri, Bitmap> avatarRequester = r.getAvatarRequester();
+    Requester<Uri, Bitmap> thumbnailRequester = requesters.getThumbnailRequester();
+    Requester<Uri, Bitmap> avatarRequester = requesters.getAvatarRequester();
     Requester<GDataRequest, UserProfile> myUserProfileRequester =
-        r.getMyProfileRequester();
+        requesters.getMyProfileRequester();
     Requester<GDataRequest, Page<Video>> myUploadsRequester =
-        r.getMyUploadsRequester();
+        requesters.getMyUploadsRequester();
     Requester<GDataRequest, Page<Video>> videosForUserRequester =
-        r.getUploadsRequester();
+        requesters.getUploadsRequester();
     Requester<GDataRequest, Page<Event>> eventsRequester =
-        r.getEventsRequester();
+        requesters.getEventsRequester();
     Requester<GDataRequest, Page<Video>> myFavoritesRequester =
-        r.getMyFavoritesRequester();
+        requesters.getMyFavoritesRequester();
     Requester<GDataRequest,
         Page<Playlist>> myPlaylistsRequester =
-        r.getMyPlaylistsRequester();
+        requesters.getMyPlaylistsRequester();
     Requester<GDataRequest, Bitmap> myPlaylistThumbnailRequester =
-        r.getMyPlaylistThumbnailRequester();
+        requesters.getMyPlaylistThumbnailRequester();
     Requester<GDataRequest, Page<Subscription>> mySubscriptionsRequester =
-        r.getMySubscriptionsRequester();
+        requesters.getMySubscriptionsRequester();
     Requester<GDataRequest, UserProfile> userProfileRequester =
-        r.getUserProfileRequester();
+        requesters.getUserProfileRequester();
 
     MusicClient musicClient = application.getMusicClient();
 
