@@ -93,7 +93,8 @@ public class MyPlaylistsActivity extends YouTubeActivity implements
 
     // The contextual menu shows itself as dialog 18, which the dialog switch below creates.
     contextualMenu = new ContextualMenu<Playlist>(this, 18);
-    final int deletePlaylistItemPosition = contextualMenu.addItem(R.string.delete_playlist, R.drawable.ic_delete);
+    final int deletePlaylistItemPosition =
+        contextualMenu.addItem(R.string.delete_playlist, R.drawable.ic_delete);
     contextualMenu.setOnItemSelectedListener(
         new ContextualMenu.OnItemSelectedListener<Playlist>() {
           @Override

@@ -82,7 +82,8 @@ public abstract class YouTubeController extends Controller {
 
         // The inflated view is only attached when the activity has an action bar; without one it
         // is discarded.
-        View focusStealer = activity.getLayoutInflater().inflate(R.layout.action_bar_focus_stealer, null);
+        View focusStealer =
+                activity.getLayoutInflater().inflate(R.layout.action_bar_focus_stealer, null);
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             ActionBar.LayoutParams params =
