@@ -57,9 +57,9 @@ public class MyFavoritesActivity extends YouTubeActivity implements
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2130968611);
+    setContentView(R.layout.my_favorites);
 
-    setActionBarTitle(2131427588);
+    setActionBarTitle(R.string.my_favorites);
 
     // Clicking a video opens it as a favorite, passing its edit URI along with its id.
     favoritesHelper = new VideoPagedViewHelper(this, getNavigation(),
@@ -114,7 +114,7 @@ public class MyFavoritesActivity extends YouTubeActivity implements
     Dialog dialog = null;
     switch (id) {
       // Dialog 7 is the sign-in dialog the user authorizer may show during authentication.
-      case 7:
+      case UserAuthorizer.DIALOG_SIGN_IN:
         dialog = userAuthorizer.onCreateDialog(this);
         break;
     }

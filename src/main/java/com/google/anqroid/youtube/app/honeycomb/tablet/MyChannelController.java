@@ -102,31 +102,31 @@ public class MyChannelController extends YouTubeController implements CardLayout
   @Override
   protected void onCreate(View root, Bundle savedInstanceState) {
     super.onCreate(root, savedInstanceState);
-    Requesters r = application.getRequesters();
-    deleteUploadRequester = r.getDeleteUploadRequester();
+    Requesters requesters = application.getRequesters();
+    deleteUploadRequester = requesters.getDeleteUploadRequester();
     userAuthorizer = application.getUserAuthorizer();
     analytics = application.getAnalytics();
-    Requester<Uri, Bitmap> thumbnailRequester = r.getThumbnailRequester();
-    Requester<Uri, Bitmap> avatarRequester = r.getAvatarRequester();
+    Requester<Uri, Bitmap> thumbnailRequester = requesters.getThumbnailRequester();
+    Requester<Uri, Bitmap> avatarRequester = requesters.getAvatarRequester();
     Requester<GDataRequest, UserProfile> myUserProfileRequester =
-        r.getMyProfileRequester();
+        requesters.getMyProfileRequester();
     Requester<GDataRequest, Page<Video>> myUploadsRequester =
-        r.getMyUploadsRequester();
+        requesters.getMyUploadsRequester();
     Requester<GDataRequest, Page<Video>> videosForUserRequester =
-        r.getUploadsRequester();
+        requesters.getUploadsRequester();
     Requester<GDataRequest, Page<Event>> eventsRequester =
-        r.getEventsRequester();
+        requesters.getEventsRequester();
     Requester<GDataRequest, Page<Video>> myFavoritesRequester =
-        r.getMyFavoritesRequester();
+        requesters.getMyFavoritesRequester();
     Requester<GDataRequest,
         Page<Playlist>> myPlaylistsRequester =
-        r.getMyPlaylistsRequester();
+        requesters.getMyPlaylistsRequester();
     Requester<GDataRequest, Bitmap> myPlaylistThumbnailRequester =
-        r.getMyPlaylistThumbnailRequester();
+        requesters.getMyPlaylistThumbnailRequester();
     Requester<GDataRequest, Page<Subscription>> mySubscriptionsRequester =
-        r.getMySubscriptionsRequester();
+        requesters.getMySubscriptionsRequester();
     Requester<GDataRequest, UserProfile> userProfileRequester =
-        r.getUserProfileRequester();
+        requesters.getUserProfileRequester();
 
     MusicClient musicClient = application.getMusicClient();
 
@@ -201,8 +201,6 @@ public class MyChannelController extends YouTubeController implements CardLayout
       
       @Override
       public void onStatusChanged(Transfer transfer) {
-        com.google.anqroid.youtube.core.model.Video video =
-            (com.google.anqroid.youtube.core.model.Video) transfer.outputExtras.getSerializable("video");
         // Once the upload completes, the selected transfer is no longer a pending upload, so any
         // open selection is closed.
         if (transfer.status == Transfer.Status.COMPLETED) {
@@ -213,8 +211,6 @@ public class MyChannelController extends YouTubeController implements CardLayout
       
       @Override
       public void onProgress(Transfer transfer) {
-        com.google.anqroid.youtube.core.model.Video video =
-            (com.google.anqroid.youtube.core.model.Video) transfer.outputExtras.getSerializable("video");
         // All bytes sent counts as finished here too, which can happen before the status turns
         // COMPLETED.
         if (transfer.bytesTransfered == transfer.bytesTotal) {
@@ -270,7 +266,7 @@ public class MyChannelController extends YouTubeController implements CardLayout
     }
     // The card is only chosen here; its content is loaded after authentication in onStart.
     sidebarHelper = CardLayoutHelper.createCardLayoutHelper(
-        (ListView) root.findViewById(R.id.my_channel_sidebar), 2130968634,
+        (ListView) root.findViewById(R.id.my_channel_sidebar), R.layout.my_channel_sidebar_row,
         (FrameLayout) root.findViewById(R.id.my_channel_sidebar_cards), activeCard);
     sidebarHelper.setCardListener(this);
   }
@@ -395,7 +391,7 @@ public class MyChannelController extends YouTubeController implements CardLayout
   protected Dialog onCreateDialog(int id) {
     switch (id) {
       // Dialog 7 is built by the user authorizer, which manages it.
-      case 7:
+      case UserAuthorizer.DIALOG_SIGN_IN:
         return userAuthorizer.onCreateDialog(activity);
 
       // Dialog 13 confirms the delete; onActionItemClicked shows it. Both buttons share one
@@ -422,7 +418,7 @@ public class MyChannelController extends YouTubeController implements CardLayout
   private void setPlaylistClickListener(PagedView playlistsView, final PlaylistsAdapter adapter) {
     playlistsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Playlist playlist = (Playlist) adapter.getItem(position);
+        Playlist playlist = adapter.getItem(position);
         navigation.toPlaylist(playlist.contentUri, true);
       }
     });
@@ -433,12 +429,12 @@ public class MyChannelController extends YouTubeController implements CardLayout
     subscriptionsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         com.google.anqroid.youtube.core.model.Subscription subscription =
-            (com.google.anqroid.youtube.core.model.Subscription) adapter.getItem(position);
+            adapter.getItem(position);
         // Each subscription type leads to a different screen; types not listed here do nothing.
         switch (subscription.type) {
           case USER:
-            // USER subscriptions open the channel on its activity card, 2131558427.
-            navigation.toChannel(subscription.title, 2131558427, subscription.editUri);
+            // USER subscriptions open the channel on its activity card.
+            navigation.toChannel(subscription.title, R.id.content_activity, subscription.editUri);
             break;
           case CHANNEL:
             navigation

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
 
+import com.google.anqroid.youtube.R;
 import com.google.anqroid.youtube.app.YouTubeApplication;
 import com.google.anqroid.youtube.coreicecream.Controller;
 import com.google.anqroid.youtube.coreicecream.SingleControllerActivity;
@@ -20,20 +21,20 @@ public class WatchActivity extends SingleControllerActivity {
     }
     
     public static Intent createIntent(Context context, String videoId,
-            boolean offlineMode) {
+            boolean authenticate) {
         return new Intent(context, WatchActivity.class).putExtras(
-                WatchController.createArguments(videoId, offlineMode));
+                WatchController.createArguments(videoId, authenticate));
     }
     
-    public static Intent createFavoriteIntent(Context context, String videoId, Uri queueUri) {
+    public static Intent createFavoriteIntent(Context context, String videoId, Uri unfavoriteUri) {
         return new Intent(context, WatchActivity.class).putExtras(
-                WatchController.createArgumentsForFavourite(videoId, queueUri));
+                WatchController.createArgumentsForFavourite(videoId, unfavoriteUri));
     }
     
-    public static Intent createPlaylistIntent(Context context, Uri queueUri,
-            int position, boolean offlineMode) {
+    public static Intent createPlaylistIntent(Context context, Uri playlistUri,
+            int position, boolean authenticate) {
         return new Intent(context, WatchActivity.class).putExtras(
-                WatchController.createArgumentsForPlaylist(queueUri, position, offlineMode));
+                WatchController.createArgumentsForPlaylist(playlistUri, position, authenticate));
     }
 
     @Override
@@ -48,7 +49,7 @@ public class WatchActivity extends SingleControllerActivity {
         // newController; before that the field is still null.
         addPaddingForActionBar(controller);
         // Action bar logo drawable resource
-        getActionBar().setLogo(2130837583);
+        getActionBar().setLogo(R.drawable.watch_logo);
     }
 
     @Override
