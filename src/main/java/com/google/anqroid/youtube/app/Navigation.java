@@ -14,29 +14,29 @@ public interface Navigation {
   void toLive();
 
   /**
-   * queueFeed asks that the current feed be kept as the play queue, not just the single video.
+   * authenticate asks for the video as the signed-in user's (a private upload).
    */
-  void toWatch(String videoId, boolean queueFeed);
+  void toWatch(String videoId, boolean authenticate);
 
   /**
    * startIndex is the position in the playlist where playback starts.
    */
-  void toWatchPlaylist(Uri playlistUri, int startIndex, boolean launchedFromUri);
+  void toWatchPlaylist(Uri playlistUri, int startIndex, boolean authenticate);
 
   void toWatchArtist(String artist);
 
-  void toWatchFavorite(String videoId, Uri playListUri);
+  void toWatchFavorite(String videoId, Uri unfavoriteUri);
 
   void toChannel(String username);
 
   /**
-   * viewId and videoUri pick the tab and video shown on arrival in the channel.
+   * tabId picks the tab shown on arrival in the channel; unsubscribeUri is the subscription's.
    */
-  void toChannel(String username, int viewId, Uri videoUri);
+  void toChannel(String username, int tabId, Uri unsubscribeUri);
 
   void toSearch(String query);
 
-  void toPlaylist(Uri playlistUri, boolean queueFeed);
+  void toPlaylist(Uri playlistUri, boolean authenticate);
 
   void toMyChannel();
 
