@@ -15,11 +15,11 @@ import com.google.anqroid.youtube.coreicecream.SingleControllerActivity;
  */
 public class PlaylistActivity extends SingleControllerActivity {
 
-  public static Intent createIntent(Context context, Uri playlistUri, boolean play) {
+  public static Intent createIntent(Context context, Uri playlistUri, boolean authenticate) {
     // The extras come from PlaylistController, so the activity and the controller agree on the
     // argument keys.
     return new Intent(context, PlaylistActivity.class)
-        .putExtras(PlaylistController.createArguments(playlistUri, play));
+        .putExtras(PlaylistController.createArguments(playlistUri, authenticate));
   }
 
   @Override
